@@ -1,0 +1,35 @@
+package com.jalvivia.android;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.TextView;
+
+/**
+ * Shows the broadcast "track_distance" text and keeps the last reported position.
+ */
+public class DistanceUpdateListener extends BroadcastReceiver {
+
+	TextView distanceText;
+	double latitude, longitude;
+	
+	public DistanceUpdateListener(TextView distanceText) {
+		this.distanceText = distanceText;
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		Bundle data = intent.getExtras();
+		if(data!=null) {
+			String actual = data.getString("track_distance");
+			if(actual != null && distanceText != null) {
+				distanceText.setText(actual);
+			}
+			// getDouble gives 0.0 for a missing key, so an absent location reads as 0,0.
+			latitude = data.getDouble("lastLocation_lat");
+			longitude = data.getDouble("lastLocation_lon");
+		}
+	}
+
+}
