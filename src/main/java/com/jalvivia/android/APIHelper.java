@@ -5,9 +5,9 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.jalvivia.dialogs.HmacSigner;
-import com.google.arrays.a_2;
-import com.google.b.f;
-import com.google.b.g;
+import com.google.a.d.a_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -196,11 +196,11 @@ public class APIHelper implements JSONSerializable {
         String json = doJsonRestStr("https://www.golfsync.example/" + "getRounds.php", jData);
 
 
-        f gson = new f();
+        Gson gson = new Gson();
         GetRoundsResp roundsResp = null;
         try {
             // A parse failure is printed and rethrown, so no rounds are touched.
-            roundsResp = gson.a(json, GetRoundsResp.class);
+            roundsResp = gson.fromJson(json, GetRoundsResp.class);
         } catch (Exception e) {
             e.printStackTrace();
             throw e;
@@ -239,7 +239,7 @@ public class APIHelper implements JSONSerializable {
         RoundDAO rDao = new RoundDAO(ctx);
 
         ArrayList<Round> rounds = rDao.getAllRemoteRoundsWithDates();
-        f gson = new g().b();
+        Gson gson = new GsonBuilder().create();
 
 
 
@@ -255,10 +255,10 @@ public class APIHelper implements JSONSerializable {
 
 
         // the request carries the auth token, so only the round list is logged
-        Log.i("APIHelper.getMissingRoundIdsFromServer()", gson.a(request.haveRounds));
+        Log.i("APIHelper.getMissingRoundIdsFromServer()", gson.toJson(request.haveRounds));
         // Serialising to a string and reparsing turns the request object into the JSONObject that
         // doJsonRest takes.
-        String str = gson.a(request);
+        String str = gson.toJson(request);
         JSONObject json1 = new JSONObject(str);
         Log.d("APIHelper.getMissingRoundIdsFromServer()", String.valueOf(json1.opt("haveRounds")));
 
@@ -266,7 +266,7 @@ public class APIHelper implements JSONSerializable {
         JSONObject json = doJsonRest("https://www.golfsync.example/" + "getMissingOrChangedRounds.php", json1);
         Log.i("APIHelper.getMissingRoundIdsFromServer()", "Got response from server:" + json.toString());
 
-        MissingRounds mRounds = gson.a(json.toString(), MissingRounds.class);
+        MissingRounds mRounds = gson.fromJson(json.toString(), MissingRounds.class);
 
         if(mRounds == null) {
             Log.d("getMissingOrChangedRounds()", "null MissingRounds class from gson");
@@ -362,10 +362,10 @@ public class APIHelper implements JSONSerializable {
     {
         JSONObject jData = new JSONObject();
         addUserInfo(jData);
-        f gson = new g().b();
+        Gson gson = new GsonBuilder().create();
 
         String json = doJsonRestStr("https://www.golfsync.example/" + "getDeletedRounds.php", jData);
-        DeletedRounds dRounds = gson.a(json, DeletedRounds.class);
+        DeletedRounds dRounds = gson.fromJson(json, DeletedRounds.class);
         RoundDAO rDao = new RoundDAO(ctx);
         if(dRounds != null && dRounds.deletedRounds != null)
         {
@@ -378,9 +378,9 @@ public class APIHelper implements JSONSerializable {
     {
         RoundDeleteRequest rRequest = new RoundDeleteRequest();
         rRequest.roundsToDelete = remoteRoundIds;
-        f gson = new g().b();
+        Gson gson = new GsonBuilder().create();
 
-        String str = gson.a(rRequest);
+        String str = gson.toJson(rRequest);
         JSONObject jData = new JSONObject(str);
 
         addUserInfo(jData);
@@ -390,7 +390,7 @@ public class APIHelper implements JSONSerializable {
 
         String json = doJsonRestStr("https://www.golfsync.example/" + "deleteRounds.php", jData);
 
-        RoundDeleteResponse mRounds = gson.a(json, RoundDeleteResponse.class);
+        RoundDeleteResponse mRounds = gson.fromJson(json, RoundDeleteResponse.class);
 
         processErrors(mRounds.errors);
     }
@@ -403,8 +403,8 @@ public class APIHelper implements JSONSerializable {
     {
         Log.i("APIHelper.processSyncRoundsResponse", response == null ? "" : response);
 
-        f gson = new f();
-        SyncRoundsResponse rReplies = gson.a(response, SyncRoundsResponse.class);
+        Gson gson = new Gson();
+        SyncRoundsResponse rReplies = gson.fromJson(response, SyncRoundsResponse.class);
 
         processErrors(rReplies.errors);
 
@@ -469,8 +469,8 @@ public class APIHelper implements JSONSerializable {
             {
                 Round r = rDao.getRoundDetails(rId);
                 r.roundSummary = rDao.findRoundData(rId);
-                g b = new g().a();
-                f gson = b.b();
+                GsonBuilder b = new GsonBuilder().serializeSpecialFloatingPointValues();
+                Gson gson = b.create();
                 Log.i("RoundSync", "got data, sending...");
 
                 // A never-synced round gets the current time here only on the object being sent.
@@ -479,7 +479,7 @@ public class APIHelper implements JSONSerializable {
                     r.lastSyncDate = new Date().getTime();
                 }
 
-                String str = gson.a(r);
+                String str = gson.toJson(r);
                 JSONObject jround = new JSONObject(str);
 
                 roundDetails.put(jround);

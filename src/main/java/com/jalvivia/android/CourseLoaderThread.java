@@ -122,6 +122,7 @@ class CourseLoaderThread extends Thread {
 				con.setReadTimeout(30000);
 			
 				SAXParserFactory spf = SAXParserFactory.newInstance();
+				spf.setNamespaceAware(true);
 				SAXParser sp = spf.newSAXParser();
 				XMLReader xr = sp.getXMLReader();
 				CourseLoadHandler2 myXMLHandler = new CourseLoadHandler2();

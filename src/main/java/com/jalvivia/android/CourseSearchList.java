@@ -50,7 +50,6 @@ import com.jalvivia.android.app.SupportListActivity;
 import com.jalvivia.android.contracts.TaggedDialogs;
 import com.jalvivia.android.login.AsyncHttpsRequest;
 import com.jalvivia.android.login.CompleteTaskListener;
-import com.jalvivia.android.login.ConnectionDetector;
 import com.jalvivia.android.login.HttpRequest;
 import com.jalvivia.android.login.MenuActivity;
 import com.jalvivia.android.login.Utilities;
@@ -735,7 +734,7 @@ public class CourseSearchList extends SupportListActivity implements
 				                              @Override
 				                              public void onClick(View v) {
 
-					                              if (ConnectionDetector.isConnectingToInternet(CourseSearchList.this)) {
+					                              if (HttpRequest.hasConnection(CourseSearchList.this)) {
 						                              TeeTimeWebView webFragment = TeeTimeWebView.newInstance(
 								                              courseData.courseName, courseData.teeTimeLink, courseData.callingNumber);
 						                              FragmentManager fragmentManager = getSupportFragmentManager();
@@ -743,7 +742,7 @@ public class CourseSearchList extends SupportListActivity implements
 								                              .add(R.id.layoutWrapper, webFragment, "TEE_TIME_FRAGMENT")
 								                              .commit();
 					                              } else {
-						                              Toast.makeText(getApplicationContext(), ConnectionDetector.NETWORK_MESSAGE, Toast.LENGTH_LONG).show();
+						                              Toast.makeText(getApplicationContext(), HttpRequest.NETWORK_MESSAGE, Toast.LENGTH_LONG).show();
 					                              }
 
 
@@ -850,6 +849,7 @@ public class CourseSearchList extends SupportListActivity implements
 					urlConn.setReadTimeout(30000);
 
 					SAXParserFactory spf = SAXParserFactory.newInstance();
+					spf.setNamespaceAware(true);
 					SAXParser sp = spf.newSAXParser();
 					XMLReader xr = sp.getXMLReader();
 					handler = new CourseLoadHandler2();
@@ -1190,27 +1190,16 @@ public class CourseSearchList extends SupportListActivity implements
 
 	}
 
-	public String getValue(Element item, String str) {
+	public static String getValue(Element item, String str) {
 		NodeList n = item.getElementsByTagName(str);
-		return this.getElementValue(n.item(0));
+		return getElementValue(n.item(0));
 	}
 
-	public final String getElementValue(Node elem) {
-		Node child;
-		if (elem != null) {
-			if (elem.hasChildNodes()) {
-				for (child = elem.getFirstChild(); child != null; child = child
-						.getNextSibling()) {
-					if (child.getNodeType() == Node.TEXT_NODE) {
-						return child.getNodeValue();
-					}
-				}
-			}
-		}
-		return "";
+	public static final String getElementValue(Node elem) {
+		return XMLObjectBuilder.getText(elem);
 	}
 
-	public Document getDomElement(String xml) {
+	public static Document getDomElement(String xml) {
 		Document doc = null;
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 		try {
@@ -1233,7 +1222,7 @@ public class CourseSearchList extends SupportListActivity implements
 		return doc;
 	}
 
-	public String getGoldPasses(ArrayList<String> aray) {
+	public static String getGoldPasses(ArrayList<String> aray) {
 
 		StringBuffer stringBuffer = new StringBuffer();
 

@@ -34,7 +34,7 @@ import com.jalvivia.dialogs.DialogHelper;
 import com.jalvivia.android.app.SupportListActivity;
 import com.jalvivia.android.contracts.TaggedDialogs;
 import com.jalvivia.android.login.CompleteTaskListener;
-import com.jalvivia.android.login.ConnectionDetector;
+import com.jalvivia.android.login.HttpRequest;
 import com.jalvivia.android.login.MenuActivity;
 
 import java.util.ArrayList;
@@ -294,9 +294,9 @@ public class CoursesList extends SupportListActivity implements TeeTimeWebView.O
     @Override
     public void onTeeTimeWebViewBackButtonPressed(Fragment fragment) {
         getSupportFragmentManager()
-                .a()
-                .a(fragment)
-                .a();
+                .beginTransaction()
+                .remove(fragment)
+                .commit();
     }
 
     @Override
@@ -370,13 +370,13 @@ public class CoursesList extends SupportListActivity implements TeeTimeWebView.O
             teeTimeImg.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (ConnectionDetector.isConnectingToInternet(CoursesList.this)) {
+                    if (HttpRequest.hasConnection(CoursesList.this)) {
                         Fragment ttwf = TeeTimeWebView.newInstance(course.getCourseName(), course.getTeeTimeLink(), course.getGoldpassPhoneNumber());
-                        getSupportFragmentManager().a()
-                                .a(R.id.layoutWrapper, ttwf, "TEE_TIME_FRAGMENT")
-                                .a();
+                        getSupportFragmentManager().beginTransaction()
+                                .add(R.id.layoutWrapper, ttwf, "TEE_TIME_FRAGMENT")
+                                .commit();
                     } else {
-                        Toast.makeText(getApplicationContext(), ConnectionDetector.NETWORK_MESSAGE, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getApplicationContext(), HttpRequest.NETWORK_MESSAGE, Toast.LENGTH_LONG).show();
                     }
                 }
             });

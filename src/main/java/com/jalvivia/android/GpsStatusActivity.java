@@ -11,7 +11,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
-import android.support.v4.a.a_2;
+import android.support.v4.content.ContextCompat;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
@@ -45,7 +45,7 @@ public class GpsStatusActivity extends Activity implements LocationListener {
         criteria.setSpeedRequired(true);
         criteria.setCostAllowed(true);
         String provider = locationManager.getBestProvider(criteria, true);
-        if (a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             Location location = locationManager.getLastKnownLocation(provider);
             locationManager.requestLocationUpdates(provider, 0, 0, this);
             if (location != null) {

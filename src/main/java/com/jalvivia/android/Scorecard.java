@@ -1,8 +1,8 @@
 package com.jalvivia.android;
 
-import a.s;
-import a.v;
-import a.y;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -15,7 +15,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.b.a_2;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.util.SparseArray;
 import android.view.KeyEvent;
@@ -96,7 +96,7 @@ AdapterView.OnItemSelectedListener, CompoundButton.OnCheckedChangeListener, Tagg
 				Button nextButton = (Button)this.findViewById(R.id.Next);
 				nextButton.setText("Play Next Hole");
 				nextButton.setBackgroundResource(R.drawable.custom_button_br_blue);
-				nextButton.setTextColor(a_2.c(this, R.color.white));
+				nextButton.setTextColor(ContextCompat.getColor(this, R.color.white));
 			}
 		}
 		else
@@ -104,7 +104,7 @@ AdapterView.OnItemSelectedListener, CompoundButton.OnCheckedChangeListener, Tagg
 				this.advanceHoleNum = false;
 				Button nextButton = (Button)this.findViewById(R.id.Next);
 				nextButton.setText("Play Hole: " + this.holeNum);
-				nextButton.setTextColor(a_2.c(this, R.color.black));
+				nextButton.setTextColor(ContextCompat.getColor(this, R.color.black));
 				nextButton.setBackgroundResource(android.R.drawable.btn_default);
 		}
 	}
@@ -590,7 +590,7 @@ AdapterView.OnItemSelectedListener, CompoundButton.OnCheckedChangeListener, Tagg
 			{
 				pb.setVisibility(View.VISIBLE);
 				pb.setBackgroundResource(android.R.drawable.btn_default);
-				pb.setTextColor(a_2.c(this, R.color.black));
+				pb.setTextColor(ContextCompat.getColor(this, R.color.black));
 				pb.setText("Play Hole: "+this.holeNum);
 			}
 			else
@@ -1608,60 +1608,60 @@ AdapterView.OnItemSelectedListener, CompoundButton.OnCheckedChangeListener, Tagg
 
         	try
         	{
-        		s.a_2 httpBuilder = s.e("http://errors.example/reportError.php").m();
-        		httpBuilder.a("round_id", Integer.toString(Scorecard.this.roundId));
+        		HttpUrl.Builder httpBuilder = HttpUrl.parse("http://errors.example/reportError.php").newBuilder();
+        		httpBuilder.addQueryParameter("round_id", Integer.toString(Scorecard.this.roundId));
         		
         		if (Scorecard.round == null)
         		{
-        			httpBuilder.a("round", "was_null");
+        			httpBuilder.addQueryParameter("round", "was_null");
         		}
         		else
         		{
-        			httpBuilder.a("round", "not_null");
-        			httpBuilder.a("remote_course",Integer.toString(Scorecard.round.remoteCourseId));
-        			httpBuilder.a("segmentNameFront",Scorecard.round.segmentNameFront);
-        			httpBuilder.a("segmentNameBack",Scorecard.round.segmentNameBack);
+        			httpBuilder.addQueryParameter("round", "not_null");
+        			httpBuilder.addQueryParameter("remote_course",Integer.toString(Scorecard.round.remoteCourseId));
+        			httpBuilder.addQueryParameter("segmentNameFront",Scorecard.round.segmentNameFront);
+        			httpBuilder.addQueryParameter("segmentNameBack",Scorecard.round.segmentNameBack);
         			
         			if (Scorecard.round.teeScoreFront == null)
         			{
-        				httpBuilder.a("teeScoreFront", "was_null");
+        				httpBuilder.addQueryParameter("teeScoreFront", "was_null");
         			}
         			else
         			{
-        				httpBuilder.a("teeScoreFront_tee",Scorecard.round.teeScoreFront.teeName);
+        				httpBuilder.addQueryParameter("teeScoreFront_tee",Scorecard.round.teeScoreFront.teeName);
         			}
         			if (Scorecard.round.teeScoreBack == null)
         			{
-        				httpBuilder.a("teeScoreBack", "was_null");
+        				httpBuilder.addQueryParameter("teeScoreBack", "was_null");
         			}
         			else
         			{
-        				httpBuilder.a("teeScoreFront_tee",Scorecard.round.teeScoreBack.teeName);
+        				httpBuilder.addQueryParameter("teeScoreBack_tee",Scorecard.round.teeScoreBack.teeName);
         			}
         			
         		}
         		
         		if (Scorecard.this.teeHoleScore == null)
         		{
-        			httpBuilder.a("teeHoleScore","was_null");
+        			httpBuilder.addQueryParameter("teeHoleScore","was_null");
         		}
         		else
         		{
-        			httpBuilder.a("teeHoleScore", "not_null");
+        			httpBuilder.addQueryParameter("teeHoleScore", "not_null");
         		}
         		
         		String manufac = Build.MANUFACTURER;
         		String model = Build.MODEL;
         		String version = Integer.toString(Build.VERSION.SDK_INT);
         		
-        		httpBuilder.a("manufac", manufac);
-        		httpBuilder.a("model", model);
-        		httpBuilder.a("version",version);
+        		httpBuilder.addQueryParameter("manufac", manufac);
+        		httpBuilder.addQueryParameter("model", model);
+        		httpBuilder.addQueryParameter("version",version);
         	
-        		y request = new y.a_2().a(httpBuilder.c()).a().b();
-        		v client = new v();
+        		Request request = new Request.Builder().url(httpBuilder.build()).get().build();
+        		OkHttpClient client = new OkHttpClient();
 
-       			client.a(request).a();
+       			client.newCall(request).execute();
 
         	}
         	catch (Exception ex)

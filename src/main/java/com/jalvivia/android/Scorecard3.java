@@ -171,7 +171,7 @@ implements View.OnClickListener, AdapterView.OnItemClickListener,
         	course_Name.setText(round.courseName);
 		}
         
-        GPSApplication.trackPageView("/HoleScore");
+        GPSApplication.getInstance().trackPageView("/HoleScore");
     }
     
     private void processPreferences()

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.a.o;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -26,7 +26,7 @@ import com.jalvivia.android.common.SkyDroidWebViewClient;
  * Use the {@link TeeTimeWebView#newInstance} factory method to
  * create an instance of this fragment.
  */
-public class TeeTimeWebView extends o {
+public class TeeTimeWebView extends Fragment {
     // the fragment initialization parameters
     private static final String ARG_COURSE_NAME = "courseName";
     private static final String ARG_TEE_TIME_URL = "teeTimeUrl";
@@ -98,7 +98,7 @@ public class TeeTimeWebView extends o {
     }
 
     public interface OnFragmentInteractionListener {
-        void onTeeTimeWebViewBackButtonPressed(o fragment);
+        void onTeeTimeWebViewBackButtonPressed(Fragment fragment);
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.jalvivia.android.APIHelper;
 import com.jalvivia.android.GPSApplication;
 import com.jalvivia.android.R;
@@ -64,8 +64,8 @@ public class AdvertisingHelper {
      * @param source passed along when tracking ad clicks
      */
     public static void loadAd(final Activity activity, final ImageView adView, final String adPageId, final String source) {
-        final e_2 config = new e_2.a_2(activity).a();
-        d_2.a().a(config);
+        final ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(activity).build();
+        ImageLoader.getInstance().init(config);
 
         /**
          * Asynchronously load ad data from cache or server
@@ -141,7 +141,7 @@ public class AdvertisingHelper {
                 super.onPostExecute(result);
                 // With no ad, the view is left as it was and gets no click listener.
                 if (adData != null && adData.imageUrl != null) {
-                    d_2.a().a(adData.imageUrl, adView);
+                    ImageLoader.getInstance().displayImage(adData.imageUrl, adView);
                     if (adData.clickUrl != null) {
                         adView.setOnClickListener(new View.OnClickListener() {
                             @Override

@@ -9,8 +9,8 @@ public final class a_2 {
 
     // splits the list into consecutive sublists of the given size (the last one may be smaller)
     public static <T> List<List<T>> a(List<T> list, int size) {
-        com.google.a.a.a_2.a(list);
-        com.google.a.a.a_2.a(size > 0);
+        com.google.common.base.Preconditions.checkNotNull(list);
+        com.google.common.base.Preconditions.checkArgument(size > 0);
         // The RandomAccess subclass lets callers see that the backing list supports fast indexing.
         return list instanceof RandomAccess ? new b_2<>(list, size) : new a_3<>(list, size);
     }
@@ -36,7 +36,7 @@ public final class a_2 {
          */
         public List<T> a(int index)
         {
-            com.google.a.a.a_2.a(index, size());
+            com.google.common.base.Preconditions.checkElementIndex(index, size());
             int partitionStartInclusive = b * index;
             int partitionEndExclusive = Math.min(b + partitionStartInclusive, this.a.size());
             return this.a.subList(partitionStartInclusive, partitionEndExclusive);
@@ -55,7 +55,7 @@ public final class a_2 {
 
         public int size()
         {
-            return com.google.a.c.a_2.a(a.size(), b, RoundingMode.CEILING);
+            return com.google.common.math.IntMath.divide(a.size(), b, RoundingMode.CEILING);
         }
 
         final List<T> a;

@@ -45,9 +45,9 @@ public final class a_2 {
     private static class a_3 extends AbstractList implements Serializable, RandomAccess {
 
         public Integer a(int index, Integer newValue) {
-            com.google.a.a.a_2.a(index, size());
+            com.google.common.base.Preconditions.checkElementIndex(index, size());
             int oldValue = a[b + index];
-            a[b + index] = com.google.a.a.a_2.a(newValue).intValue();
+            a[b + index] = com.google.common.base.Preconditions.checkNotNull(newValue).intValue();
             return Integer.valueOf(oldValue);
         }
 
@@ -80,7 +80,7 @@ public final class a_2 {
         }
 
         public Integer a(int index) {
-            com.google.a.a.a_2.a(index, size());
+            com.google.common.base.Preconditions.checkElementIndex(index, size());
             return Integer.valueOf(a[b + index]);
         }
 
@@ -139,7 +139,7 @@ public final class a_2 {
         }
 
         public List<Integer> subList(int fromIndex, int toIndex) {
-            com.google.a.a.a_2.a(fromIndex, toIndex, size());
+            com.google.common.base.Preconditions.checkPositionIndexes(fromIndex, toIndex, size());
             // A zero-length range returns emptyList, which keeps the non-empty invariant.
             return fromIndex != toIndex ? new a_3(a, b + fromIndex, b + toIndex) : Collections.<Integer>emptyList();
         }

@@ -13,8 +13,8 @@ import android.location.LocationManager;
 import android.os.Binder;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
-import android.support.v4.a.a_2;
-import android.support.v4.a.ag;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 
 import com.jalvivia.android.Activity_Splash;
@@ -64,7 +64,7 @@ public class BackgroundLocationService extends Service
 
         Location lastKnownLocation = null;
 
-        if (a_2.a(this, "android.permission.ACCESS_FINE_LOCATION") == 0)
+        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0)
         {
             Log.d("BLS","location manager has permission.. provider: " + provider);
             lastKnownLocation = locationManager.getLastKnownLocation(provider);
@@ -102,7 +102,7 @@ public class BackgroundLocationService extends Service
 
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 
-        ag.d builder = new ag.d(this);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
 
         Intent intent = new Intent(this, Activity_Splash.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -112,14 +112,14 @@ public class BackgroundLocationService extends Service
         final int requestCode = 1337;
         PendingIntent pendingIntent = PendingIntent.getActivity(this, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        builder.a(true)
-                .a(getString(R.string.app_name))
-                .b(getString(R.string.background_location_service_running))
-                .a(pendingIntent)
-                .a(R.drawable.tee_time_icon)
-                .c(getString(R.string.background_location_service_running));
+        builder.setOngoing(true)
+                .setContentTitle(getString(R.string.app_name))
+                .setContentText(getString(R.string.background_location_service_running))
+                .setContentIntent(pendingIntent)
+                .setSmallIcon(R.drawable.tee_time_icon)
+                .setTicker(getString(R.string.background_location_service_running));
 
-        final Notification notification = builder.a();
+        final Notification notification = builder.build();
 
         notification.flags = Notification.FLAG_NO_CLEAR | Notification.FLAG_ONGOING_EVENT;
 
