@@ -1,0 +1,19 @@
+// Stand-in for the Google Maps Android API CameraUpdate (the code never names it; made by b_2):
+// a change to apply to the camera position of a map object.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+
+import java.util.function.UnaryOperator;
+
+public final class a {
+    private final UnaryOperator<CameraPosition> change;
+
+    a(UnaryOperator<CameraPosition> change) {
+        this.change = change;
+    }
+
+    CameraPosition apply(CameraPosition current) {
+        return change.apply(current);
+    }
+}

@@ -1,0 +1,33 @@
+// Stand-in for the Google Maps Android API UiSettings (obfuscated name g): stores the three flags
+// the code sets; which real settings they are is not known, so they keep their shortened names.
+package com.google.android.gms.maps;
+
+public final class g {
+    private boolean a;
+    private boolean b;
+    private boolean c;
+
+    public void a(boolean enabled) {
+        a = enabled;
+    }
+
+    public void b(boolean enabled) {
+        b = enabled;
+    }
+
+    public void c(boolean enabled) {
+        c = enabled;
+    }
+
+    public boolean isA() {
+        return a;
+    }
+
+    public boolean isB() {
+        return b;
+    }
+
+    public boolean isC() {
+        return c;
+    }
+}
