@@ -4,13 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+
+import com.jalvivia.android.login.Utilities;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowTabHost;
 
 /**
@@ -36,6 +46,31 @@ public class AppStartTest {
         System.out.println("Tabs: " + labels);
         System.out.println("Courses tab:\n" + describe(courses.getWindow().getDecorView(), ""));
         assertTrue(courses.getListView().isShown());
+    }
+
+    @Test
+    public void startWritesSettingsDefaultsAndKeepsTheFirstFix() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Utilities.Globallocation = null;
+
+        TabMain main = Fixtures.launch();
+        assertEquals("yards", PreferenceManager.getDefaultSharedPreferences(app).getString("distance_preference", null));
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(39.80);
+        fix.setLongitude(-89.64);
+        shadowOf(lm).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(39.80, Utilities.Globallocation.getLatitude(), 1e-9);
+
+        Location later = new Location(LocationManager.GPS_PROVIDER);
+        later.setLatitude(40.0);
+        shadowOf(lm).simulateLocation(later);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("only the first fix is kept", 39.80, Utilities.Globallocation.getLatitude(), 1e-9);
+        main.finish();
     }
 
     /** The shown views of a screen with their text, one a line. */
