@@ -115,7 +115,7 @@ final class Rounds {
 
     private String register(Map<String, Object> in) {
         String email = str(in.get("username")).trim().toLowerCase(Locale.ROOT);
-        String pw = str(in.containsKey("passowrd") ? in.get("passowrd") : in.get("password")); // the app's key is "passowrd"
+        String pw = str(in.containsKey("passowrd") ? in.get("passowrd") : in.get("password")); // "passowrd" is taken too
         if (!email.contains("@") || pw.isEmpty()) {
             return errors(GENERAL);
         }

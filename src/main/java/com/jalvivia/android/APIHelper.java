@@ -140,7 +140,7 @@ public class APIHelper implements JSONSerializable {
         {
             JSONObject jObj = new JSONObject();
             jObj.put("username", email);
-            jObj.put("passowrd", password);
+            jObj.put("password", password);
             jObj.put("nickname", nick);
 
 

@@ -42,12 +42,11 @@ public class AuthPreferences {
 		return authPreferences.getLong(AUTH_TIME_KEY, 0L);
 	}
 	public String getToken() {
-		// Returns "" when no token is stored. Use hasToken() to tell a missing token from a stored
-		// empty one.
-		return authPreferences.getString(TOKEN_KEY, "");
+		// Returns null when no token is stored.
+		return authPreferences.getString(TOKEN_KEY, null);
 	}
 	public String getUsername() {
-		return authPreferences.getString(USERNAME_KEY, "");
+		return authPreferences.getString(USERNAME_KEY, null);
 	}
 	public boolean hasToken() {
 		return authPreferences.contains(TOKEN_KEY);

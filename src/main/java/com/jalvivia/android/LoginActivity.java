@@ -502,6 +502,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 							AuthPreferences.getInstance().setToken(token);
 							AuthPreferences.getInstance().setAuthTime(
 									System.currentTimeMillis());
+							setResult(RoundList.SYNC_ON_RESUME_RESULT);
 						}
 						// The success dialog is shown even when the token is empty and nothing was
 						// stored.
@@ -583,6 +584,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 						AuthPreferences.getInstance().setToken(token);
 						AuthPreferences.getInstance().setAuthTime(
 								System.currentTimeMillis());
+						setResult(RoundList.SYNC_ON_RESUME_RESULT);
 					}
 				}
 				// Precedence: bad credentials, then not activated, then locked, then general.

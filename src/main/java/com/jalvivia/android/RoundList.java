@@ -319,6 +319,7 @@ public class RoundList extends ListActivity implements View.OnClickListener, Ada
     * another call here.
     */
    public void fillList() {
+      years.clear();
       RoundDAO dao = new RoundDAO(this);
       dao.open();
       Cursor c = dao.getSimpleRoundInfo();
@@ -506,6 +507,7 @@ public class RoundList extends ListActivity implements View.OnClickListener, Ada
       }
       RoundCursorAdapter rca = (RoundCursorAdapter) getListAdapter();
       rca.mCheckStates.clear();
+      years.clear();
       ((CursorAdapter) getListAdapter()).getCursor().requery();
 
    }
