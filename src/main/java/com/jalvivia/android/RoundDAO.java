@@ -131,7 +131,7 @@ public class RoundDAO {
 				"select _id, holes_scored from rounds order by date_played desc",
 				null);
 		float roundsLoaded = 0;
-		while (cursor.moveToNext() && roundsLoaded <= numRounds) {
+		while (cursor.moveToNext() && roundsLoaded < numRounds) {
 			String roundId = cursor
 					.getString(cursor.getColumnIndex("_id"));
 			int holesScored = cursor.getInt(cursor

@@ -305,7 +305,7 @@ public class StatsScreen extends ExpandableListActivity implements AdapterView.O
 
 		// Sand saves
 		v = strip(df2.format(summary.totalSandSaves * 100 / (float) summary.sandSavesScored));
-		label = new StatSum("Sand Save %", v);
+		label = new StatSum("Sand Save %", v + "%");
 		adapter.addGroup(label);
 		
 		// Approaches
@@ -320,11 +320,11 @@ public class StatsScreen extends ExpandableListActivity implements AdapterView.O
 		label = new StatSum("Hit", v + "%");
 		adapter.addChild(approach, label);
 
-		v = strip(df2.format(summary.approachResultShort * 100 / (float) totalApproach));
+		v = strip(df2.format(summary.approachResultLong * 100 / (float) totalApproach));
 		label = new StatSum("Long", v + "%");
 		adapter.addChild(approach, label);
 
-		v = strip(df2.format(summary.approachResultLong * 100 / (float) totalApproach));
+		v = strip(df2.format(summary.approachResultShort * 100 / (float) totalApproach));
 		label = new StatSum("Short", v + "%");
 		adapter.addChild(approach, label);
 
