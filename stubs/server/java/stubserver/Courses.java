@@ -185,10 +185,13 @@ final class Courses {
         return out.append("</items></getGoldPassesResponse></soap:Body></soap:Envelope>\n").toString();
     }
 
-    /** teetimes/<id>.html for a course with tee times, teetimes/ (index.html) listing them; else null. */
+    /**
+     * teetimes/<id>.html for a course with tee times, teetimes/ (index.html) and teetimes/search.php
+     * (the app's tee_time_search_url) listing them; else null.
+     */
     String teeTimePage(String file) {
         StringBuilder b = new StringBuilder("<!DOCTYPE html>\n<html><head><title>Tee times</title></head><body>\n");
-        if (file.isEmpty() || file.equals("index.html")) {
+        if (file.isEmpty() || file.equals("index.html") || file.equals("search.php")) {
             b.append("<h1>Book a tee time</h1>\n<ul>\n");
             for (Course c : index) {
                 if (c.teeTime) {

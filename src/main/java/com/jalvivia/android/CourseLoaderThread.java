@@ -65,9 +65,8 @@ class CourseLoaderThread extends Thread {
 			coursesDAO.open();
 			coursesDAO.createFromCourse(course, overwrite_);
 		} catch (SQLException e) {
-			// SQLException is printed and not rethrown, so run() still goes on and can report
-			// success.
 			e.printStackTrace();
+			throw e;
 		} finally {
 			coursesDAO.close();
 		}

@@ -168,8 +168,8 @@ public class CourseSearchList extends SupportListActivity implements
 			}
            else {
         	    u = "http://www.golfcourses.example/courseSearchNew.php?lat="
-						+ String.valueOf(Utilities.Globallocation.getLatitude()) + "&lon="
-						+ String.valueOf(Utilities.Globallocation.getLongitude())
+						+ String.valueOf(currentLocation.getLatitude()) + "&lon="
+						+ String.valueOf(currentLocation.getLongitude())
 						+ "&metric=" + (isMetric ? "1" : "0") + "&dist="
 						+ (isMetric ? DISTANCE_LIMIT_METRIC : DISTANCE_LIMIT);
 			}
@@ -805,7 +805,7 @@ public class CourseSearchList extends SupportListActivity implements
 			} catch (SQLException e) {
 				// bail if we hit a DB exception
 				e.printStackTrace();
-				return;
+				throw e;
 			} finally {
 				dao.close();
 			}

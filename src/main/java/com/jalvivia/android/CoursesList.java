@@ -237,12 +237,6 @@ public class CoursesList extends SupportListActivity implements TeeTimeWebView.O
         });
         ((GPSApplication) getApplication()).updateUsage();
 
-        if (GPSApplication.getInstance().didUpdateDB && GPSApplication.getInstance().numUses == 1) {
-            presentDialog(DIALOG_UPDATE_MESSAGE);
-        } else if (GPSApplication.getInstance().numUses == 1) {
-            presentDialog(DIALOG_NEW_USER);
-        }
-
         adapter = new CourseListAdapter(this, R.layout.course_row3);
         setListAdapter(adapter);
         this.getListView().setItemsCanFocus(true);
@@ -258,6 +252,11 @@ public class CoursesList extends SupportListActivity implements TeeTimeWebView.O
         });
 
         refreshCourses();
+        if (GPSApplication.getInstance().didUpdateDB && GPSApplication.getInstance().numUses == 1) {
+            presentDialog(DIALOG_UPDATE_MESSAGE);
+        } else if (GPSApplication.getInstance().numUses == 1) {
+            presentDialog(DIALOG_NEW_USER);
+        }
     }
 
     @Override
