@@ -242,13 +242,14 @@ public class  ScorecardFull extends Activity implements View.OnClickListener {
 	}
 	
 	/**
-	 * Sets the correct side.
+	 * Sets the correct side. The back segment of a two-segment round is shown as the back nine,
+	 * as paging to it does.
 	 */
 	private void setBackFront(){
-		if (holeNum >= 1 && holeNum <=9){
+		if (holeNum >= 1 && holeNum <=9 && displaySegment!=round.localSegmentIdBack){
 			showFront9=true;
 		}
-		else if (holeNum>=10 && holeNum <=18){
+		else if (holeNum>=1 && holeNum <=18){
 			showFront9=false;
 		}
 	}

@@ -164,6 +164,7 @@ public class ScorecardObjectBuilder extends XMLObjectBuilder {
 				scorecard = new ScorecardVO();
 				scorecard.remoteCourseId = remoteCourseId;
 				scorecard.localSegmentId = localSegmentId;
+				scorecard.createdByRemote = 1;
 				
 				SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		
