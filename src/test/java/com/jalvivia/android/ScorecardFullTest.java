@@ -13,7 +13,9 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -129,5 +131,40 @@ public class ScorecardFullTest {
                 + resume.getIntExtra(P + "segment_id1", 0) + " " + resume.getIntExtra(P + "segment_id2", 0) + " "
                 + resume.getStringExtra(P + "course_name"));
         assertTrue(full.isFinishing());
+    }
+
+    @Test
+    public void fromTheDistanceScreenTheCardShowsTheTrackedStats() {
+        ScorecardTest.prefs(true, "putts", "hitFairway", "clubOffTee", "sandSave");
+        DistanceActivity distance = ScorecardTest.distanceScreen(ScorecardTest.newRound("Blue"));
+        RoundDAO dao = new RoundDAO(RuntimeEnvironment.getApplication());
+        Round round = dao.getRoundDetails(1);
+        TeeHoleScore hole = round.getTeeHoleScore(1, round.localSegmentIdFront, 1);
+        for (String[] stat : new String[][] { { "strokes", "4" }, { "putts", "2" }, { "gir", "1" },
+                { "hitFairway", "2" }, { "clubOffTee", "1" }, { "sandSave", "0" } }) {
+            hole.setStat(stat[0], Integer.parseInt(stat[1]));
+        }
+        dao.updateRound(round, 1, hole);
+
+        distance.findViewById(R.id.showScorecardButton).performLongClick();
+        Intent toFull = shadowOf(distance).getNextStartedActivityForResult().intent;
+        ScorecardFull full = fullCard(toFull).get();
+        assertEquals(View.GONE, full.findViewById(R.id.done_play_button).getVisibility());
+        View table = full.findViewById(R.id.statTable);
+        StringBuilder labels = new StringBuilder();
+        for (int id = 1; id <= 4; id++) {
+            labels.append(((TextView) table.findViewById(id).findViewById(R.id.statLabel)).getText()).append(' ');
+        }
+        // one row per tracked stat, in the order of Constants.statPrefs
+        assertEquals("Putts HFwy TClub SSave ", labels.toString());
+        assertEquals(full.getColor(R.color.girGreen),
+                ((ColorDrawable) table.findViewById(1).findViewById(R.id.stat1_1).getBackground()).getColor());
+        assertEquals(R.drawable.arrow_right_red, drawable(table.findViewById(2).findViewById(R.id.stat1_1)));
+        assertEquals("Driver", ((TextView) table.findViewById(3).findViewById(R.id.stat1_1)).getText().toString());
+        assertEquals(R.drawable.x_red, drawable(table.findViewById(4).findViewById(R.id.stat1_1)));
+    }
+
+    static int drawable(View image) {
+        return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
     }
 }
