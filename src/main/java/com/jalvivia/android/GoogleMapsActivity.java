@@ -346,6 +346,7 @@ public class GoogleMapsActivity extends Activity implements LocationListener, Vi
     public void onLocationChanged(Location location) {
         // Every fix is rebroadcast and triggers a full marker rebuild.
         this.myLocation = new LatLng(location.getLatitude(),location.getLongitude());
+        mapView.setLastFix(myLocation);
         RemoteLocationBroadcaster.getInstance().broadcastLocationUpdate(location);
         updateFeatureMarkers();
     }

@@ -1,0 +1,442 @@
+package com.jalvivia.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.d;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.h;
+import com.google.maps.android.ui.b_2;
+import com.jalvivia.android.common.BackgroundLocationService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Playing a round: segment choice, scoring setup, distances, hole map, shot tracking, spoken distances. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayingRoundTest {
+
+    private static final String X = "com.jalvivia.android.";
+
+    @Before
+    public void settingsAsInstalled() {
+        PreferenceManager.setDefaultValues(RuntimeEnvironment.getApplication(), R.xml.settings, false);
+    }
+
+    // ---- 1. segment choice
+
+    @Test
+    public void segmentChoiceWithoutScoringOpensDistancesOnTheChosenNines() {
+        Fixtures.host();
+        Fixtures.downloadCourse(1001);
+        TabMain main = Fixtures.launch();
+        CoursesList courses = Fixtures.openTab(main, "courses", CoursesList.class).get();
+        idle();
+        ListView rows = courses.getListView();
+        shadowOf(rows).performItemClick(0);
+        Intent toSegments = shadowOf(courses).getNextStartedActivity();
+        assertEquals(SegmentChoice.class.getName(), toSegments.getComponent().getClassName());
+
+        SegmentChoice choice = Robolectric.buildActivity(SegmentChoice.class, toSegments).setup().get();
+        idle();
+        ListView segments = choice.getListView();
+        shadowOf(segments).performItemClick(0);
+        shadowOf(segments).performItemClick(1);
+        RadioButton front = choice.findViewById(R.id.start_on_b2);
+        assertEquals("Front (9 holes)", front.getText().toString());
+        front.performClick();
+        ((CheckBox) choice.findViewById(R.id.enableScoring)).setChecked(false);
+        choice.findViewById(R.id.done).performClick();
+
+        Intent play = shadowOf(choice).getNextStartedActivity();
+        assertEquals(DistanceActivity.class.getName(), play.getComponent().getClassName());
+        CourseSegment[] segs = segmentsOf(1001);
+        assertEquals(localCourseId(1001), play.getIntExtra(X + "course_id", 0));
+        assertEquals("Pine Hills Golf Club", play.getStringExtra(X + "course_name"));
+        assertEquals(segs[1].getSegmentId(), play.getIntExtra(X + "segment_id1", 0));
+        assertEquals(segs[0].getSegmentId(), play.getIntExtra(X + "segment_id2", 0));
+        assertEquals(1, play.getIntExtra(X + "starting_hole", 0));
+        assertTrue(choice.isFinishing());
+    }
+
+    @Test
+    public void aRoundStartedHereWithinSixHoursIsOfferedForResuming() {
+        Fixtures.host();
+        Fixtures.downloadCourse(1001);
+        SegmentChoice first = openSegmentChoice(1001);
+        pickFrontAndBack(first);
+        first.findViewById(R.id.done).performClick();
+        assertEquals(ScoringSetup.class.getName(), startedBy(first).getComponent().getClassName());
+
+        int roundId = startScoredRound(1001, "Blue");
+        SegmentChoice again = openSegmentChoice(1001);
+        pickFrontAndBack(again);
+        again.findViewById(R.id.done).performClick();
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Resume Recent Round?", shadowOf(offer).getTitle().toString());
+        offer.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        Intent resume = startedBy(again);
+        assertEquals(DistanceActivity.class.getName(), resume.getComponent().getClassName());
+        assertEquals(roundId, resume.getIntExtra(X + "round_id", 0));
+        assertTrue(resume.getIntExtra(X + "teeScoreFrontId", 0) > 0);
+        assertTrue(resume.getIntExtra(X + "teeScoreBackId", 0) > 0);
+        assertTrue(resume.getIntExtra(X + "player1Id", 0) > 0);
+    }
+
+    @Test
+    public void moreThanEighteenHolesCannotBePlayed() {
+        Course course = new Course();
+        course.setCourseName("Three Nines");
+        course.setRemoteCourseId(7001);
+        for (String name : new String[] { "Lake", "Ridge", "Valley" }) {
+            CourseSegment seg = new CourseSegment();
+            seg.setSegmentName(name);
+            for (int h = 1; h <= 9; h++) {
+                CourseSegmentHole hole = new CourseSegmentHole();
+                hole.setHoleNumber(h);
+                seg.addHole(hole);
+            }
+            course.addSegment(seg);
+        }
+        CoursesDAO dao = new CoursesDAO(RuntimeEnvironment.getApplication()).open();
+        dao.createFromCourse(course, false);
+        dao.close();
+
+        SegmentChoice choice = openSegmentChoice(7001);
+        for (int i = 0; i < 3; i++) {
+            shadowOf(choice.getListView()).performItemClick(i);
+        }
+        assertEquals("You may only select a total of 18 holes to play",
+                ((TextView) choice.findViewById(R.id.warning)).getText().toString());
+        assertFalse(choice.findViewById(R.id.done).isEnabled());
+        shadowOf(choice.getListView()).performItemClick(2);
+        ((RadioButton) choice.findViewById(R.id.start_on_b1)).performClick();
+        assertTrue(choice.findViewById(R.id.done).isEnabled());
+    }
+
+    // ---- 2. scoring setup
+
+    @Test
+    public void scoringSetupListsTheTeesAndDoneWritesTheRound() {
+        Fixtures.host();
+        Fixtures.downloadCourse(1001);
+        SegmentChoice choice = openSegmentChoice(1001);
+        pickFrontAndBack(choice);
+        choice.findViewById(R.id.done).performClick();
+        Intent setupIntent = startedBy(choice);
+        ScoringSetup setup = Robolectric.buildActivity(ScoringSetup.class, setupIntent).setup().get();
+        idle();
+        Spinner tees = setup.findViewById(R.id.Spinner01);
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < tees.getCount(); i++) {
+            names.append(((ScoringSetup.TeeChoice) tees.getItemAtPosition(i)).teeColor).append(' ');
+        }
+        assertEquals("Blue Red White Black Gold Green ", names.toString());
+        assertEquals("Front/Back", text(setup, R.id.segmentNames));
+        tees.setSelection(2);
+        idle();
+        assertEquals("125 / 70.2", text(setup, R.id.slopeRating));
+        assertEquals("72 / 6189", text(setup, R.id.parYardage));
+
+        tees.setSelection(4); // Gold: no scorecard on the server, so a local one is made
+        idle();
+        assertEquals("- / -     ", text(setup, R.id.slopeRating));
+        setup.findViewById(R.id.done).performClick();
+
+        Intent play = startedBy(setup);
+        assertEquals(DistanceActivity.class.getName(), play.getComponent().getClassName());
+        int roundId = play.getIntExtra(X + "round_id", 0);
+        assertTrue(roundId > 0);
+        assertEquals(setupIntent.getIntExtra(X + "segment_id1", 0), play.getIntExtra(X + "segment_id1", -9));
+        assertEquals(1, play.getIntExtra(X + "starting_hole", 0));
+        Round round = new RoundDAO(setup).getRoundDetails(roundId);
+        assertEquals("Gold", round.teeScoreFront.teeName);
+        assertEquals(play.getIntExtra(X + "teeScoreFrontId", 0), round.teeScoreFront.localId);
+        assertEquals(play.getIntExtra(X + "teeScoreBackId", 0), round.teeScoreBack.localId);
+        assertEquals(play.getIntExtra(X + "player1Id", 0), round.getPrimaryPlayerId());
+        assertEquals(18, count("select count(*) from tee_hole_score where fk_local_round_id=" + roundId));
+        assertEquals(2, count("select count(*) from tee where tee_name='Gold'"));
+    }
+
+    // ---- 3. distances
+
+    @Test
+    public void distancesFollowTheFixInTheChosenUnitsAndHoles() {
+        Fixtures.host();
+        Fixtures.downloadCourse(1001);
+        BackgroundLocationService service = gpsOnWithService();
+        DistanceActivity screen = Robolectric.buildActivity(DistanceActivity.class, playIntent(false)).setup().get();
+        idle();
+        Notification ongoing = shadowOf(service).getLastForegroundNotification();
+        assertNotNull(ongoing);
+        assertTrue((ongoing.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+        assertEquals(screen.getString(R.string.background_location_service_running),
+                ongoing.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("Hole: 1", text(screen, R.id.holeNumberTextView));
+
+        fix(39.8025, -89.6434);
+        int front = yards(39.8025, -89.6434, 39.804199, -89.643312);
+        int center = yards(39.8025, -89.6434, 39.804314, -89.643285);
+        assertEquals("F: " + front, text(screen, R.id.frontDistTextView));
+        assertEquals("C: " + center, text(screen, R.id.centerDistSmallTextView));
+        assertEquals("B: " + yards(39.8025, -89.6434, 39.804429, -89.643259), text(screen, R.id.backDistTextView));
+        assertEquals(String.valueOf(center), text(screen, R.id.centerDistLargeTextView));
+
+        screen.findViewById(R.id.nextFeatureImageButton).performClick();
+        assertEquals("2 of 2", text(screen, R.id.featureIndexTextView));
+        assertEquals("C: " + yards(39.8025, -89.6434, 39.803074, -89.643356),
+                text(screen, R.id.centerDistSmallTextView));
+
+        PreferenceManager.getDefaultSharedPreferences(screen).edit().putString("distance_preference", "meters").commit();
+        fix(39.8025, -89.6434);
+        assertEquals("C: " + Math.round(metres(39.8025, -89.6434, 39.803074, -89.643356)),
+                text(screen, R.id.centerDistSmallTextView));
+
+        fix(39.79, -89.6434); // about 1.4 km away
+        assertEquals("F: ---", text(screen, R.id.frontDistTextView));
+        assertEquals("---", text(screen, R.id.centerDistLargeTextView));
+        assertTrue(screen.findViewById(R.id.missingDistButton).isShown());
+
+        screen.findViewById(R.id.nextHoleButton).performClick();
+        assertEquals("Hole: 2", text(screen, R.id.holeNumberTextView));
+        screen.findViewById(R.id.previousHoleButton).performClick();
+        screen.findViewById(R.id.previousHoleButton).performClick();
+        assertEquals("Hole: 9", text(screen, R.id.holeNumberTextView));
+    }
+
+    @Test
+    public void leavingTheGreenAdvancesTheHoleOrOpensTheScorecardInAScoredRound() {
+        Fixtures.host();
+        Fixtures.downloadCourse(1001);
+        ServiceController<BackgroundLocationService> service = gpsOnWithServiceController();
+        ActivityController<DistanceActivity> unscored = Robolectric.buildActivity(DistanceActivity.class, playIntent(false)).setup();
+        DistanceActivity screen = unscored.get();
+        idle();
+        fix(39.8040, -89.6433); // 30-odd metres short of the green's center: not yet on it
+        fix(39.804314, -89.643285);
+        assertEquals("Hole: 1", text(screen, R.id.holeNumberTextView));
+        fix(39.8050, -89.6420); // walked off, 130 m away
+        assertEquals("Hole: 2", text(screen, R.id.holeNumberTextView));
+        unscored.destroy(); // the last client unbinds: the system ends the service
+        service.destroy();
+
+        gpsOnWithService();
+        int roundId = startScoredRound(1001, "Blue");
+        Intent scored = playIntent(false).putExtra(X + "round_id", roundId);
+        DistanceActivity scoring = Robolectric.buildActivity(DistanceActivity.class, scored).setup().get();
+        idle();
+        fix(39.804314, -89.643285);
+        fix(39.8050, -89.6420);
+        assertEquals("Hole: 1", text(scoring, R.id.holeNumberTextView));
+        assertEquals(Scorecard.class.getName(), startedBy(scoring).getComponent().getClassName());
+    }
+
+    // ---- 4. hole map
+
+    @Test
+    public void holeMapLabelsTheFeaturesAndALongPressGivesTheDistanceFromThePlayer() {
+        Fixtures.host();
+        Fixtures.downloadCourse(1001);
+        gpsOnWithService();
+        DistanceActivity screen = Robolectric.buildActivity(DistanceActivity.class, playIntent(false)).setup().get();
+        idle();
+        fix(39.8025, -89.6434);
+        screen.findViewById(R.id.zoomButton).performClick();
+        Intent toMap = startedBy(screen);
+        assertEquals(GoogleMapsActivity.class.getName(), toMap.getComponent().getClassName());
+
+        GoogleMapsActivity mapScreen = Robolectric.buildActivity(GoogleMapsActivity.class, toMap).setup().get();
+        idle();
+        c map = ((d) mapScreen.findViewById(R.id.mapview1)).getMap();
+        assertEquals("Hole #1", text(mapScreen, R.id.mapHole));
+        assertEquals(2, map.getMapType());
+        StringBuilder labels = new StringBuilder();
+        for (h marker : map.getMarkers()) {
+            String label = b_2.textOf(marker.getIcon().getBitmap());
+            if (label != null) {
+                labels.append(marker.getTitle()).append(' ').append(label).append(", ");
+            }
+        }
+        assertEquals("Green " + yards(39.8025, -89.6434, 39.804199, -89.643312)
+                + ", Green " + yards(39.8025, -89.6434, 39.804314, -89.643285)
+                + ", Green " + yards(39.8025, -89.6434, 39.804429, -89.643259)
+                + ", FWY Bunker " + yards(39.8025, -89.6434, 39.803030, -89.643366)
+                + ", FWY Bunker " + yards(39.8025, -89.6434, 39.803074, -89.643356)
+                + ", FWY Bunker " + yards(39.8025, -89.6434, 39.803127, -89.643344) + ", ", labels.toString());
+        assertEquals(13, map.getMarkers().size()); // the active feature's red dot, a label and a dot a point
+
+        map.performLongClick(new LatLng(39.8035, -89.6434));
+        assertEquals(yards(39.8025, -89.6434, 39.8035, -89.6434) + " yards", ShadowToast.getTextOfLatestToast());
+        fix(39.8030, -89.6434); // walked on with the map open
+        map.performLongClick(new LatLng(39.8035, -89.6434));
+        assertEquals(yards(39.8030, -89.6434, 39.8035, -89.6434) + " yards", ShadowToast.getTextOfLatestToast());
+        assertEquals("C: " + yards(39.8030, -89.6434, 39.804314, -89.643285), text(screen, R.id.centerDistSmallTextView));
+    }
+
+    // ---- helpers
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** GPS on and allowed, and the real location service's binder handed to whoever binds it. */
+    static BackgroundLocationService gpsOnWithService() {
+        return gpsOnWithServiceController().get();
+    }
+
+    static ServiceController<BackgroundLocationService> gpsOnWithServiceController() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ServiceController<BackgroundLocationService> service = Robolectric.buildService(BackgroundLocationService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BackgroundLocationService.class),
+                service.get().onBind(new Intent(app, BackgroundLocationService.class)));
+        return service;
+    }
+
+    /** A GPS fix through the location manager. */
+    static void fix(double lat, double lng) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        l.setAccuracy(4f);
+        l.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .simulateLocation(l);
+        idle();
+    }
+
+    static float metres(double lat1, double lng1, double lat2, double lng2) {
+        float[] r = new float[1];
+        Location.distanceBetween(lat1, lng1, lat2, lng2, r);
+        return r[0];
+    }
+
+    static int yards(double lat1, double lng1, double lat2, double lng2) {
+        return Math.round(metres(lat1, lng1, lat2, lng2) * 1.0936133f);
+    }
+
+    /** What SegmentChoice sends for course 1001 played Front then Back. */
+    static Intent playIntent(boolean scoring) {
+        SegmentChoice choice = openSegmentChoice(1001);
+        pickFrontAndBack(choice);
+        ((CheckBox) choice.findViewById(R.id.enableScoring)).setChecked(scoring);
+        choice.findViewById(R.id.done).performClick();
+        return startedBy(choice);
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static Intent startedBy(Activity a) {
+        idle();
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    static int count(String sql) {
+        SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();
+        try (Cursor c = db.rawQuery(sql, null)) {
+            c.moveToFirst();
+            return c.getInt(0);
+        }
+    }
+
+    /** SegmentChoice as a tap on the course's row in the Courses tab opens it. */
+    static SegmentChoice openSegmentChoice(int remoteId) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), SegmentChoice.class);
+        i.putExtra(X + "course_id", (long) localCourseId(remoteId));
+        i.putExtra(X + "course_name", "Pine Hills Golf Club");
+        SegmentChoice choice = Robolectric.buildActivity(SegmentChoice.class, i).setup().get();
+        idle();
+        return choice;
+    }
+
+    /** Checks both nines of course 1001 and starts on the Front. */
+    static void pickFrontAndBack(SegmentChoice choice) {
+        shadowOf(choice.getListView()).performItemClick(0);
+        shadowOf(choice.getListView()).performItemClick(1);
+        ((RadioButton) choice.findViewById(R.id.start_on_b2)).performClick();
+    }
+
+    /** A scored round on both nines of a downloaded course, written as ScoringSetup writes it. */
+    static int startScoredRound(int remoteId, String tee) {
+        CourseSegment[] segs = segmentsOf(remoteId);
+        CourseSegment front = segs[segs.length - 1];
+        CourseSegment back = segs.length > 1 ? segs[0] : null;
+        RoundDAO dao = new RoundDAO(RuntimeEnvironment.getApplication());
+        int roundId = dao.insertRound(localCourseId(remoteId), "Pine Hills Golf Club", front.getSegmentId(),
+                front.getRemoteSegmentId(), front.getSegmentName(), back == null ? -1 : back.getSegmentId(),
+                back == null ? -1 : back.getRemoteSegmentId(), back == null ? null : back.getSegmentName());
+        for (CourseSegment seg : back == null ? new CourseSegment[] { front } : new CourseSegment[] { front, back }) {
+            int teeId = 0;
+            for (TeeVO t : new ScorecardDAO(RuntimeEnvironment.getApplication()).findTeesForSegment(seg.getSegmentId())) {
+                if (t.teeName.equals(tee)) {
+                    teeId = t.localId;
+                }
+            }
+            int teeScoreId = dao.insertTeeScore(roundId, teeId, seg.getSegmentId(), seg.getSegmentName());
+            dao.insertTeeHoleScore(roundId, teeId, teeScoreId);
+        }
+        return roundId;
+    }
+
+    static int localCourseId(int remoteId) {
+        CoursesDAO dao = new CoursesDAO(RuntimeEnvironment.getApplication()).open();
+        try {
+            for (Course c : dao.getAllCourses()) {
+                if (c.getRemoteCourseId() == remoteId) {
+                    return c.getCourseId();
+                }
+            }
+            return -1;
+        } finally {
+            dao.close();
+        }
+    }
+
+    /** The course's segments in the order SegmentChoice lists them (by name). */
+    static CourseSegment[] segmentsOf(int remoteId) {
+        CourseSegmentDAO dao = new CourseSegmentDAO(RuntimeEnvironment.getApplication());
+        dao.open();
+        try {
+            return dao.findByCourseId(localCourseId(remoteId));
+        } finally {
+            dao.close();
+        }
+    }
+}
