@@ -457,7 +457,7 @@ public class DistanceActivity extends Activity implements TaggedDialogs {
 		
 		i.putExtra("track_distance", distance);
 		i.putExtra("track_latitude", shotTrackingListener.getLastKnownLatitude());
-		i.putExtra("track_latitude", shotTrackingListener.getLastKnownLongitude());
+		i.putExtra("track_longitude", shotTrackingListener.getLastKnownLongitude());
 		i.putExtra("track_distance_label", sharedPreferences.getString("distance_preference", ""));
 		i.putExtra("com.jalvivia.android.round_id", roundId);
 		i.putExtra("com.jalvivia.android.holeNum", holeNum);
@@ -753,7 +753,7 @@ public class DistanceActivity extends Activity implements TaggedDialogs {
 			lastKnownLocation = location;
 			
 			if (isTracking) {
-			    // A shot started without a location (the Track button passes null) takes the first
+			    // A shot started without a location (Track pressed before any fix) takes the first
 			    // fix received after starting as its start point.
 			    if (startLocation == null) {
 			        startLocation = lastKnownLocation;
@@ -768,7 +768,7 @@ public class DistanceActivity extends Activity implements TaggedDialogs {
 	                Intent intent = new Intent("track_distance_intent");
 	                intent.putExtra("track_distance", Util.convertDistance(trackingDistance));
 	                intent.putExtra("track_latitude", shotTrackingListener.getLastKnownLatitude());
-	                intent.putExtra("track_latitude", shotTrackingListener.getLastKnownLongitude());
+	                intent.putExtra("track_longitude", shotTrackingListener.getLastKnownLongitude());
 	                sendBroadcast(intent);
 	                updateDisplayedTrackingDistance();	                
 			    }
@@ -808,7 +808,7 @@ public class DistanceActivity extends Activity implements TaggedDialogs {
             intent.putExtra("track_distance", 0);
             intent.putExtra("track_distance_label", sharedPreferences.getString("distance_preference", ""));
             intent.putExtra("track_latitude", shotTrackingListener.getLastKnownLatitude());
-            intent.putExtra("track_latitude", shotTrackingListener.getLastKnownLongitude());
+            intent.putExtra("track_longitude", shotTrackingListener.getLastKnownLongitude());
             intent.putExtra("com.jalvivia.android.holeNum", holeNum);
             intent.putExtra("com.jalvivia.android.currentSegment", segmentCurrent.getSegmentId());
             intent.putExtra("com.jalvivia.android.player1Id", player1Id);
@@ -1114,7 +1114,7 @@ public class DistanceActivity extends Activity implements TaggedDialogs {
 					showTracking();
 				}				
 				else {
-					shotTrackingListener.startTracking(null);
+					shotTrackingListener.startTracking(lastLocation);
 				}
 			}
 		});

@@ -251,8 +251,8 @@ public class ShotTracking extends Activity implements LocationListener, View.OnC
 				if( extras != null ) {
 					distance = extras.getInt("track_distance");
 					distanceUnits = getIntent().getExtras().getString("track_distance_label");
-					latitude = getIntent().getExtras().getDouble("track_latitude");
-					longitude = getIntent().getExtras().getDouble("track_longitude");
+					latitude = extras.getDouble("track_latitude");
+					longitude = extras.getDouble("track_longitude");
 					Log.d(TAG, String.format(Locale.US, "broadcastReceiver::onReceive(distance=%d, distanceUnits=%s)", distance, distanceUnits));
 					updateDistanceTextViews();
 					setButtonInfo();

@@ -20,6 +20,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.speech.tts.TextToSpeech;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -43,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 /** Playing a round: segment choice, scoring setup, distances, hole map, shot tracking, spoken distances. */
@@ -51,17 +53,18 @@ public class PlayingRoundTest {
 
     private static final String X = "com.jalvivia.android.";
 
+    /** Settings as the app writes them at its start, and Pine Hills (Front and Back nines) downloaded. */
     @Before
-    public void settingsAsInstalled() {
+    public void downloadedCourse() {
         PreferenceManager.setDefaultValues(RuntimeEnvironment.getApplication(), R.xml.settings, false);
+        Fixtures.host();
+        Fixtures.downloadCourse(1001);
     }
 
     // ---- 1. segment choice
 
     @Test
     public void segmentChoiceWithoutScoringOpensDistancesOnTheChosenNines() {
-        Fixtures.host();
-        Fixtures.downloadCourse(1001);
         TabMain main = Fixtures.launch();
         CoursesList courses = Fixtures.openTab(main, "courses", CoursesList.class).get();
         idle();
@@ -72,12 +75,8 @@ public class PlayingRoundTest {
 
         SegmentChoice choice = Robolectric.buildActivity(SegmentChoice.class, toSegments).setup().get();
         idle();
-        ListView segments = choice.getListView();
-        shadowOf(segments).performItemClick(0);
-        shadowOf(segments).performItemClick(1);
-        RadioButton front = choice.findViewById(R.id.start_on_b2);
-        assertEquals("Front (9 holes)", front.getText().toString());
-        front.performClick();
+        pickFrontAndBack(choice);
+        assertEquals("Front (9 holes)", text(choice, R.id.start_on_b2));
         ((CheckBox) choice.findViewById(R.id.enableScoring)).setChecked(false);
         choice.findViewById(R.id.done).performClick();
 
@@ -94,14 +93,12 @@ public class PlayingRoundTest {
 
     @Test
     public void aRoundStartedHereWithinSixHoursIsOfferedForResuming() {
-        Fixtures.host();
-        Fixtures.downloadCourse(1001);
         SegmentChoice first = openSegmentChoice(1001);
         pickFrontAndBack(first);
         first.findViewById(R.id.done).performClick();
         assertEquals(ScoringSetup.class.getName(), startedBy(first).getComponent().getClassName());
 
-        int roundId = startScoredRound(1001, "Blue");
+        int roundId = scoredPlayIntent().getIntExtra(X + "round_id", 0);
         SegmentChoice again = openSegmentChoice(1001);
         pickFrontAndBack(again);
         again.findViewById(R.id.done).performClick();
@@ -151,8 +148,6 @@ public class PlayingRoundTest {
 
     @Test
     public void scoringSetupListsTheTeesAndDoneWritesTheRound() {
-        Fixtures.host();
-        Fixtures.downloadCourse(1001);
         SegmentChoice choice = openSegmentChoice(1001);
         pickFrontAndBack(choice);
         choice.findViewById(R.id.done).performClick();
@@ -195,8 +190,6 @@ public class PlayingRoundTest {
 
     @Test
     public void distancesFollowTheFixInTheChosenUnitsAndHoles() {
-        Fixtures.host();
-        Fixtures.downloadCourse(1001);
         BackgroundLocationService service = gpsOnWithService();
         DistanceActivity screen = Robolectric.buildActivity(DistanceActivity.class, playIntent(false)).setup().get();
         idle();
@@ -239,8 +232,6 @@ public class PlayingRoundTest {
 
     @Test
     public void leavingTheGreenAdvancesTheHoleOrOpensTheScorecardInAScoredRound() {
-        Fixtures.host();
-        Fixtures.downloadCourse(1001);
         ServiceController<BackgroundLocationService> service = gpsOnWithServiceController();
         ActivityController<DistanceActivity> unscored = Robolectric.buildActivity(DistanceActivity.class, playIntent(false)).setup();
         DistanceActivity screen = unscored.get();
@@ -254,9 +245,7 @@ public class PlayingRoundTest {
         service.destroy();
 
         gpsOnWithService();
-        int roundId = startScoredRound(1001, "Blue");
-        Intent scored = playIntent(false).putExtra(X + "round_id", roundId);
-        DistanceActivity scoring = Robolectric.buildActivity(DistanceActivity.class, scored).setup().get();
+        DistanceActivity scoring = Robolectric.buildActivity(DistanceActivity.class, scoredPlayIntent()).setup().get();
         idle();
         fix(39.804314, -89.643285);
         fix(39.8050, -89.6420);
@@ -268,8 +257,6 @@ public class PlayingRoundTest {
 
     @Test
     public void holeMapLabelsTheFeaturesAndALongPressGivesTheDistanceFromThePlayer() {
-        Fixtures.host();
-        Fixtures.downloadCourse(1001);
         gpsOnWithService();
         DistanceActivity screen = Robolectric.buildActivity(DistanceActivity.class, playIntent(false)).setup().get();
         idle();
@@ -304,6 +291,96 @@ public class PlayingRoundTest {
         map.performLongClick(new LatLng(39.8035, -89.6434));
         assertEquals(yards(39.8030, -89.6434, 39.8035, -89.6434) + " yards", ShadowToast.getTextOfLatestToast());
         assertEquals("C: " + yards(39.8030, -89.6434, 39.804314, -89.643285), text(screen, R.id.centerDistSmallTextView));
+    }
+
+    // ---- 5. shot tracking
+
+    @Test
+    public void aTrackedTeeShotIsSavedWithItsClubAndDistance() {
+        gpsOnWithService();
+        DistanceActivity screen = Robolectric.buildActivity(DistanceActivity.class, scoredPlayIntent()).setup().get();
+        idle();
+        fix(39.8010, -89.6434); // on the tee
+        screen.findViewById(R.id.trackButtonTextView).performClick();
+        Intent toShot = startedBy(screen);
+        ShotTracking shot = Robolectric.buildActivity(ShotTracking.class, toShot).setup().get();
+        idle();
+        fix(39.8030, -89.6433); // walked to the ball
+        int carry = yards(39.8010, -89.6434, 39.8030, -89.6433);
+        assertEquals(String.valueOf(carry), text(shot, R.id.track_dist));
+        assertEquals(carry + " yards", text(screen, R.id.trackDistanceTextView));
+
+        ((Spinner) shot.findViewById(R.id.club_spinner)).setSelection(1); // Driver
+        ((CheckBox) shot.findViewById(R.id.was_tee_shot)).setChecked(true);
+        idle();
+        Button done = shot.findViewById(R.id.done_tracking);
+        assertEquals("Save Dist.", done.getText().toString());
+        done.performClick();
+        assertEquals(ShotTracking.RESULT_STOP_TRACKING, shadowOf(shot).getResultCode());
+        shadowOf(screen).receiveResult(toShot, ShotTracking.RESULT_STOP_TRACKING, null);
+        assertEquals("Track", text(screen, R.id.trackButtonTextView));
+
+        try (Cursor row = db().rawQuery("select club_name, shot_distance, tee_shot, hole_number, lat_start, lon_start,"
+                + " lat_stop, lon_stop, remote_course_id from all_shots", null)) {
+            assertTrue(row.moveToFirst());
+            assertEquals("Driver " + carry + " 1 1 1001", row.getString(0) + " " + row.getInt(1) + " "
+                    + row.getInt(2) + " " + row.getInt(3) + " " + row.getInt(8));
+            assertEquals(39.8010, row.getDouble(4), 1e-9);
+            assertEquals(-89.6434, row.getDouble(5), 1e-9);
+            assertEquals(39.8030, row.getDouble(6), 1e-9);
+            assertEquals(-89.6433, row.getDouble(7), 1e-9);
+        }
+        int roundId = toShot.getIntExtra(X + "round_id", 0);
+        assertEquals(1, count("select club_off_tee from tee_hole_score where hole_num=1 and fk_local_round_id="
+                + roundId + " and fk_local_tee_score_id=" + screen.getIntent().getIntExtra(X + "teeScoreFrontId", 0)));
+        assertEquals(carry, count("select distance_off_tee from tee_hole_score where hole_num=1 and fk_local_round_id="
+                + roundId + " and fk_local_tee_score_id=" + screen.getIntent().getIntExtra(X + "teeScoreFrontId", 0)));
+    }
+
+    @Test
+    public void aShotWithoutAClubOrTooShortIsNotSaved() {
+        gpsOnWithService();
+        DistanceActivity screen = Robolectric.buildActivity(DistanceActivity.class, playIntent(false)).setup().get();
+        idle();
+        fix(39.8010, -89.6434);
+        screen.findViewById(R.id.trackButtonTextView).performClick();
+        ShotTracking shot = Robolectric.buildActivity(ShotTracking.class, startedBy(screen)).setup().get();
+        idle();
+        fix(39.8030, -89.6433);
+        Button done = shot.findViewById(R.id.done_tracking);
+        assertEquals("Cancel/Close", done.getText().toString());
+        fix(39.8012, -89.6434); // a chip of 24 yards, now with a club
+        ((Spinner) shot.findViewById(R.id.club_spinner)).setSelection(13);
+        idle();
+        assertEquals("Cancel/Close", done.getText().toString());
+        done.performClick();
+        assertTrue(shot.isFinishing());
+        assertEquals(0, count("select count(*) from all_shots"));
+    }
+
+    // ---- 6. spoken distances
+
+    @Test
+    public void withAudioOnTheDistanceToTheGreenIsSpokenOnceThePlayerStops() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("enable_audio_updates_preference", true).putString("audio_update_delay_preference", "3").commit();
+        SystemPreferences.getInstance().setAudioUpdatesMuted(false);
+        gpsOnWithService();
+        Robolectric.buildActivity(DistanceActivity.class, playIntent(false)).setup();
+        idle();
+        ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+
+        fix(39.8010, -89.6434); // standing on the tee
+        fix(39.8020, -89.6434); // walking
+        fix(39.8025, -89.6434);
+        Thread.sleep(2000);
+        assertEquals(null, tts.getLastSpokenText()); // still within the 3 seconds
+        long end = System.currentTimeMillis() + 5000;
+        while (tts.getLastSpokenText() == null && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+        }
+        assertEquals(yards(39.8025, -89.6434, 39.804314, -89.643285) + " yards", tts.getLastSpokenText());
     }
 
     // ---- helpers
@@ -368,9 +445,12 @@ public class PlayingRoundTest {
         return shadowOf(a).getNextStartedActivity();
     }
 
+    static SQLiteDatabase db() {
+        return new DatabaseHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();
+    }
+
     static int count(String sql) {
-        SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();
-        try (Cursor c = db.rawQuery(sql, null)) {
+        try (Cursor c = db().rawQuery(sql, null)) {
             c.moveToFirst();
             return c.getInt(0);
         }
@@ -379,8 +459,14 @@ public class PlayingRoundTest {
     /** SegmentChoice as a tap on the course's row in the Courses tab opens it. */
     static SegmentChoice openSegmentChoice(int remoteId) {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), SegmentChoice.class);
-        i.putExtra(X + "course_id", (long) localCourseId(remoteId));
-        i.putExtra(X + "course_name", "Pine Hills Golf Club");
+        CoursesDAO dao = new CoursesDAO(RuntimeEnvironment.getApplication()).open();
+        for (Course c : dao.getAllCourses()) {
+            if (c.getRemoteCourseId() == remoteId) {
+                i.putExtra(X + "course_id", (long) c.getCourseId());
+                i.putExtra(X + "course_name", c.getCourseName());
+            }
+        }
+        dao.close();
         SegmentChoice choice = Robolectric.buildActivity(SegmentChoice.class, i).setup().get();
         idle();
         return choice;
@@ -393,26 +479,12 @@ public class PlayingRoundTest {
         ((RadioButton) choice.findViewById(R.id.start_on_b2)).performClick();
     }
 
-    /** A scored round on both nines of a downloaded course, written as ScoringSetup writes it. */
-    static int startScoredRound(int remoteId, String tee) {
-        CourseSegment[] segs = segmentsOf(remoteId);
-        CourseSegment front = segs[segs.length - 1];
-        CourseSegment back = segs.length > 1 ? segs[0] : null;
-        RoundDAO dao = new RoundDAO(RuntimeEnvironment.getApplication());
-        int roundId = dao.insertRound(localCourseId(remoteId), "Pine Hills Golf Club", front.getSegmentId(),
-                front.getRemoteSegmentId(), front.getSegmentName(), back == null ? -1 : back.getSegmentId(),
-                back == null ? -1 : back.getRemoteSegmentId(), back == null ? null : back.getSegmentName());
-        for (CourseSegment seg : back == null ? new CourseSegment[] { front } : new CourseSegment[] { front, back }) {
-            int teeId = 0;
-            for (TeeVO t : new ScorecardDAO(RuntimeEnvironment.getApplication()).findTeesForSegment(seg.getSegmentId())) {
-                if (t.teeName.equals(tee)) {
-                    teeId = t.localId;
-                }
-            }
-            int teeScoreId = dao.insertTeeScore(roundId, teeId, seg.getSegmentId(), seg.getSegmentName());
-            dao.insertTeeHoleScore(roundId, teeId, teeScoreId);
-        }
-        return roundId;
+    /** What ScoringSetup sends after Done on the Blue tees, course 1001 Front then Back. */
+    static Intent scoredPlayIntent() {
+        ScoringSetup setup = Robolectric.buildActivity(ScoringSetup.class, playIntent(true)).setup().get();
+        idle();
+        setup.findViewById(R.id.done).performClick();
+        return startedBy(setup);
     }
 
     static int localCourseId(int remoteId) {
