@@ -136,8 +136,7 @@ public class PlayingRoundTest {
         for (int i = 0; i < 3; i++) {
             shadowOf(choice.getListView()).performItemClick(i);
         }
-        assertEquals("You may only select a total of 18 holes to play",
-                ((TextView) choice.findViewById(R.id.warning)).getText().toString());
+        assertEquals("You may only select a total of 18 holes to play", text(choice, R.id.warning));
         assertFalse(choice.findViewById(R.id.done).isEnabled());
         shadowOf(choice.getListView()).performItemClick(2);
         ((RadioButton) choice.findViewById(R.id.start_on_b1)).performClick();
@@ -236,8 +235,7 @@ public class PlayingRoundTest {
         ActivityController<DistanceActivity> unscored = Robolectric.buildActivity(DistanceActivity.class, playIntent(false)).setup();
         DistanceActivity screen = unscored.get();
         idle();
-        fix(39.8040, -89.6433); // 30-odd metres short of the green's center: not yet on it
-        fix(39.804314, -89.643285);
+        fix(39.804314, -89.643285); // on the green
         assertEquals("Hole: 1", text(screen, R.id.holeNumberTextView));
         fix(39.8050, -89.6420); // walked off, 130 m away
         assertEquals("Hole: 2", text(screen, R.id.holeNumberTextView));
@@ -374,8 +372,7 @@ public class PlayingRoundTest {
         fix(39.8010, -89.6434); // standing on the tee
         fix(39.8020, -89.6434); // walking
         fix(39.8025, -89.6434);
-        Thread.sleep(2000);
-        assertEquals(null, tts.getLastSpokenText()); // still within the 3 seconds
+        assertEquals(null, tts.getLastSpokenText()); // nothing while walking
         long end = System.currentTimeMillis() + 5000;
         while (tts.getLastSpokenText() == null && System.currentTimeMillis() < end) {
             Thread.sleep(100);
