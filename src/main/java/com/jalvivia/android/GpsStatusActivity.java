@@ -11,6 +11,8 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.SystemClock;
 import android.support.v4.content.ContextCompat;
 import android.widget.TextView;
 
@@ -19,7 +21,7 @@ import java.util.Locale;
 
 /**
  * Raw GPS readout showing latitude, longitude, accuracy and a "Last update" value taken from
- * staleCounter.
+ * staleCounter, the age of the last fix in seconds, refreshed every second.
  */
 public class GpsStatusActivity extends Activity implements LocationListener {
 
@@ -29,6 +31,17 @@ public class GpsStatusActivity extends Activity implements LocationListener {
     double accuracy = 0;
     SimpleDateFormat simpleDateFormat;
     public long staleCounter=0;
+    Location lastLocation;
+    final Handler staleHandler = new Handler();
+    final Runnable staleTick = new Runnable() {
+        @Override
+        public void run() {
+            staleHandler.postDelayed(this, 1000);
+            if (lastLocation != null) {
+                onLocationChanged(lastLocation);
+            }
+        }
+    };
 
     /**
      * Picks the best enabled provider for fine accuracy at low power with altitude, bearing and
@@ -45,7 +58,8 @@ public class GpsStatusActivity extends Activity implements LocationListener {
         criteria.setSpeedRequired(true);
         criteria.setCostAllowed(true);
         String provider = locationManager.getBestProvider(criteria, true);
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        // With location services off there is no provider, and the placeholders stay.
+        if (provider != null && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             Location location = locationManager.getLastKnownLocation(provider);
             locationManager.requestLocationUpdates(provider, 0, 0, this);
             if (location != null) {
@@ -84,6 +98,7 @@ public class GpsStatusActivity extends Activity implements LocationListener {
                 + "Accuracy: " + (int) accuracy + " m"
                 + "\n" + "Last update: " +staleCounter + " s";
         gpsStatusTextView.setText(latLongInfo);
+        staleHandler.postDelayed(staleTick, 1000);
 
         // When granted, location starts at once. When a rationale is due, the dialog is shown
         // instead. The system's own answer arrives in onRequestPermissionsResult.
@@ -103,6 +118,7 @@ public class GpsStatusActivity extends Activity implements LocationListener {
 
     @Override
     protected void onDestroy() {
+        staleHandler.removeCallbacks(staleTick);
 		// locationManager stays null if permission was never granted.
 		if (locationManager != null) {
 			try {
@@ -115,6 +131,8 @@ public class GpsStatusActivity extends Activity implements LocationListener {
 
     @Override
     public void onLocationChanged(Location location) {
+        lastLocation = location;
+        staleCounter = Math.round((SystemClock.elapsedRealtimeNanos() - location.getElapsedRealtimeNanos()) / 1e9);
         // The float casts shorten the printed coordinates, and accuracy is truncated to whole
         // meters, e.g. 4.8 shows as 4.
         String latLongInfo = "\n" + "Latitude: " + (float) location.getLatitude() + "\n"
