@@ -56,7 +56,9 @@ public class Scorecard2 extends ListActivity
 	}
 	
 	private void saveData() {
+		roundDao.open();
 		roundDao.updateTeeHoleScore(teeHoleScore);
+		roundDao.close();
 	}
 	
 	private void setInfo() {

@@ -1,0 +1,150 @@
+package com.jalvivia.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Screens from other versions of the app, started with the extras their code reads. */
+@RunWith(RobolectricTestRunner.class)
+public class OtherVersionsTest {
+
+    @Test
+    public void fullCard2ShowsTheRoundsHolesAndStatsAndItsEditButtonOpensScorecard3() {
+        int roundId = writeRound();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("stat_putts", true).commit();
+        ScorecardFull2 full = Robolectric.buildActivity(ScorecardFull2.class, card(roundId)).setup().get();
+        assertEquals("Pine Hills Golf Club", text(full, R.id.course_name));
+        assertEquals("1 2 3 4 5 6 7 8 9 Out", row(full, R.id.hole1, R.id.hole2, R.id.hole3, R.id.hole4, R.id.hole5,
+                R.id.hole6, R.id.hole7, R.id.hole8, R.id.hole9, R.id.hole_sum));
+        assertEquals("4 3 5 4 4 3 4 5 4 36", row(full, R.id.par1, R.id.par2, R.id.par3, R.id.par4, R.id.par5,
+                R.id.par6, R.id.par7, R.id.par8, R.id.par9, R.id.par_sum));
+        assertEquals("385 172 520 402 356 190 418 505 371 3319", row(full, R.id.yards1, R.id.yards2, R.id.yards3,
+                R.id.yards4, R.id.yards5, R.id.yards6, R.id.yards7, R.id.yards8, R.id.yards9, R.id.yards_sum));
+        assertEquals("Score|Putts", cells(full, R.id.statLabel));
+
+        full.findViewById(R.id.editHole).performClick();
+        Intent edit = shadowOf(full).getNextStartedActivity();
+        assertEquals(Scorecard3.class.getName(), edit.getComponent().getClassName());
+        assertEquals(1, edit.getIntExtra("com.jalvivia.android.holeNum", 0));
+    }
+
+    @Test
+    public void scorecard3EntersAndSavesAHoleScore() {
+        int roundId = writeRound();
+        ActivityController<ScorecardFull2> full = Robolectric.buildActivity(ScorecardFull2.class, card(roundId)).setup();
+        full.get().findViewById(R.id.editHole).performClick();
+        Intent edit = shadowOf(full.get()).getNextStartedActivity();
+        ActivityController<Scorecard3> hole = Robolectric.buildActivity(Scorecard3.class, edit).setup();
+        hole.get().findViewById(R.id.scoreInc).performClick();
+        assertEquals(" 5 ", text(hole.get(), R.id.scoreValue));
+        hole.get().findViewById(R.id.Next).performClick();
+        assertTrue(hole.get().isFinishing());
+        hole.pause().stop().destroy();
+
+        shadowOf(full.get()).receiveResult(edit, shadowOf(hole.get()).getResultCode(), shadowOf(hole.get()).getResultIntent());
+        full.pause().resume();
+        assertEquals("5", text(full.get(), R.id.scoreSum));
+        assertEquals("+1", text(full.get(), R.id.toPar));
+    }
+
+    @Test
+    public void scorecard2ShowsTheHolesStatsAndSavesThem() {
+        int roundId = writeRound();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("stat_putts", true).commit();
+        Round round = new RoundDAO(RuntimeEnvironment.getApplication()).getRoundDetails(roundId);
+        Intent hole = new Intent(RuntimeEnvironment.getApplication(), Scorecard2.class)
+                .putExtra("com.jalvivia.android.round_id", roundId)
+                .putExtra("com.jalvivia.android.player1Id", round.getPrimaryPlayerId())
+                .putExtra("com.jalvivia.android.holeNum", 1)
+                .putExtra("com.jalvivia.android.currentSegment", round.localSegmentIdFront);
+        Scorecard2 entry = Robolectric.buildActivity(Scorecard2.class, hole).setup().get();
+        assertEquals("Hole 1 Par 4 385 y", row(entry, R.id.holeNum, R.id.par, R.id.distance));
+        assertEquals("Score --|Putts --", cells(entry, R.id.statName, R.id.statNumberValue));
+        entry.findViewById(R.id.b5).performClick();
+        entry.findViewById(R.id.b2).performClick();
+        assertEquals("Score 5|Putts 2", cells(entry, R.id.statName, R.id.statNumberValue));
+
+        TeeHoleScore saved = new RoundDAO(RuntimeEnvironment.getApplication()).getRoundDetails(roundId)
+                .getTeeHoleScore(round.getPrimaryPlayerId(), round.localSegmentIdFront, 1);
+        assertEquals("5 2", saved.getStat("strokes") + " " + saved.getStat("putts"));
+    }
+
+    static Intent card(int roundId) {
+        return new Intent(RuntimeEnvironment.getApplication(), ScorecardFull2.class)
+                .putExtra("com.jalvivia.android.round_id", roundId);
+    }
+
+    /** The texts of these views in each row of a list screen's list. */
+    static String cells(android.app.ListActivity screen, int... ids) {
+        ListView list = screen.getListView();
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            for (int j = 0; j < ids.length; j++) {
+                b.append(j > 0 ? " " : i > 0 ? "|" : "").append(((TextView) row.findViewById(ids[j])).getText());
+            }
+        }
+        return b.toString();
+    }
+
+    /** Course 1001 downloaded and a round on its front nine written as ScoringSetup.setupRound does. */
+    static int writeRound() {
+        Fixtures.host();
+        Fixtures.downloadCourse(1001);
+        Context app = RuntimeEnvironment.getApplication();
+        CoursesDAO courses = new CoursesDAO(app).open();
+        Course course = courses.getAllCourses().get(0);
+        courses.close();
+        CourseSegment front = frontNine(course.getCourseId());
+        int teeId = new ScorecardDAO(app).findTeesForSegment(front.getSegmentId()).get(0).localId;
+        RoundDAO rounds = new RoundDAO(app);
+        int roundId = rounds.insertRound(course.getCourseId(), course.getCourseName(), front.getSegmentId(),
+                front.getRemoteSegmentId(), front.getSegmentName(), -1, -1, null);
+        int teeScoreId = rounds.insertTeeScore(roundId, teeId, front.getSegmentId(), front.getSegmentName());
+        rounds.insertTeeHoleScore(roundId, teeId, teeScoreId);
+        return roundId;
+    }
+
+    /** The segment "Front" (remote id 501) of a downloaded course 1001. */
+    static CourseSegment frontNine(int localCourseId) {
+        CourseSegmentDAO segments = new CourseSegmentDAO(RuntimeEnvironment.getApplication()).open();
+        try {
+            for (CourseSegment s : segments.findByCourseId(localCourseId)) {
+                if (s.getRemoteSegmentId() == 501) {
+                    return s;
+                }
+            }
+            throw new AssertionError("no segment 501");
+        } finally {
+            segments.close();
+        }
+    }
+
+    static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static String row(android.app.Activity a, int... ids) {
+        StringBuilder b = new StringBuilder();
+        for (int id : ids) {
+            b.append(b.length() > 0 ? " " : "").append(text(a, id));
+        }
+        return b.toString();
+    }
+}
