@@ -29,11 +29,14 @@ public class FoodspecialImageActivity extends Activity implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
 
-            // browseurl is only set when the intent carries an "imageclickurl" extra.
+            // browseurl is only set when the intent carries an "imageclickurl" extra; without it a
+            // tap does nothing.
             case R.id.IvFoodofferimageimage:
-                Intent browserintent = new Intent(
-                        Intent.ACTION_VIEW, Uri.parse(browseurl));
-                startActivity(browserintent);
+                if (browseurl != null) {
+                    Intent browserintent = new Intent(
+                            Intent.ACTION_VIEW, Uri.parse(browseurl));
+                    startActivity(browserintent);
+                }
 
                 break;
 

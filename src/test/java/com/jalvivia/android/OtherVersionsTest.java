@@ -1,15 +1,23 @@
 package com.jalvivia.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.io.IOException;
+import java.net.ContentHandler;
+import java.net.URLConnection;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Screens from other versions of the app, started with the extras their code reads. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +92,75 @@ public class OtherVersionsTest {
         TeeHoleScore saved = new RoundDAO(RuntimeEnvironment.getApplication()).getRoundDetails(roundId)
                 .getTeeHoleScore(round.getPrimaryPlayerId(), round.localSegmentIdFront, 1);
         assertEquals("5 2", saved.getStat("strokes") + " " + saved.getStat("putts"));
+    }
+
+    @Test
+    public void teeSetupShowsTheCourseAndItsSegments() {
+        Intent setup = new Intent(RuntimeEnvironment.getApplication(), TeeSetup.class)
+                .putExtra("com.jalvivia.android.course_id", 1)
+                .putExtra("com.jalvivia.android.course_name", "Pine Hills Golf Club")
+                .putExtra("com.jalvivia.android.segment_id1", 1)
+                .putExtra("com.jalvivia.android.segment_name1", "Front")
+                .putExtra("com.jalvivia.android.segment_id2", 2)
+                .putExtra("com.jalvivia.android.segment_name2", "Back")
+                .putExtra("com.jalvivia.android.starting_hole", 1);
+        TeeSetup tees = Robolectric.buildActivity(TeeSetup.class, setup).setup().get();
+        assertEquals("Pine Hills Golf Club Front/Back", row(tees, R.id.courseName, R.id.segmentNames));
+    }
+
+    @Test
+    public void foodOfferShowsItsTextAndCloses() {
+        Intent offer = new Intent(RuntimeEnvironment.getApplication(), FoodOfferActivity.class)
+                .putExtra("fooddescription", "Burger and a drink, $9 at the turn");
+        FoodOfferActivity food = Robolectric.buildActivity(FoodOfferActivity.class, offer).setup().get();
+        assertEquals("Burger and a drink, $9 at the turn", text(food, R.id.TvFoodspecialDescription));
+        food.findViewById(R.id.IBFoodofferClose).performClick();
+        assertTrue(food.isFinishing());
+    }
+
+    @Test
+    public void foodSpecialShowsItsImageATapOpensItsLinkAndCloseFinishes() {
+        Fixtures.host();
+        androidImageContent();
+        Intent special = new Intent(RuntimeEnvironment.getApplication(), FoodspecialImageActivity.class)
+                .putExtra("foodspecialimageurl", "http://www.golfservice.example/ads/ad.png")
+                .putExtra("imageclickurl", "http://www.golfservice.example/ads/click.html?ad_id=food");
+        FoodspecialImageActivity food = Robolectric.buildActivity(FoodspecialImageActivity.class, special).setup().get();
+        ImageView image = food.findViewById(R.id.IvFoodofferimageimage);
+        MenuScreensTest.waitFor(() -> image.getDrawable() != null);
+        assertEquals(320, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        image.performClick();
+        Intent link = shadowOf(food).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + " http://www.golfservice.example/ads/click.html?ad_id=food",
+                link.getAction() + " " + link.getDataString());
+        food.findViewById(R.id.IBFoodofferimageClose).performClick();
+        assertTrue(food.isFinishing());
+    }
+
+    @Test
+    public void foodSpecialWithoutALinkIgnoresATap() {
+        FoodspecialImageActivity food = Robolectric.buildActivity(FoodspecialImageActivity.class).setup().get();
+        food.findViewById(R.id.IvFoodofferimageimage).performClick();
+        assertNull(shadowOf(food).getNextStartedActivity());
+    }
+
+    /**
+     * URL.getContent() of an image gives its stream on a device, which has no content handlers for
+     * images; the JDK's gives an ImageProducer. Makes the JDK answer as a device does.
+     */
+    static void androidImageContent() {
+        try {
+            URLConnection.setContentHandlerFactory(type -> !type.startsWith("image/") ? null : new ContentHandler() {
+                @Override
+                public Object getContent(URLConnection connection) throws IOException {
+                    return connection.getInputStream();
+                }
+            });
+        } catch (Error alreadySet) {
+            // set by an earlier test in this JVM
+        }
     }
 
     static Intent card(int roundId) {
