@@ -1,7 +1,6 @@
 package com.jalvivia.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +19,7 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.ExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -66,61 +66,13 @@ public class MenuScreensTest {
     }
 
     @Test
-    public void helpShowsItsTextAndOpensTheLicences() {
-        Fixtures.host();
-        InfoScreen help = Robolectric.buildActivity(InfoScreen.class, choose(2)).setup().get();
-        assertTrue(texts(help.getWindow().getDecorView()).contains("pick a course on the Courses tab"));
-        help.findViewById(R.id.open_source).performClick();
-        Intent next = shadowOf(help).getNextStartedActivity();
-        OpenSourceActivity licences = Robolectric.buildActivity(OpenSourceActivity.class, next).setup().get();
-        assertTrue(texts(licences.getWindow().getDecorView()).contains("Apache License"));
-    }
-
-    @Test
-    public void privacyRowOpensThePrivacyPage() {
-        Fixtures.host();
-        Intent page = choose(3);
-        assertEquals(Intent.ACTION_VIEW, page.getAction());
-        assertEquals("http://www.golfapp.example/privacy_policy.php", page.getDataString());
-    }
-
-    /** Opens the menu as the screens' menu buttons do, taps a row and returns what it starts. */
-    static Intent choose(int row) {
-        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
-        ListView list = menu.findViewById(R.id.lvMenu);
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-        assertTrue(menu.isFinishing());
-        return shadowOf(menu).getNextStartedActivity();
-    }
-
-    static String texts(View v) {
-        StringBuilder b = new StringBuilder();
-        if (v instanceof TextView) {
-            b.append(((TextView) v).getText()).append('\n');
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                b.append(texts(((ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return b.toString();
-    }
-
-    @Test
-    public void settingsFromTheDistanceScreenChangeItsUnit() {
-        Fixtures.host();
-        Fixtures.downloadCourse(1001);
-        CoursesDAO courses = new CoursesDAO(RuntimeEnvironment.getApplication()).open();
-        Course course = courses.getAllCourses().get(0);
-        courses.close();
-        CourseSegmentDAO segments = new CourseSegmentDAO(RuntimeEnvironment.getApplication()).open();
-        CourseSegment front = segments.findByCourseId(course.getCourseId())[0];
-        segments.close();
+    public void settingsFromTheDistanceScreenChangeTheUnitOfTheDistanceAndStatsScreens() {
+        Round round = OtherVersionsTest.scoredRoundWithA250YardDrive();
         Intent play = new Intent(RuntimeEnvironment.getApplication(), DistanceActivity.class)
-                .putExtra("com.jalvivia.android.course_id", course.getCourseId())
-                .putExtra("com.jalvivia.android.course_name", course.getCourseName())
-                .putExtra("com.jalvivia.android.segment_id1", front.getSegmentId())
-                .putExtra("com.jalvivia.android.segment_name1", front.getSegmentName())
+                .putExtra("com.jalvivia.android.course_id", round.localCourseId)
+                .putExtra("com.jalvivia.android.course_name", round.courseName)
+                .putExtra("com.jalvivia.android.segment_id1", round.localSegmentIdFront)
+                .putExtra("com.jalvivia.android.segment_name1", round.segmentNameFront)
                 .putExtra("com.jalvivia.android.segment_id2", -1)
                 .putExtra("com.jalvivia.android.starting_hole", 1);
         BackgroundLocationService service = Robolectric.buildService(BackgroundLocationService.class).create().get();
@@ -141,6 +93,8 @@ public class MenuScreensTest {
         assertEquals("meters", PreferenceManager.getDefaultSharedPreferences(edit).getString("distance_preference", ""));
         distance.pause().resume();
         assertEquals("0 meters", track.getText().toString());
+        StatsScreen stats = Robolectric.buildActivity(StatsScreen.class).setup().get();
+        assertTrue(statRows(stats).contains("Avg. Drive 229|"));
     }
 
     @Test
@@ -172,6 +126,34 @@ public class MenuScreensTest {
                 ((TextView) gps.findViewById(R.id.gpsTextView)).getText().toString());
     }
 
+    @Test
+    public void helpShowsItsTextAndOpensTheLicences() {
+        Fixtures.host();
+        InfoScreen help = Robolectric.buildActivity(InfoScreen.class, choose(2)).setup().get();
+        assertTrue(texts(help.getWindow().getDecorView()).contains("pick a course on the Courses tab"));
+        help.findViewById(R.id.open_source).performClick();
+        Intent next = shadowOf(help).getNextStartedActivity();
+        OpenSourceActivity licences = Robolectric.buildActivity(OpenSourceActivity.class, next).setup().get();
+        assertTrue(texts(licences.getWindow().getDecorView()).contains("Apache License"));
+    }
+
+    @Test
+    public void privacyRowOpensThePrivacyPage() {
+        Fixtures.host();
+        Intent page = choose(3);
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals("http://www.golfapp.example/privacy_policy.php", page.getDataString());
+    }
+
+    /** Opens the menu as the screens' menu buttons do, taps a row and returns what it starts. */
+    static Intent choose(int row) {
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        ListView list = menu.findViewById(R.id.lvMenu);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        assertTrue(menu.isFinishing());
+        return shadowOf(menu).getNextStartedActivity();
+    }
+
     static String rows(MenuActivity menu) {
         ListView list = menu.findViewById(R.id.lvMenu);
         StringBuilder b = new StringBuilder();
@@ -179,6 +161,30 @@ public class MenuScreensTest {
             View row = list.getAdapter().getView(i, null, list);
             TextView name = row.findViewById(i < 4 ? R.id.tvMenuName : R.id.tvMenufootertextview);
             b.append(i > 0 ? "|" : "").append(name.getText());
+        }
+        return b.toString();
+    }
+
+    static String statRows(StatsScreen stats) {
+        ExpandableListAdapter rows = stats.getExpandableListAdapter();
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < rows.getGroupCount(); i++) {
+            View row = rows.getGroupView(i, false, null, stats.getExpandableListView());
+            b.append(((TextView) row.findViewById(R.id.statLabel)).getText()).append(' ')
+                    .append(((TextView) row.findViewById(R.id.statValue)).getText()).append('|');
+        }
+        return b.toString();
+    }
+
+    static String texts(View v) {
+        StringBuilder b = new StringBuilder();
+        if (v instanceof TextView) {
+            b.append(((TextView) v).getText()).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                b.append(texts(((ViewGroup) v).getChildAt(i)));
+            }
         }
         return b.toString();
     }

@@ -33,9 +33,9 @@ public class OtherVersionsTest {
 
     @Test
     public void fullCard2ShowsTheRoundsHolesAndStatsAndItsEditButtonOpensScorecard3() {
-        int roundId = writeRound();
+        int roundId = scoredRoundWithA250YardDrive().id;
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("stat_putts", true).commit();
+                .putBoolean("stat_distanceOffTee", true).commit();
         ScorecardFull2 full = Robolectric.buildActivity(ScorecardFull2.class, card(roundId)).setup().get();
         assertEquals("Pine Hills Golf Club", text(full, R.id.course_name));
         assertEquals("1 2 3 4 5 6 7 8 9 Out", row(full, R.id.hole1, R.id.hole2, R.id.hole3, R.id.hole4, R.id.hole5,
@@ -44,7 +44,9 @@ public class OtherVersionsTest {
                 R.id.par6, R.id.par7, R.id.par8, R.id.par9, R.id.par_sum));
         assertEquals("385 172 520 402 356 190 418 505 371 3319", row(full, R.id.yards1, R.id.yards2, R.id.yards3,
                 R.id.yards4, R.id.yards5, R.id.yards6, R.id.yards7, R.id.yards8, R.id.yards9, R.id.yards_sum));
-        assertEquals("Score|Putts", cells(full, R.id.statLabel));
+        assertEquals("Score 4 4 4 4 4 4 4 4 4 36|TDist 250         250", cells(full, R.id.statLabel, R.id.stat1_1, R.id.stat1_2, R.id.stat1_3, R.id.stat1_4,
+                R.id.stat1_5, R.id.stat1_6, R.id.stat1_7, R.id.stat1_8, R.id.stat1_9, R.id.stat1_sum));
+        assertEquals("36 E", row(full, R.id.scoreSum, R.id.toPar));
 
         full.findViewById(R.id.editHole).performClick();
         Intent edit = shadowOf(full).getNextStartedActivity();
@@ -197,6 +199,24 @@ public class OtherVersionsTest {
         int teeScoreId = rounds.insertTeeScore(roundId, teeId, front.getSegmentId(), front.getSegmentName());
         rounds.insertTeeHoleScore(roundId, teeId, teeScoreId);
         return roundId;
+    }
+
+    /** A round on course 1001's front nine, each hole in 4, hole 1 with a 250-yard drive. */
+    static Round scoredRoundWithA250YardDrive() {
+        int roundId = OtherVersionsTest.writeRound();
+        RoundDAO rounds = new RoundDAO(RuntimeEnvironment.getApplication());
+        Round round = rounds.getRoundDetails(roundId);
+        int player = round.getPrimaryPlayerId();
+        for (int h = 1; h <= 9; h++) {
+            TeeHoleScore hole = round.getTeeHoleScore(player, round.localSegmentIdFront, h);
+            hole.setStat("strokes", 4);
+            if (h == 1) {
+                hole.setStat("clubOffTee", TeeHoleScore.DRIVER_CLUB_VALUE);
+                hole.setStat("distanceOffTee", 250);
+            }
+            rounds.updateRound(round, player, hole);
+        }
+        return round;
     }
 
     /** The segment "Front" (remote id 501) of a downloaded course 1001. */
