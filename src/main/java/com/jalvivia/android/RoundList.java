@@ -762,9 +762,13 @@ public class RoundList extends ListActivity implements View.OnClickListener, Ada
    public void onResume() {
       Log.i(TAG, "onResume called");
 
-      // Leaving the screen ends edit mode and clears any checks.
+      // Leaving the screen ends edit mode and clears any checks. Either way the rounds are re-read,
+      // so a round started or changed elsewhere shows.
       if (showChecks) {
          toggleEditState();
+      } else {
+         years.clear();
+         ((CursorAdapter) getListAdapter()).getCursor().requery();
       }
 
       // Login state may have changed in LoginActivity, so the label is refreshed on each resume.

@@ -910,9 +910,9 @@ public class  ScorecardFull extends Activity implements View.OnClickListener {
 		scoreHolder=playerScores.get(9+offset);
 		((TextView)findViewById(R.id.par9)).setText(replaceZeros(scoreHolder.par));
 		TextView parSumTv= (TextView)findViewById(R.id.par_sum); 
-		// Nine-hole par comes from the tee score's side totals. The sum2 cell shows the round-wide
-		// par and only on the back side.
-		if (showFront9)
+		// Nine-hole par comes from the tee score's side totals, picked like the hole keys (a nine-hole
+		// tee keeps its total in parFront9). The sum2 cell shows the round-wide par, only on the back side.
+		if (offset==0)
 			parSumTv.setText(replaceZeros(teeScore.parFront9));
 		else
 			parSumTv.setText(replaceZeros(teeScore.parBack9));

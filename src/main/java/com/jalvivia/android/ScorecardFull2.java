@@ -599,8 +599,8 @@ import java.util.Map;
 		((TextView) this.findViewById(R.id.yards9)).setText(yards.yards + "");
 	
 		TextView yardsSum = ((TextView) this.findViewById(R.id.yards_sum));
-		// The total comes from the stored nine totals, not from adding the cells.
-		if (showFront9) 
+		// The total comes from the stored nine totals, picked like the hole keys, not from adding the cells.
+		if (offset == 0) 
 			yardsSum.setText(teeScore.yardageFront9 + "");
 		else
 			yardsSum.setText(teeScore.yardageBack9 + "");
@@ -629,7 +629,7 @@ import java.util.Map;
 		((TextView) this.findViewById(R.id.par9)).setText(fairways.par + "");
 	
 		TextView parSum = ((TextView) this.findViewById(R.id.par_sum));
-		if (showFront9) 
+		if (offset == 0) 
 			parSum.setText(teeScore.parFront9 + "");
 		else
 			parSum.setText(teeScore.parBack9 + "");

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import java.io.IOException;
 import java.net.ContentHandler;
 import java.net.URLConnection;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,13 @@ public class OtherVersionsTest {
         Intent edit = shadowOf(full).getNextStartedActivity();
         assertEquals(Scorecard3.class.getName(), edit.getComponent().getClassName());
         assertEquals(1, edit.getIntExtra("com.jalvivia.android.holeNum", 0));
+    }
+
+    @Test
+    public void fullCard2ShowsTheSecondNinesTotals() {
+        ScorecardFull2 full = Robolectric.buildActivity(ScorecardFull2.class, card(writeRound(true))).setup().get();
+        full.findViewById(R.id.flip).performClick();
+        assertEquals("In 36 3334", row(full, R.id.hole_sum, R.id.par_sum, R.id.yards_sum));
     }
 
     @Test
@@ -183,21 +191,29 @@ public class OtherVersionsTest {
         return b.toString();
     }
 
-    /** Course 1001 downloaded and a round on its front nine written as ScoringSetup.setupRound does. */
     static int writeRound() {
+        return writeRound(false);
+    }
+
+    /** Course 1001 downloaded and a round on its front nine (and back nine) written as ScoringSetup.setupRound does. */
+    static int writeRound(boolean bothNines) {
         Fixtures.host();
         Fixtures.downloadCourse(1001);
         Context app = RuntimeEnvironment.getApplication();
         CoursesDAO courses = new CoursesDAO(app).open();
         Course course = courses.getAllCourses().get(0);
         courses.close();
-        CourseSegment front = frontNine(course.getCourseId());
-        int teeId = new ScorecardDAO(app).findTeesForSegment(front.getSegmentId()).get(0).localId;
+        CourseSegment front = nine(course.getCourseId(), 501);
+        CourseSegment back = bothNines ? nine(course.getCourseId(), 502) : null;
         RoundDAO rounds = new RoundDAO(app);
         int roundId = rounds.insertRound(course.getCourseId(), course.getCourseName(), front.getSegmentId(),
-                front.getRemoteSegmentId(), front.getSegmentName(), -1, -1, null);
-        int teeScoreId = rounds.insertTeeScore(roundId, teeId, front.getSegmentId(), front.getSegmentName());
-        rounds.insertTeeHoleScore(roundId, teeId, teeScoreId);
+                front.getRemoteSegmentId(), front.getSegmentName(), back == null ? -1 : back.getSegmentId(),
+                back == null ? -1 : back.getRemoteSegmentId(), back == null ? null : back.getSegmentName());
+        for (CourseSegment s : back == null ? List.of(front) : List.of(front, back)) {
+            int teeId = new ScorecardDAO(app).findTeesForSegment(s.getSegmentId()).get(0).localId;
+            int teeScoreId = rounds.insertTeeScore(roundId, teeId, s.getSegmentId(), s.getSegmentName());
+            rounds.insertTeeHoleScore(roundId, teeId, teeScoreId);
+        }
         return roundId;
     }
 
@@ -219,16 +235,16 @@ public class OtherVersionsTest {
         return round;
     }
 
-    /** The segment "Front" (remote id 501) of a downloaded course 1001. */
-    static CourseSegment frontNine(int localCourseId) {
+    /** A segment of a downloaded course 1001: "Front" (remote id 501) or "Back" (502). */
+    static CourseSegment nine(int localCourseId, int remoteId) {
         CourseSegmentDAO segments = new CourseSegmentDAO(RuntimeEnvironment.getApplication()).open();
         try {
             for (CourseSegment s : segments.findByCourseId(localCourseId)) {
-                if (s.getRemoteSegmentId() == 501) {
+                if (s.getRemoteSegmentId() == remoteId) {
                     return s;
                 }
             }
-            throw new AssertionError("no segment 501");
+            throw new AssertionError("no segment " + remoteId);
         } finally {
             segments.close();
         }

@@ -78,6 +78,18 @@ public class RoundListTest {
         Intent card = shadowOf(list).getNextStartedActivity();
         assertEquals(ScorecardFull.class.getName(), card.getComponent().getClassName());
         assertEquals(oak, card.getIntExtra("com.jalvivia.android.round_id", 0));
+
+        // Back on the tab: a round started meanwhile and a score changed on the card show.
+        listScreen.pause().stop();
+        saveRound("Cedar Creek", day(2015, Calendar.APRIL, 2), 9, (h, s) -> s.setStat("strokes", 3));
+        RoundDAO dao = new RoundDAO(app);
+        Round round = dao.getRoundDetails(oak);
+        TeeHoleScore hole = round.getTeeHoleScore(round.getPrimaryPlayerId(), round.localSegmentIdFront, 1);
+        hole.setStat("strokes", 6);
+        dao.updateRound(round, round.getPrimaryPlayerId(), hole);
+        listScreen.restart().resume();
+        assertEquals(List.of("2015 Apr 2 Cedar Creek 27 needsSync", "2014 Mar 5 Pine Hills 90 needsSync",
+                "- Jan 20 Oak Ridge 38 needsSync", "2013 Jul 4 Harbor View 15 partialRound"), rows(list));
     }
 
     @Test

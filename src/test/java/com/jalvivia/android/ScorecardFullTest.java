@@ -91,8 +91,8 @@ public class ScorecardFullTest {
         assertEquals("21|+1|1.6|60%", text(full, R.id.scoreSum, R.id.toPar, R.id.stat3Value, R.id.statExtraValue));
 
         click(full, R.id.flip);                     // the back segment, as the back nine
-        assertEquals("Segment: Back|1|In|TOT|21", text(full, R.id.segmentName, R.id.hole1, R.id.hole_sum,
-                R.id.hole_sum2, R.id.score_sum2));
+        assertEquals("Segment: Back|1|In|36|TOT|21", text(full, R.id.segmentName, R.id.hole1, R.id.hole_sum,
+                R.id.par_sum, R.id.hole_sum2, R.id.score_sum2));
         click(full, R.id.decHole);                  // back before hole 1: the front's hole 9
         assertEquals("Segment: Front|Out|Edit: 9 ", text(full, R.id.segmentName, R.id.hole_sum, R.id.editHole));
 
