@@ -507,9 +507,14 @@ public class RoundList extends ListActivity implements View.OnClickListener, Ada
       }
       RoundCursorAdapter rca = (RoundCursorAdapter) getListAdapter();
       rca.mCheckStates.clear();
+      rereadRounds();
+
+   }
+
+   /** Re-reads the rounds; the year headers are placed anew as the rows bind. */
+   private void rereadRounds() {
       years.clear();
       ((CursorAdapter) getListAdapter()).getCursor().requery();
-
    }
 
    /**
@@ -767,8 +772,7 @@ public class RoundList extends ListActivity implements View.OnClickListener, Ada
       if (showChecks) {
          toggleEditState();
       } else {
-         years.clear();
-         ((CursorAdapter) getListAdapter()).getCursor().requery();
+         rereadRounds();
       }
 
       // Login state may have changed in LoginActivity, so the label is refreshed on each resume.
