@@ -33,7 +33,7 @@ public class AdsTest {
         TabMain main = Fixtures.launch();
         CourseSearchList search = Fixtures.openTab(main, "search", CourseSearchList.class).get();
         ImageView ad = search.findViewById(R.id.adImageView);
-        MenuScreensTest.waitFor(() -> ad.getDrawable() != null);
+        Fixtures.waitFor(() -> ad.getDrawable() != null);
 
         shadowOf(search).clearNextStartedActivities();
         ad.performClick();
@@ -65,7 +65,7 @@ public class AdsTest {
     private static String menuAdLink() {
         MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
         ImageView ad = menu.findViewById(R.id.adImageView);
-        MenuScreensTest.waitFor(ad::hasOnClickListeners);
+        Fixtures.waitFor(ad::hasOnClickListeners);
         ad.performClick();
         return shadowOf(menu).getNextStartedActivity().getDataString();
     }

@@ -1,5 +1,6 @@
 package com.jalvivia.android;
 
+import static com.jalvivia.android.Fixtures.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,13 +62,13 @@ public class AppStartTest {
         fix.setLatitude(39.80);
         fix.setLongitude(-89.64);
         shadowOf(lm).simulateLocation(fix);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(39.80, Utilities.Globallocation.getLatitude(), 1e-9);
 
         Location later = new Location(LocationManager.GPS_PROVIDER);
         later.setLatitude(40.0);
         shadowOf(lm).simulateLocation(later);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("only the first fix is kept", 39.80, Utilities.Globallocation.getLatitude(), 1e-9);
         main.finish();
     }

@@ -1,6 +1,6 @@
 package com.jalvivia.android;
 
-import static com.jalvivia.android.CourseTests.idle;
+import static com.jalvivia.android.Fixtures.idle;
 import static com.jalvivia.android.CourseTests.joinLoaders;
 import static com.jalvivia.android.CourseTests.number;
 import static com.jalvivia.android.CourseTests.row;

@@ -1,10 +1,9 @@
 package com.jalvivia.android;
 
-import static org.robolectric.Shadows.shadowOf;
+import static com.jalvivia.android.Fixtures.idle;
 
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,10 +22,6 @@ final class CourseTests {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Runs what is posted, waits for the app's course download threads to end, runs what they posted. */
     static void joinLoaders() {
         idle();
@@ -39,7 +34,7 @@ final class CourseTests {
                 }
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** The number a query gives, from the app's database. */

@@ -1,7 +1,7 @@
 package com.jalvivia.android;
 
 import static com.jalvivia.android.CourseTests.exec;
-import static com.jalvivia.android.CourseTests.idle;
+import static com.jalvivia.android.Fixtures.idle;
 import static com.jalvivia.android.CourseTests.number;
 import static com.jalvivia.android.CourseTests.row;
 import static com.jalvivia.android.CourseTests.shown;

@@ -1,5 +1,6 @@
 package com.jalvivia.android;
 
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,6 +9,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Handler;
 import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -20,6 +23,30 @@ import stubserver.StandInServer;
 final class Fixtures {
 
     private Fixtures() {
+    }
+
+    /** Runs what is posted to the main thread. */
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs posted work until the condition holds (background tasks run on their own threads). */
+    static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
     }
 
     /** Starts the stand-in server and gives the package the signature a device would have. */
@@ -55,6 +82,6 @@ final class Fixtures {
     static void downloadCourse(int remoteCourseId) {
         new CourseLoaderThread(RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper()),
                 remoteCourseId, false, true).run();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 }

@@ -1,8 +1,9 @@
 package com.jalvivia.android;
 
+import static com.jalvivia.android.Fixtures.idle;
+import static com.jalvivia.android.Fixtures.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -28,7 +29,6 @@ import com.jalvivia.android.common.BackgroundLocationService;
 import com.jalvivia.android.login.MenuActivity;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,7 +52,7 @@ public class MenuScreensTest {
                 Fixtures.openTab(main, "stats", StatsScreen.class).get() };
         Intent menuIntent = null;
         for (Activity tab : tabs) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             shadowOf(tab).clearNextStartedActivities();
             tab.findViewById(R.id.menuButton).performClick();
             menuIntent = shadowOf(tab).getNextStartedActivity();
@@ -109,7 +109,7 @@ public class MenuScreensTest {
         fix.setTime(System.currentTimeMillis());
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(gps.getSystemService(LocationManager.class)).simulateLocation(fix);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         TextView text = gps.findViewById(R.id.gpsTextView);
         assertEquals("\nLatitude: 40.5\nLongitude: -74.25\nAccuracy: 4 m\nLast update: 0 s", text.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
@@ -187,24 +187,5 @@ public class MenuScreensTest {
             }
         }
         return b.toString();
-    }
-
-    /** Idles the main looper until done, for work on background threads. */
-    static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
     }
 }

@@ -137,7 +137,7 @@ public class OtherVersionsTest {
                 .putExtra("imageclickurl", "http://www.golfservice.example/ads/click.html?ad_id=food");
         FoodspecialImageActivity food = Robolectric.buildActivity(FoodspecialImageActivity.class, special).setup().get();
         ImageView image = food.findViewById(R.id.IvFoodofferimageimage);
-        MenuScreensTest.waitFor(() -> image.getDrawable() != null);
+        Fixtures.waitFor(() -> image.getDrawable() != null);
         assertEquals(320, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 

@@ -1,5 +1,6 @@
 package com.jalvivia.android;
 
+import static com.jalvivia.android.Fixtures.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,7 +19,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
 import android.widget.Button;
@@ -381,10 +381,6 @@ public class PlayingRoundTest {
     }
 
     // ---- helpers
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** GPS on and allowed, and the real location service's binder handed to whoever binds it. */
     static BackgroundLocationService gpsOnWithService() {

@@ -2,7 +2,7 @@ package com.jalvivia.android;
 
 import static com.jalvivia.android.ScorecardTest.P;
 import static com.jalvivia.android.ScorecardTest.click;
-import static com.jalvivia.android.ScorecardTest.idle;
+import static com.jalvivia.android.Fixtures.idle;
 import static com.jalvivia.android.ScorecardTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -1,5 +1,6 @@
 package com.jalvivia.android;
 
+import static com.jalvivia.android.Fixtures.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Build;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.CheckBox;
@@ -95,10 +95,6 @@ public class ScorecardTest {
         Intent toCard = shadowOf(distance).getNextStartedActivity();
         assertEquals(Scorecard.class.getName(), toCard.getComponent().getClassName());
         return toCard;
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void click(Activity a, int id) {
