@@ -3,6 +3,11 @@
 // getRounds.php, getDeletedRounds.php, deleteRounds.php), kept in memory per user for the server's life.
 package stubserver;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.ToNumberPolicy;
+import com.google.gson.reflect.TypeToken;
+
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -60,9 +65,9 @@ final class Rounds {
             if (path.equals("/syncRounds.php")) {
                 // rounds, username and token come as their own form fields
                 String user = user(p.get("username"), p.get("token"));
-                return user == null ? errors(NOT_AUTHORISED) : sync(user, Json.object(p.get("rounds")));
+                return user == null ? errors(NOT_AUTHORISED) : sync(user, object(p.get("rounds")));
             }
-            Map<String, Object> in = Json.object(p.get("jsonData"));
+            Map<String, Object> in = object(p.get("jsonData"));
             switch (path) {
                 case "/appLogin.php": return login(in);
                 case "/appRegister.php": return register(in);
@@ -75,12 +80,26 @@ final class Rounds {
             switch (path) {
                 case "/getMissingOrChangedRounds.php": return missing(user, in);
                 case "/getRounds.php": return get(user, in);
-                case "/getDeletedRounds.php": return "{\"deletedRounds\":" + Json.write(deletedOf(user)) + ",\"errors\":[]}";
+                case "/getDeletedRounds.php": return "{\"deletedRounds\":" + GSON.toJson(deletedOf(user)) + ",\"errors\":[]}";
                 default: return delete(user, in); // deleteRounds.php
             }
         } catch (RuntimeException e) { // a missing field or bad JSON
             return errors(GENERAL);
         }
+    }
+
+    /** Reads and writes the rounds as the app's Gson sends them: whole numbers as Long, NaN kept, nulls written. */
+    private static final Gson GSON = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE)
+            .serializeNulls().serializeSpecialFloatingPointValues().disableHtmlEscaping().create();
+
+    /** Parses text that must be a JSON object. */
+    private static Map<String, Object> object(String text) {
+        return GSON.fromJson(text, new TypeToken<Map<String, Object>>() { }.getType());
+    }
+
+    /** A number as long (0 when absent or not a number). */
+    private static long num(Object v) {
+        return v instanceof Number ? ((Number) v).longValue() : 0;
     }
 
     private static String errors(int code) {
@@ -110,7 +129,7 @@ final class Rounds {
         if (a == null || !a[0].equalsIgnoreCase(str(in.get("password")))) {
             return errors(BAD_USER_PASS);
         }
-        return "{\"token\":" + Json.write(a[2]) + "}";
+        return "{\"token\":" + GSON.toJson(a[2]) + "}";
     }
 
     private String register(Map<String, Object> in) {
@@ -124,7 +143,7 @@ final class Rounds {
         }
         String token = "tok-" + UUID.randomUUID();
         accounts.put(email, new String[] {pw, str(in.get("nickname")), token});
-        return "{\"token\":" + Json.write(token) + ",\"username\":" + Json.write(email) + "}";
+        return "{\"token\":" + GSON.toJson(token) + ",\"username\":" + GSON.toJson(email) + "}";
     }
 
     private TreeMap<Integer, Map<String, Object>> roundsOf(String user) {
@@ -141,8 +160,8 @@ final class Rounds {
         Map<String, Object> saved = new LinkedHashMap<>();
         for (Object o : (List<Object>) in.get("rounds")) {
             Map<String, Object> r = (Map<String, Object>) o;
-            String localId = String.valueOf(Json.num(r.get("id")));
-            int remote = (int) Json.num(r.get("remoteRoundId"));
+            String localId = String.valueOf(num(r.get("id")));
+            int remote = (int) num(r.get("remoteRoundId"));
             if (remote > 0 && deletedOf(user).contains(remote)) {
                 saved.put(localId, "error: round " + remote + " was deleted");
                 continue;
@@ -154,7 +173,7 @@ final class Rounds {
             roundsOf(user).put(remote, r);
             saved.put(localId, String.valueOf(remote));
         }
-        return "{\"savedRounds\":" + Json.write(saved) + ",\"errors\":[]}";
+        return "{\"savedRounds\":" + GSON.toJson(saved) + ",\"errors\":[]}";
     }
 
     /** Server rounds the client lacks, or holds with an older date than the server's copy. */
@@ -165,19 +184,19 @@ final class Rounds {
         if (list != null) {
             for (Object o : (List<Object>) list) {
                 Map<String, Object> h = (Map<String, Object>) o;
-                have.put((int) Json.num(h.get("remoteRoundId")), Json.num(h.get("lastModDate")));
+                have.put((int) num(h.get("remoteRoundId")), num(h.get("lastModDate")));
             }
         }
         List<Integer> out = new ArrayList<>();
         for (Map.Entry<Integer, Map<String, Object>> e : roundsOf(user).entrySet()) {
             Map<String, Object> r = e.getValue();
-            long serverDate = Math.max(Json.num(r.get("lastUpdatedDate")), Json.num(r.get("createdDate")));
+            long serverDate = Math.max(num(r.get("lastUpdatedDate")), num(r.get("createdDate")));
             Long clientDate = have.get(e.getKey());
             if (clientDate == null || clientDate < serverDate) {
                 out.add(e.getKey());
             }
         }
-        return "{\"missingRounds\":" + Json.write(out) + ",\"errors\":[]}";
+        return "{\"missingRounds\":" + GSON.toJson(out) + ",\"errors\":[]}";
     }
 
     @SuppressWarnings("unchecked")
@@ -185,7 +204,7 @@ final class Rounds {
         List<Object> info = new ArrayList<>();
         Set<Integer> seen = new HashSet<>();
         for (Object id : (List<Object>) in.get("rounds")) {
-            int remote = (int) Json.num(id);
+            int remote = (int) num(id);
             Map<String, Object> r = roundsOf(user).get(remote);
             if (r != null && seen.add(remote)) {
                 Map<String, Object> one = new LinkedHashMap<>();
@@ -194,13 +213,13 @@ final class Rounds {
                 info.add(one);
             }
         }
-        return "{\"errors\":[],\"roundInfo\":" + Json.write(info) + "}";
+        return "{\"errors\":[],\"roundInfo\":" + GSON.toJson(info) + "}";
     }
 
     @SuppressWarnings("unchecked")
     private String delete(String user, Map<String, Object> in) {
         for (Object id : (List<Object>) in.get("roundsToDelete")) {
-            int remote = (int) Json.num(id);
+            int remote = (int) num(id);
             if (roundsOf(user).remove(remote) != null) {
                 deletedOf(user).add(remote);
             }
@@ -213,7 +232,7 @@ final class Rounds {
     synchronized List<String> storedRounds(String user) {
         List<String> out = new ArrayList<>();
         for (Map<String, Object> r : roundsOf(user.toLowerCase(Locale.ROOT)).values()) {
-            out.add(Json.write(r));
+            out.add(GSON.toJson(r));
         }
         return out;
     }
