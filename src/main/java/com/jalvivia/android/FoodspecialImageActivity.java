@@ -87,8 +87,8 @@ public class FoodspecialImageActivity extends Activity implements View.OnClickLi
         protected Bitmap doInBackground(String... args) {
             // Any failure, such as a bad URL, a network error or an undecodable stream, leaves
             // bitmap null. onPostExecute then reports it with a toast.
-            try {
-                bitmap = BitmapFactory.decodeStream((InputStream) new URL(args[0]).getContent());
+            try (InputStream in = (InputStream) new URL(args[0]).getContent()) {
+                bitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
             }

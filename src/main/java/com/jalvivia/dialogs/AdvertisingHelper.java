@@ -1,6 +1,7 @@
 package com.jalvivia.dialogs;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -146,9 +147,13 @@ public class AdvertisingHelper {
                         adView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(final View view) {
-                                // If no app handles the URL, startActivity throws before the click
-                                // is tracked.
-                                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(adData.clickUrl)));
+                                // If no app handles the URL, nothing opens, but the click is still
+                                // tracked.
+                                try {
+                                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(adData.clickUrl)));
+                                } catch (ActivityNotFoundException e) {
+                                    e.printStackTrace();
+                                }
                                 GPSApplication.getInstance().trackAdClick(source, adData.campaignId, adData.adId);
                             }
                         });
@@ -167,9 +172,9 @@ public class AdvertisingHelper {
     protected static void writeFile(String path, String str) {
         try {
             FileWriter fstream = new FileWriter(path);
-            BufferedWriter out = new BufferedWriter(fstream);
-            out.write(str);
-            out.close();
+            try (BufferedWriter out = new BufferedWriter(fstream)) {
+                out.write(str);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

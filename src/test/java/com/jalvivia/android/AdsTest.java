@@ -61,6 +61,18 @@ public class AdsTest {
         assertEquals("2101", cached.getJSONObject("ad_data").getString("ad_id"));
     }
 
+    @Test
+    public void aTapWithNoAppForTheLinkIsStillTracked() {
+        Fixtures.host();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        ImageView ad = menu.findViewById(R.id.adImageView);
+        Fixtures.waitFor(ad::hasOnClickListeners);
+        ad.performClick();
+        List<Map<String, String>> hits = ReflectionHelpers.<i>getField(GPSApplication.getInstance(), "tracker").sent;
+        assertEquals("click", hits.get(hits.size() - 1).get("&ea"));
+    }
+
     /** Opens the menu, waits for its ad, taps it and returns the link it opens. */
     private static String menuAdLink() {
         MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();

@@ -59,5 +59,7 @@ public class SkyDroidWebViewClient extends WebViewClient
     {
         if (shouldAuthenticate)
             httpAuthHandler.proceed("admin", "PASSWORD_PLACEHOLDER");
+        else
+            httpAuthHandler.cancel();
     }
 }
