@@ -354,6 +354,9 @@ public class CourseSearchList extends SupportListActivity implements
 		teeTimeList = new ArrayList<TeeTimeBean>();
 		System.out.println("zzzzzzzzzz" + result);
 		Document doc = getDomElement(result); // getting DOM element
+		if (doc == null) {
+			return; // a reply that is not XML marks no course
+		}
 		NodeList nl = doc.getElementsByTagName("item");
 		// looping through all <item> nodes
 		for (int i = 0; i < nl.getLength(); i++) {
@@ -1139,7 +1142,7 @@ public class CourseSearchList extends SupportListActivity implements
 	public void onRequestPermissionsResult(final int requestCode, String[] permissions, int[] grantResults) {
 		switch (requestCode) {
 			case REQUEST_LOCATION_PERMISSION:
-				if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					//permission granted start location updates
 					startLocationUpdates();
 				} else {

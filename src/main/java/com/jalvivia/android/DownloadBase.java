@@ -75,12 +75,16 @@ public class DownloadBase implements Runnable {
             Log.i("DownloadBase", "run complete");
         } catch (IOException e) {
             e.printStackTrace();
+            notifySuccessFail(false);
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
+            notifySuccessFail(false);
         } catch (FactoryConfigurationError e) {
             e.printStackTrace();
+            notifySuccessFail(false);
         } catch (SAXException e) {
             e.printStackTrace();
+            notifySuccessFail(false);
         }
     }
 

@@ -40,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.w3c.dom.Document;
 
 /** The Search tab: search by name, nearby search, download of a course. */
 @RunWith(RobolectricTestRunner.class)
@@ -194,5 +195,38 @@ public class CourseSearchListTest {
         idle();
         assertEquals("Got an Error", shadowOf(latestAlert()).getTitle());
         assertEquals(0, number("select count(*) from course_segment"));
+    }
+
+    @Test
+    public void aScorecardThatCannotBeFetchedIsReportedAsAFailure() {
+        Fixtures.host();
+        List<Integer> results = new ArrayList<>();
+        DownloadBase download = new DownloadBase(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message m) {
+                results.add(m.arg1);
+            }
+        }, new XMLObjectBuilder() {
+            @Override
+            public boolean buildObjects(Document doc) {
+                return true;
+            }
+        }, 1, 0);
+        download.requestUrl = "/scorecard/missing.xml"; // the server has no such page
+        download.run();
+        idle();
+        assertEquals(Arrays.asList(0), results); // Update All counts it, the Search tab shows the error
+    }
+
+    @Test
+    public void anEmptyGoldPassReplyOrAnInterruptedPermissionRequestKeepsTheSearchTab() {
+        CourseSearchList screen = Fixtures.openTab(Fixtures.launch(), "search", CourseSearchList.class).get();
+        search(screen, "club");
+        screen.completeTask("", 5); // the gold-pass service answered with nothing
+        assertEquals(2, screen.getListView().getCount());
+
+        // the location permission request was interrupted: neither granted nor denied
+        screen.onRequestPermissionsResult(1001, new String[0], new int[0]);
+        assertEquals("Location Permissions", shadowOf(latestAlert()).getTitle());
     }
 }
