@@ -10,6 +10,7 @@ import com.jalvivia.android.xml.CourseLoadHandler2;
 import com.jalvivia.dialogs.HmacSigner;
 
 import java.io.BufferedInputStream;
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -126,7 +127,9 @@ class CourseLoaderThread extends Thread {
 				XMLReader xr = sp.getXMLReader();
 				CourseLoadHandler2 myXMLHandler = new CourseLoadHandler2();
 				xr.setContentHandler(myXMLHandler);
-				xr.parse(new InputSource(new BufferedInputStream(con.getInputStream())));
+				try (InputStream in = con.getInputStream()) {
+					xr.parse(new InputSource(new BufferedInputStream(in)));
+				}
 		        // The remote id is set before the course is passed to insertCourse and
 		        // getScorecards, which both receive it.
 		        myXMLHandler.getCourse().setRemoteCourseId( this.courseId );

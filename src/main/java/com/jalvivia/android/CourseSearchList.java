@@ -181,15 +181,16 @@ public class CourseSearchList extends SupportListActivity implements
 				URLConnection urlConn = url.openConnection();
 				urlConn.setConnectTimeout(10000);
 				urlConn.setReadTimeout(20000);
-				BufferedReader br = new BufferedReader(new InputStreamReader(
-						urlConn.getInputStream()));
-				String line;
-				while ((line = br.readLine()) != null) {
-					if (line.indexOf("|") > 0) {
-						CourseSearchResultRow row = parseLine(line);
-						Message msg = handler.obtainMessage();
-						msg.obj = row;
-						handler.sendMessage(msg);
+				try (BufferedReader br = new BufferedReader(new InputStreamReader(
+						urlConn.getInputStream()))) {
+					String line;
+					while ((line = br.readLine()) != null) {
+						if (line.indexOf("|") > 0) {
+							CourseSearchResultRow row = parseLine(line);
+							Message msg = handler.obtainMessage();
+							msg.obj = row;
+							handler.sendMessage(msg);
+						}
 					}
 				}
 				result = 1;
@@ -858,9 +859,9 @@ public class CourseSearchList extends SupportListActivity implements
 					handler = new CourseLoadHandler2();
 					xr.setContentHandler(handler);
 
-					InputStream instream = urlConn.getInputStream();
-
-					xr.parse(new InputSource(new BufferedInputStream(instream)));
+					try (InputStream instream = urlConn.getInputStream()) {
+						xr.parse(new InputSource(new BufferedInputStream(instream)));
+					}
 
 					handler.getCourse().setRemoteCourseId(this.courseId); // don't
 																			// require

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -69,7 +70,10 @@ public class DownloadBase implements Runnable {
                 // parsers without this feature do not resolve external entities either
             }
             DocumentBuilder db = factory.newDocumentBuilder();
-            Document doc = db.parse(new InputSource(new BufferedInputStream(connection.getInputStream())));
+            Document doc;
+            try (InputStream in = connection.getInputStream()) {
+                doc = db.parse(new InputSource(new BufferedInputStream(in)));
+            }
             boolean retval = objectBuilder.buildObjects(doc);
             notifySuccessFail(retval);
             Log.i("DownloadBase", "run complete");
