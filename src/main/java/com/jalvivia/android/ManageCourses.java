@@ -29,6 +29,7 @@ public class ManageCourses extends ListActivity implements View.OnClickListener,
 	private static final int DIALOG_DELETE_ERROR=0;
 	private static final int DIALOG_COURSE_DELETED=1;
 	SimpleCursorAdapter courses;
+	CoursesDAO coursesDB;
 	SparseArray<Dialog> dialogs = new SparseArray<>();
 
 	@Override
@@ -42,11 +43,13 @@ public class ManageCourses extends ListActivity implements View.OnClickListener,
 	}
 
 	/**
-	 * Each call opens a new DAO and cursor and replaces the adapter. The DAO is not closed here
-	 * because the adapter's cursor still reads from it.
+	 * Each call opens a new DAO and cursor and replaces the adapter. The DAO stays open while the
+	 * adapter's cursor reads from it; the previous cursor and DAO are closed once replaced.
 	 */
 	private void fillList(){
-		CoursesDAO coursesDB = new CoursesDAO(this);
+		SimpleCursorAdapter oldCourses = courses;
+		CoursesDAO oldCoursesDB = coursesDB;
+		coursesDB = new CoursesDAO(this);
 		coursesDB.open();
 		Cursor cursor = coursesDB.findAll();
 		
@@ -60,6 +63,17 @@ public class ManageCourses extends ListActivity implements View.OnClickListener,
 		ListView list = this.getListView();
 		list.setItemsCanFocus(true);
 		list.setOnItemClickListener(this);
+		if (oldCoursesDB != null) {
+			oldCourses.getCursor().close();
+			oldCoursesDB.close();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		courses.getCursor().close();
+		coursesDB.close();
+		super.onDestroy();
 	}
 	
 	@Override
