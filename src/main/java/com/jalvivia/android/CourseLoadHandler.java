@@ -100,7 +100,7 @@ public class CourseLoadHandler extends DefaultHandler {
 						current.getLatCenter() + "," +
 						current.getLngCenter() + "," +
 						current.getLatBack() + "," +
-						current.getLngBack()
+						current.getLngBack() + ")"
 						);
 			}
 		} else if (localName.equals("name")) {
