@@ -181,15 +181,16 @@ public class CourseSearchList extends SupportListActivity implements
 				URLConnection urlConn = url.openConnection();
 				urlConn.setConnectTimeout(10000);
 				urlConn.setReadTimeout(20000);
-				BufferedReader br = new BufferedReader(new InputStreamReader(
-						urlConn.getInputStream()));
-				String line;
-				while ((line = br.readLine()) != null) {
-					if (line.indexOf("|") > 0) {
-						CourseSearchResultRow row = parseLine(line);
-						Message msg = handler.obtainMessage();
-						msg.obj = row;
-						handler.sendMessage(msg);
+				try (BufferedReader br = new BufferedReader(new InputStreamReader(
+						urlConn.getInputStream()))) {
+					String line;
+					while ((line = br.readLine()) != null) {
+						if (line.indexOf("|") > 0) {
+							CourseSearchResultRow row = parseLine(line);
+							Message msg = handler.obtainMessage();
+							msg.obj = row;
+							handler.sendMessage(msg);
+						}
 					}
 				}
 				result = 1;
@@ -354,6 +355,9 @@ public class CourseSearchList extends SupportListActivity implements
 		teeTimeList = new ArrayList<TeeTimeBean>();
 		System.out.println("zzzzzzzzzz" + result);
 		Document doc = getDomElement(result); // getting DOM element
+		if (doc == null) {
+			return; // a reply that is not XML marks no course
+		}
 		NodeList nl = doc.getElementsByTagName("item");
 		// looping through all <item> nodes
 		for (int i = 0; i < nl.getLength(); i++) {
@@ -855,9 +859,9 @@ public class CourseSearchList extends SupportListActivity implements
 					handler = new CourseLoadHandler2();
 					xr.setContentHandler(handler);
 
-					InputStream instream = urlConn.getInputStream();
-
-					xr.parse(new InputSource(new BufferedInputStream(instream)));
+					try (InputStream instream = urlConn.getInputStream()) {
+						xr.parse(new InputSource(new BufferedInputStream(instream)));
+					}
 
 					handler.getCourse().setRemoteCourseId(this.courseId); // don't
 																			// require
@@ -1139,7 +1143,7 @@ public class CourseSearchList extends SupportListActivity implements
 	public void onRequestPermissionsResult(final int requestCode, String[] permissions, int[] grantResults) {
 		switch (requestCode) {
 			case REQUEST_LOCATION_PERMISSION:
-				if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					//permission granted start location updates
 					startLocationUpdates();
 				} else {
