@@ -118,7 +118,8 @@ public class APIHelper implements JSONSerializable {
             jObj.put("username", email);
             jObj.put("password", password);
             json = doJsonRest("https://www.golfsync.example/" + "appLogin.php", jObj);
-            Log.d("APIHelper.doLogin2()", json.toString());
+            // the reply carries the session token, so only its errors are logged
+            Log.d("APIHelper.doLogin2()", String.valueOf(json.opt("errors")));
 
         }
         catch(Exception e)
@@ -146,7 +147,7 @@ public class APIHelper implements JSONSerializable {
 
             String url = "https://www.golfsync.example/" + "appRegister" + ".php?" + "REGISTER_KEY_PLACEHOLDER" + "=true";
             json = doJsonRest(url, jObj);
-            Log.d("APIHelper.doRegister", json.toString());
+            Log.d("APIHelper.doRegister", String.valueOf(json.opt("errors")));
         }
         catch(Exception e)
         {
@@ -537,8 +538,9 @@ public class APIHelper implements JSONSerializable {
             rc.AddParam("jsonData", jData.toString());
             rc.Execute(2);
             String r = rc.getResponse();
+            // sign-in replies carry the session token, so only the reply's length is logged
             if(r != null)
-                Log.d("doJsonRest", r);
+                Log.d("doJsonRest", url + ": " + r.length() + " chars");
             json = new JSONObject(r);
         }
         catch(Exception e)

@@ -457,7 +457,8 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 			if (results == null) {
 				displayGeneralError();
 			} else {
-				Log.i("RegisterTask", "Reults=" + results.toString());
+				// The reply carries the session token, so only its errors are logged.
+				Log.i("RegisterTask", "Reults=" + results.opt("errors"));
 				// A missing "errors" key throws JSONException, which leaves errorArray null and
 				// takes the success path.
 				JSONArray errorArray = null;
@@ -541,7 +542,8 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 				return;
 			}
 
-			Log.i("LoginActivity", "Reults=" + results.toString());
+			// The reply carries the session token, so only its errors are logged.
+			Log.i("LoginActivity", "Reults=" + results.opt("errors"));
 			JSONArray errorArray = null;
 			try {
 				try {

@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import stubserver.StandInServer;
 
@@ -374,5 +375,21 @@ public class RoundListTest {
 
     private static String lastDialogTitle() {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString();
+    }
+
+    @Test
+    public void registerAndLoginKeepTheTokenOutOfTheLog() {
+        String email = "reg" + System.nanoTime() + "@example.com";
+        LoginActivity login = openLogin(openList());
+        fill(login, email, "secret1", "secret1", "Tester");
+        logIn(login);
+        fill(login, email, "secret1", "", "");
+        logIn(login);
+
+        String token = StandInServer.tokenOf(email);
+        assertEquals(token, AuthPreferences.getInstance().getToken());
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, String.valueOf(item.msg).contains(token));
+        }
     }
 }
