@@ -473,6 +473,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 					if (errorArray != null && errorArray.length() > 0) {
 						for (int i = 0; i < errorArray.length(); i++) {
 							int errorCode = errorArray.getInt(i);
+							hasError = false;
 
 							if (errorCode == ERROR_GENERAL) {
 								hasError = true;
@@ -482,9 +483,8 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 								hasError = true;
 								hasUserNameError = true;
 							}
-							// hasError is never reset inside the loop. Once a known code is seen,
-							// later unknown codes no longer set hasGeneralError. For example,
-							// [1062, 42] shows name-taken, but [42, 1062] shows the general error.
+							// hasError tells whether this code is known, so [1062, 42] and [42, 1062]
+							// both show the general error.
 							if (!hasError)
 								hasGeneralError = true; // unknown code
 						}
@@ -557,6 +557,8 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 				boolean hasAccountError = false;
 				boolean hasAccountLocked = false;
 				if (errorArray != null && errorArray.length() > 0) {
+					// Any code is an error; codes not listed below reach the general error.
+					hasError = true;
 					for (int i = 0; i < errorArray.length(); i++) {
 						int errorCode = errorArray.getInt(i);
 
@@ -572,8 +574,8 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 							hasAccountLocked = true;
 							hasError = true;
 						}
-						// ERROR_GENERAL only sets hasError and so reaches the final else. Codes
-						// not listed here set no flag.
+						// ERROR_GENERAL, like any code not listed here, only sets hasError and so
+						// reaches the final else.
 						if (errorCode == ERROR_GENERAL) {
 							hasError = true;
 						}

@@ -392,4 +392,13 @@ public class RoundListTest {
             assertFalse(item.msg, String.valueOf(item.msg).contains(token));
         }
     }
+
+    @Test
+    public void errorCodesTheTasksDoNotKnowShowTheGeneralError() throws Exception {
+        LoginActivity login = openLogin(openList());
+        login.new LoginTask().onPostExecute(new JSONObject("{\"errors\":[4242]}"));
+        assertEquals("Error", lastDialogTitle());
+        login.new RegisterTask().onPostExecute(new JSONObject("{\"errors\":[1062,4242]}"));
+        assertEquals("Error", lastDialogTitle());
+    }
 }
