@@ -397,8 +397,9 @@ public class APIHelper implements JSONSerializable {
     }
 
     /**
-     * Marks a round synced only when its reply is a positive remote id. "error" replies and ids of
-     * zero or below stay unsynced. An empty map returns before anything is marked.
+     * Marks a round synced only when its reply is a positive remote id. "error" replies, ids of
+     * zero or below and rounds the reply does not name stay unsynced. An empty map returns before
+     * anything is marked.
      */
     public void processSyncRoundsResponse(String response, List<Integer> syncedRounds, RoundDAO rDao) throws Exception
     {
@@ -419,7 +420,8 @@ public class APIHelper implements JSONSerializable {
         for(int rId : syncedRounds)
         {
             String remoteId = rReplies.savedRounds.get(rId);
-            if(remoteId.startsWith("error"))
+            // a round the reply does not name was not saved
+            if(remoteId == null || remoteId.startsWith("error"))
             {
                 Log.i("APIHelper.processSyncRoundsResponse", "Got error for rId="+rId +" error="+remoteId);
                 continue;

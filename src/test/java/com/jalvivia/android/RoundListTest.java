@@ -401,4 +401,13 @@ public class RoundListTest {
         login.new RegisterTask().onPostExecute(new JSONObject("{\"errors\":[1062,4242]}"));
         assertEquals("Error", lastDialogTitle());
     }
+
+    @Test
+    public void syncMarksTheRoundsItsReplyNamesWhenOneIsMissing() throws Exception {
+        int missing = saveRound("Pine Hills", day(2014, Calendar.MARCH, 5), 9, (h, s) -> s.setStat("strokes", 4));
+        int named = saveRound("Oak Ridge", day(2014, Calendar.JANUARY, 20), 9, (h, s) -> s.setStat("strokes", 4));
+        new APIHelper(app, null).processSyncRoundsResponse("{\"savedRounds\":{\"" + named + "\":\"6001\"}}",
+                List.of(missing, named), new RoundDAO(app));
+        assertEquals(List.of("Pine Hills|36|1|0", "Oak Ridge|36|0|6001"), stored());
+    }
 }
