@@ -37,7 +37,7 @@ public class AsyncHttpsRequest extends AsyncTask<String, Void, String> {
         this.content = filename;
     }
 
-    // Decodes one UTF-8 character (up to three bytes) from the stream; returns -1 at end of stream.
+    // Decodes one UTF-8 character (up to four bytes) from the stream; returns -1 at end of stream.
     public int GetNextCharacter(InputStream receive) throws IOException {
         int x0 = -1, x1 = -1, x2 = -1, x3 = -1;
         x0 = receive.read();
@@ -46,12 +46,18 @@ public class AsyncHttpsRequest extends AsyncTask<String, Void, String> {
         if ((x0 | 0xC0) == x0) {
             x1 = receive.read();
             if (x1 != 0xFF && x1 >= 0x80) {
-                // Top three bits set: a three-byte sequence.
+                // Top three bits set: a three- or four-byte sequence.
                 if ((x0 | 0xE0) == x0) {
                     x2 = receive.read();
                     if (x2 != 0xFF) {
                         if (x2 < 0x80) {
                             throw new IOException("Bad UTF-8 Encoding encountered");
+                        } else if ((x0 | 0xF0) == x0) {
+                            // Example: 0xF0 0x9F 0x98 0x80 gives (0x1F<<12) + (0x18<<6) + 0x00 = 0x1F600.
+                            x3 = (x0 & 0x07) << 18;
+                            x3 += (x1 & 0x3F) << 12;
+                            x3 += (x2 & 0x3F) << 6;
+                            x3 += (receive.read() & 0x3F);
                         } else {
                             // Example: 0xE2 0x82 0xAC gives (0x2<<12) + (0x02<<6) + 0x2C = 0x20AC.
                             x3 = (x0 & 0x0F) << 12;
@@ -74,9 +80,10 @@ public class AsyncHttpsRequest extends AsyncTask<String, Void, String> {
     @Override
     protected String doInBackground(String... URLS) {
         URL = URLS[0];
+        HttpURLConnection connection = null;
         try {
             java.net.URL url = new java.net.URL(URL);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
 
             connection.setRequestMethod("POST");
 
@@ -114,14 +121,19 @@ public class AsyncHttpsRequest extends AsyncTask<String, Void, String> {
                 if (data < 0) {
                     break;
                 }
-                // Decoded values never exceed 0xFFFF, so the cast to char keeps them whole.
-                sb.append((char) data);
+                // A four-byte character decodes above 0xFFFF and takes two chars.
+                sb.appendCodePoint(data);
             }
             Log.d("response code", "http response code is " + connection.getResponseCode());
             is.close();
             response = sb.toString();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Also on the error path: disconnect closes the connection and its streams.
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return response;
     }
