@@ -33,13 +33,14 @@ public class HttpRequest {
     }
 
     /**
-     * method must be GET or POST. Any other value returns null without sending a request.
+     * method must be GET or POST. Any other value returns null without sending a request; a failed
+     * request throws its IOException.
      */
-    public String makeServiceCall(String url, int method) {
+    public String makeServiceCall(String url, int method) throws IOException {
         return this.makeServiceCall(url, method, null);
     }
 
-    public String makeServiceCall(String urlString, int method, List<ContentValues> params) {
+    public String makeServiceCall(String urlString, int method, List<ContentValues> params) throws IOException {
         try {
             OkHttpClient httpClient = new OkHttpClient();
 
@@ -85,6 +86,7 @@ public class HttpRequest {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
         return null;
     }
