@@ -2,6 +2,7 @@ package com.jalvivia.android.login;
 
 import android.content.Context;
 import android.os.Environment;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.jalvivia.android.R;
@@ -82,28 +83,33 @@ public class WebService {
 		 URL obj = new URL(url);
 	     HttpURLConnection con = (HttpURLConnection) obj.openConnection();
 
-		//add reuqest header
-		con.setRequestMethod("POST");
-		con.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
-		con.setRequestProperty("User-Agent", "Profile/MIDP-1.0 Configuration/CLDC-1.0");
-		con.setRequestProperty("Content-Length",  String.valueOf(xml.getBytes("UTF-8").length));
-		con.setDoOutput(true);
-		con.setDoInput(true);
-		con.connect();
-		OutputStream out = con.getOutputStream();
-		out.write(xml.getBytes("UTF8"));
-		out.flush();
-		out.close();
+		try {
+			//add reuqest header
+			con.setRequestMethod("POST");
+			con.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
+			con.setRequestProperty("User-Agent", "Profile/MIDP-1.0 Configuration/CLDC-1.0");
+			con.setRequestProperty("Content-Length",  String.valueOf(xml.getBytes("UTF-8").length));
+			con.setDoOutput(true);
+			con.setDoInput(true);
+			con.connect();
+			OutputStream out = con.getOutputStream();
+			out.write(xml.getBytes("UTF8"));
+			out.flush();
+			out.close();
 		
-		InputStream in = con.getInputStream();
-		StringBuilder responseBuilder = new StringBuilder();
-		int curChar;
-		while((curChar = GetNextCharacter(in)) >=0)
-		{
-			responseBuilder.append((char)curChar);
+			InputStream in = con.getInputStream();
+			StringBuilder responseBuilder = new StringBuilder();
+			int curChar;
+			while((curChar = GetNextCharacter(in)) >=0)
+			{
+				responseBuilder.appendCodePoint(curChar);
+			}
+			in.close();
+			return response = responseBuilder.toString();
+		} finally {
+			// also on the error path: disconnect closes the connection and its streams
+			con.disconnect();
 		}
-		in.close();
-		return response = responseBuilder.toString();
 	}
 	
     public String DoPostWithAction(String url, String xml, String action) throws IOException
@@ -111,29 +117,34 @@ public class WebService {
              URL obj = new URL(url);
      HttpURLConnection con = (HttpURLConnection) obj.openConnection();
 
-            //add reuqest header
-            con.setRequestMethod("POST");
-            con.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
-            con.setRequestProperty("SOAPAction", action);
-            con.setRequestProperty("User-Agent", "Profile/MIDP-1.0 Configuration/CLDC-1.0");
-            con.setRequestProperty("Content-Length",  String.valueOf(xml.getBytes("UTF-8").length));
-            con.setDoOutput(true);
-            con.setDoInput(true);
-            con.connect();
-            OutputStream out = con.getOutputStream();
-            out.write(xml.getBytes("UTF8"));
-            out.flush();
-            out.close();
+            try {
+                //add reuqest header
+                con.setRequestMethod("POST");
+                con.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
+                con.setRequestProperty("SOAPAction", action);
+                con.setRequestProperty("User-Agent", "Profile/MIDP-1.0 Configuration/CLDC-1.0");
+                con.setRequestProperty("Content-Length",  String.valueOf(xml.getBytes("UTF-8").length));
+                con.setDoOutput(true);
+                con.setDoInput(true);
+                con.connect();
+                OutputStream out = con.getOutputStream();
+                out.write(xml.getBytes("UTF8"));
+                out.flush();
+                out.close();
             
-            InputStream in = con.getInputStream();
-            StringBuilder responseBuilder = new StringBuilder();
-            int curChar;
-            while((curChar = GetNextCharacter(in)) >=0)
-            {
-                    responseBuilder.append((char)curChar);
+                InputStream in = con.getInputStream();
+                StringBuilder responseBuilder = new StringBuilder();
+                int curChar;
+                while((curChar = GetNextCharacter(in)) >=0)
+                {
+                        responseBuilder.appendCodePoint(curChar);
+                }
+                in.close();
+                return response = responseBuilder.toString();
+            } finally {
+                // also on the error path: disconnect closes the connection and its streams
+                con.disconnect();
             }
-            in.close();
-            return response = responseBuilder.toString();
     }
     
 	public String GetCourseFileByID(String courseID) throws Exception
@@ -153,7 +164,7 @@ public class WebService {
 		content.append("    </GetCourseFileByID>\r\n");
 		content.append("  </soap:Body>\r\n");
 		content.append("</soap:Envelope>\r\n");
-		response = DoPost("http://golfdata.example/FCWebService.asmx", content.toString());
+		response = DoPost("https://golfdata.example/FCWebService.asmx", content.toString());
 		int start = response.indexOf("<GetCourseFileByIDResult>");
 		int end = response.indexOf("</GetCourseFileByIDResult>");
 		if( start < 0 || end < 0 ){
@@ -254,7 +265,7 @@ public class WebService {
 		return courseList;
 	}
 
-	// Decodes one UTF-8 character of up to three bytes; returns -1 at end of stream or on a broken sequence
+	// Decodes one UTF-8 character of up to four bytes; returns -1 at end of stream or on a broken sequence
 	public int GetNextCharacter(InputStream in) throws IOException
 	{
 		int result = -1;
@@ -270,7 +281,10 @@ public class WebService {
 					{
 						if( ch3 < 0x80)
 							throw new IOException("Bad UTF-8 Encoding encountered");
-						result = (((ch & 0xf) << 12) | ((ch2 & 0x3f) << 6) | (ch3 & 0x3f));
+						if( (ch | 0xf0) == ch)
+							result = (((ch & 0x7) << 18) | ((ch2 & 0x3f) << 12) | ((ch3 & 0x3f) << 6) | (in.read() & 0x3f));
+						else
+							result = (((ch & 0xf) << 12) | ((ch2 & 0x3f) << 6) | (ch3 & 0x3f));
 					}
 				}
 				else
@@ -336,14 +350,14 @@ public class WebService {
 		content.append("<soap:Envelope xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">\r\n");
 		content.append("  <soap:Header>\r\n");
 		content.append("    <ServiceAuthHeader xmlns=\"http://golfdata.example/\">\r\n");
-		content.append("      <Username>").append(username).append("</Username>\r\n");
-		content.append("      <Password>").append(password).append("</Password>\r\n");
+		content.append("      <Username>").append(this.username).append("</Username>\r\n");
+		content.append("      <Password>").append(this.password).append("</Password>\r\n");
 		content.append("    </ServiceAuthHeader>\r\n");
 		content.append("  </soap:Header>\r\n");
 		content.append("  <soap:Body>\r\n");
 		content.append("    <UploadRound2  xmlns=\"http://golfdata.example/\">\r\n");
-		content.append("      <username>").append(username).append("</username>\r\n");
-		content.append("      <password>").append(password).append("</password>\r\n");
+		content.append("      <username>").append(TextUtils.htmlEncode(username)).append("</username>\r\n");
+		content.append("      <password>").append(TextUtils.htmlEncode(password)).append("</password>\r\n");
 		content.append("      <deviceID>").append(deviceID).append("</deviceID>\r\n");
 		content.append("      <appKey>").append(appKey).append("</appKey>\r\n");
 		content.append("      <round>").append(encrypted).append("</round>\r\n");
@@ -371,7 +385,7 @@ public class WebService {
 		content.append("  </soap:Header>  \r\n");
 		content.append("  <soap:Body>  \r\n");
 		content.append(" <forgotpassword> \r\n");
-		content.append("\t\t<email>").append(email).append("</email> \r\n");
+		content.append("\t\t<email>").append(TextUtils.htmlEncode(email)).append("</email> \r\n");
 		content.append(" </forgotpassword> \r\n");
 		content.append("</soap:Body> \r\n");
 		content.append("</soap:Envelope> \r\n");
@@ -479,8 +493,8 @@ public class WebService {
 		content.append("  </soap:Header>  \r\n");
 		content.append("  <soap:Body>  \r\n");
 		content.append("    <authenticate>  \r\n");
-        content.append("      <email>").append(email).append("</email>  \r\n");
-        content.append("      <password>").append(password).append("</password>  \r\n");
+        content.append("      <email>").append(TextUtils.htmlEncode(email)).append("</email>  \r\n");
+        content.append("      <password>").append(TextUtils.htmlEncode(password)).append("</password>  \r\n");
         content.append("    </authenticate>  \r\n");
 		content.append("  </soap:Body>  \r\n");
 		content.append("</soap:Envelope>  \r\n");
@@ -525,7 +539,7 @@ public class WebService {
 		content.append("  <soap:Body> \r\n");
 		content.append("   <register> \r\n");
 		content.append("\t\t\t<username>").append(userName).append("</username> \r\n");
-		content.append("\t\t\t<email>").append(email).append("</email> \r\n");
+		content.append("\t\t\t<email>").append(TextUtils.htmlEncode(email)).append("</email> \r\n");
 		content.append("\t\t\t<image_link>").append(image_link).append("</image_link> \r\n");
 		content.append("\t\t\t<imageBinary>").append(image_binary).append("</imageBinary> \r\n ");
 		content.append("\t\t\t<image_name>").append(image_name).append("</image_name> \r\n");
@@ -533,7 +547,7 @@ public class WebService {
 		content.append("\t\t\t<fname>").append(fname).append("</fname> \r\n");
 		content.append("\t\t\t<lname>").append(lname).append("</lname> \r\n");
 		content.append("\t\t\t<phone>").append(phone).append("</phone> \r\n");
-		content.append("\t\t\t<password>").append(password).append("</password> \r\n");
+		content.append("\t\t\t<password>").append(TextUtils.htmlEncode(password)).append("</password> \r\n");
 		content.append("\t\t\t<device>").append(deviceId).append("</device> \r\n");
 		content.append("\t\t\t<birthday>").append(birthday).append("</birthday> \r\n");
 		content.append("\t\t\t<gender>").append(gender).append("</gender> \r\n");
@@ -556,7 +570,7 @@ public class WebService {
 		content.append("  <soap:Header></soap:Header>\r\n");
 		content.append("  <soap:Body> \r\n");
 		content.append("    <authenticateSocial xmlns=\"http://http://accountsportal.example/webservices/\">\r\n");
-		content.append("  <email>").append(email).append("</email> \r\n");
+		content.append("  <email>").append(TextUtils.htmlEncode(email)).append("</email> \r\n");
 		content.append("\t\t\t<imageBinary></imageBinary> \r\n ");
 		content.append("\t\t\t<imageName></imageName> \r\n");
 		content.append("\t\t\t<image_link>").append(image_link).append("</image_link> \r\n");
