@@ -457,7 +457,8 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 			if (results == null) {
 				displayGeneralError();
 			} else {
-				Log.i("RegisterTask", "Reults=" + results.toString());
+				// The reply carries the session token, so only its errors are logged.
+				Log.i("RegisterTask", "Reults=" + results.opt("errors"));
 				// A missing "errors" key throws JSONException, which leaves errorArray null and
 				// takes the success path.
 				JSONArray errorArray = null;
@@ -472,6 +473,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 					if (errorArray != null && errorArray.length() > 0) {
 						for (int i = 0; i < errorArray.length(); i++) {
 							int errorCode = errorArray.getInt(i);
+							hasError = false;
 
 							if (errorCode == ERROR_GENERAL) {
 								hasError = true;
@@ -481,9 +483,8 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 								hasError = true;
 								hasUserNameError = true;
 							}
-							// hasError is never reset inside the loop. Once a known code is seen,
-							// later unknown codes no longer set hasGeneralError. For example,
-							// [1062, 42] shows name-taken, but [42, 1062] shows the general error.
+							// hasError tells whether this code is known, so [1062, 42] and [42, 1062]
+							// both show the general error.
 							if (!hasError)
 								hasGeneralError = true; // unknown code
 						}
@@ -541,7 +542,8 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 				return;
 			}
 
-			Log.i("LoginActivity", "Reults=" + results.toString());
+			// The reply carries the session token, so only its errors are logged.
+			Log.i("LoginActivity", "Reults=" + results.opt("errors"));
 			JSONArray errorArray = null;
 			try {
 				try {
@@ -555,6 +557,8 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 				boolean hasAccountError = false;
 				boolean hasAccountLocked = false;
 				if (errorArray != null && errorArray.length() > 0) {
+					// Any code is an error; codes not listed below reach the general error.
+					hasError = true;
 					for (int i = 0; i < errorArray.length(); i++) {
 						int errorCode = errorArray.getInt(i);
 
@@ -570,8 +574,8 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 							hasAccountLocked = true;
 							hasError = true;
 						}
-						// ERROR_GENERAL only sets hasError and so reaches the final else. Codes
-						// not listed here set no flag.
+						// ERROR_GENERAL, like any code not listed here, only sets hasError and so
+						// reaches the final else.
 						if (errorCode == ERROR_GENERAL) {
 							hasError = true;
 						}

@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import stubserver.StandInServer;
 
@@ -374,5 +375,39 @@ public class RoundListTest {
 
     private static String lastDialogTitle() {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString();
+    }
+
+    @Test
+    public void registerAndLoginKeepTheTokenOutOfTheLog() {
+        String email = "reg" + System.nanoTime() + "@example.com";
+        LoginActivity login = openLogin(openList());
+        fill(login, email, "secret1", "secret1", "Tester");
+        logIn(login);
+        fill(login, email, "secret1", "", "");
+        logIn(login);
+
+        String token = StandInServer.tokenOf(email);
+        assertEquals(token, AuthPreferences.getInstance().getToken());
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, String.valueOf(item.msg).contains(token));
+        }
+    }
+
+    @Test
+    public void errorCodesTheTasksDoNotKnowShowTheGeneralError() throws Exception {
+        LoginActivity login = openLogin(openList());
+        login.new LoginTask().onPostExecute(new JSONObject("{\"errors\":[4242]}"));
+        assertEquals("Error", lastDialogTitle());
+        login.new RegisterTask().onPostExecute(new JSONObject("{\"errors\":[1062,4242]}"));
+        assertEquals("Error", lastDialogTitle());
+    }
+
+    @Test
+    public void syncMarksTheRoundsItsReplyNamesWhenOneIsMissing() throws Exception {
+        int missing = saveRound("Pine Hills", day(2014, Calendar.MARCH, 5), 9, (h, s) -> s.setStat("strokes", 4));
+        int named = saveRound("Oak Ridge", day(2014, Calendar.JANUARY, 20), 9, (h, s) -> s.setStat("strokes", 4));
+        new APIHelper(app, null).processSyncRoundsResponse("{\"savedRounds\":{\"" + named + "\":\"6001\"}}",
+                List.of(missing, named), new RoundDAO(app));
+        assertEquals(List.of("Pine Hills|36|1|0", "Oak Ridge|36|0|6001"), stored());
     }
 }
