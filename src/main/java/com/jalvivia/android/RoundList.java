@@ -199,6 +199,7 @@ public class RoundList extends ListActivity implements View.OnClickListener, Ada
       } else {
          // Check if a sync is already running
          if (!runningSync) {
+            runningSync = true;
             presentDialog(SYNC_ROUNDS_DIALOG);
             new RoundSync().execute((Void[]) null);
          } else {
@@ -230,8 +231,6 @@ public class RoundList extends ListActivity implements View.OnClickListener, Ada
 
       @Override
       protected SyncResult doInBackground(Void... params) {
-         runningSync = true;
-
          APIHelper api = new APIHelper( RoundList.this, null );
 
          try {
@@ -463,8 +462,7 @@ public class RoundList extends ListActivity implements View.OnClickListener, Ada
          deleteRoundsCheck();
       }
       if (v.getId() == R.id.syncButton) {
-         presentDialog(SYNC_ROUNDS_DIALOG);
-         new RoundSync().execute((Void[]) null);
+         syncRounds();
       }
       if (v.getId() == R.id.loginButton) {
          showLoginScreen();

@@ -375,4 +375,18 @@ public class RoundListTest {
     private static String lastDialogTitle() {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString();
     }
+
+    @Test
+    public void syncButtonAsksToLogInFirstAndRunsOneSyncAtATime() {
+        RoundList list = openList();
+        list.findViewById(R.id.syncButton).performClick();
+        assertEquals("Login/Register", lastDialogTitle());
+        assertNull(list.getDialogs().get(RoundList.SYNC_ROUNDS_DIALOG));
+
+        logIn(account());
+        list.findViewById(R.id.syncButton).performClick();
+        list.findViewById(R.id.syncButton).performClick();
+        assertEquals("Already Running", lastDialogTitle());
+        waitFor(() -> list.getDialogs().get(RoundList.SYNC_ROUNDS_DIALOG) == null);
+    }
 }
