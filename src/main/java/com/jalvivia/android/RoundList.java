@@ -91,6 +91,9 @@ public class RoundList extends ListActivity implements View.OnClickListener, Ada
    // Only want 1 sync running at a time
    private boolean                     runningSync              = false;
 
+   /** Holds the connection of the list's cursor; fillList closes both when it replaces them. */
+   private RoundDAO                    listDao;
+
    @Override
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
@@ -313,15 +316,19 @@ public class RoundList extends ListActivity implements View.OnClickListener, Ada
    }
 
    /**
-    * Builds a new DAO, cursor and adapter on every call. This drops all checkbox states held by
-    * the previous adapter. With autoRequery set to false, the list changes only through requery or
-    * another call here.
+    * Builds a new DAO, cursor and adapter on every call, closing the previous cursor and DAO. This
+    * drops all checkbox states held by the previous adapter. With autoRequery set to false, the
+    * list changes only through requery or another call here.
     */
    public void fillList() {
       years.clear();
-      RoundDAO dao = new RoundDAO(this);
-      dao.open();
-      Cursor c = dao.getSimpleRoundInfo();
+      if (listDao != null) {
+         ((CursorAdapter) getListAdapter()).getCursor().close();
+         listDao.close();
+      }
+      listDao = new RoundDAO(this);
+      listDao.open();
+      Cursor c = listDao.getSimpleRoundInfo();
 
       ListAdapter roundListAdapter = new RoundCursorAdapter(this, c, false );
       setListAdapter(roundListAdapter);
