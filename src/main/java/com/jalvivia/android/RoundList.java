@@ -555,14 +555,11 @@ public class RoundList extends ListActivity implements View.OnClickListener, Ada
    }
 
    /**
-    * Called from the worker thread. The keys are local _id values, taken from the checkbox tags
-    * set in bindView. Remote ids are looked up while the local rows still exist.
+    * Called from the worker thread with a copy of the checks taken on the UI thread. The keys are
+    * local _id values, taken from the checkbox tags set in bindView. Remote ids are looked up while
+    * the local rows still exist.
     */
-   private ArrayList<Integer> deleteRounds() {
-      // Get checked bool array
-      RoundCursorAdapter rca = (RoundCursorAdapter) getListAdapter();
-      SparseBooleanArray ckdArray = rca.mCheckStates;
-
+   private ArrayList<Integer> deleteRounds(SparseBooleanArray ckdArray) {
       // Build ArrayList of checked item IDs
       ArrayList<Integer> ckdToDelIds = new ArrayList<Integer>();
       // Rows that were bound but never checked stay in the array as false, so only the true
@@ -601,10 +598,14 @@ public class RoundList extends ListActivity implements View.OnClickListener, Ada
     */
    class DeleteRounds extends AsyncTask<Void, Void, SyncResult> {
 
+      // Copied when the task is made on the UI thread, which goes on binding rows and changing
+      // the adapter's checks while the worker deletes.
+      final SparseBooleanArray checks = ((RoundCursorAdapter) getListAdapter()).mCheckStates.clone();
+
       @Override
       protected SyncResult doInBackground(Void... params) {
          // Delete local
-         ArrayList<Integer> remoteRoundIds = deleteRounds();
+         ArrayList<Integer> remoteRoundIds = deleteRounds(checks);
          // Sync delete with server (if logged in and not empty)
          if (AuthPreferences.getInstance().hasUsername() && remoteRoundIds != null && remoteRoundIds.size() > 0) {
             APIHelper api = new APIHelper(RoundList.this, null);
