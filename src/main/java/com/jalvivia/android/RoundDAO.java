@@ -107,11 +107,13 @@ public class RoundDAO {
 	}
 
 	/**
-	 * Uses the db already open. Rounds with neither a front nor a back tee score are left out. The
-	 * newest created round comes first.
+	 * Uses the db already open, and leaves it open for the caller's close(). Rounds with neither a
+	 * front nor a back tee score are left out. The newest created round comes first.
 	 */
 	public ArrayList<Round> findAll() {
 		ArrayList<Round> result = new ArrayList<Round>();
+		SQLiteDatabase callerDb = db;
+		DatabaseHelper callerHelper = dbHelper;
 		Cursor cursor = db.rawQuery(
 				"select _id from rounds order by created_date desc", null);
 		while (cursor.moveToNext()) {
@@ -121,6 +123,9 @@ public class RoundDAO {
 				result.add(round);
 		}
 		cursor.close();
+		// getRoundDetails opened and closed connections of its own in db and dbHelper
+		db = callerDb;
+		dbHelper = callerHelper;
 		return result;
 	}
 
