@@ -95,9 +95,10 @@ public class ScorecardDAO {
 	 * Writes the scorecard, its tees and their hole details, and stores the new local ids back
 	 * into s.localId and each tee.localId. Every row gets the same timestamp for created and last
 	 * updated. The scorecard row takes dirty and created_by_remote from s and gets status 2; tees
-	 * and hole details get dirty 0 and created_by_remote 1.
+	 * and hole details get dirty 0 and created_by_remote 1. The table has no column for
+	 * localCourseId: the row names its course by remote_course_id and its segment.
 	 */
-	public void insertScorecard(ScorecardVO s, int remoteCourseId, int localCourseId, int localSegmentId) {
+	public void insertScorecard(ScorecardVO s, int remoteCourseId, int localCourseId, int remoteSegmentId) {
 		Log.i("ScorecardDAO.insert()", "starting insert for remoteCourseId=" + remoteCourseId);
 
 		int scorecardId;
@@ -108,10 +109,10 @@ public class ScorecardDAO {
 			java.util.Date date = new java.util.Date();
 			Object[] args = new Object[] {s.localSegmentId, s.segmentName, s.segmentHoles, remoteCourseId,
 					s.remoteScorecardId,
-					s.localSegmentId, date.getTime(), date.getTime(), s.dirty, null, 
+					remoteSegmentId, date.getTime(), date.getTime(), s.dirty, null, 
 					s.createdByRemote, 2};
 			db.execSQL("insert into scorecard " +
-					"(fk_local_segment_id, segment_name,segment_holes,remote_course_id,remote_scorecard_id,fk_local_segment_id," +
+					"(fk_local_segment_id, segment_name,segment_holes,remote_course_id,remote_scorecard_id,remote_segment_id," +
 					"created_date, last_updated_date, dirty,  last_sync_date,created_by_remote,status) values " +
 					"(?,?,?,?,?,?,?,?,?,?,?,?)", args);
 			// Must come before the tee inserts, which replace last_insert_rowid.

@@ -263,8 +263,9 @@ public class ScorecardTest {
         DistanceActivity distance = distanceScreen(newRound("Black"));
         Scorecard card = Robolectric.buildActivity(Scorecard.class, scorecardButton(distance)).setup().get();
         assertEquals("Hole 1|Par -|- y|Black Tees", text(card, R.id.holeNum, R.id.par, R.id.distance, R.id.teeColor));
-        assertEquals("1 0 9", row("s.dirty, s.created_by_remote, s.segment_holes",
+        assertEquals("1 0 9 501", row("s.dirty, s.created_by_remote, s.segment_holes, s.remote_segment_id",
                 "scorecard s, tee t where t.fk_local_scorecard_id=s._id and tee_name='Black' order by s._id"));
-        assertEquals("0 1", row("dirty, created_by_remote", "scorecard where remote_scorecard_id=9502"));
+        assertEquals("0 1 502", row("dirty, created_by_remote, remote_segment_id",
+                "scorecard where remote_scorecard_id=9502"));
     }
 }
