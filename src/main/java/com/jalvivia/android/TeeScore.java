@@ -207,7 +207,7 @@ public class TeeScore {
 	}
 	
 	/**
-	 * Unlike the counts above, no hole is filtered out here; every entry's score is added.
+	 * Adds every entry's score; a hole not scored yet adds nothing.
 	 */
 	public int getTotalScoreForPlayer(int playerId) {
 		HashMap<Integer, TeeHoleScore> scores = playerScores.get(playerId);
@@ -217,6 +217,8 @@ public class TeeScore {
 		
 		for(TeeHoleScore holeScore : scores.values())
 		{
+			if (holeScore.getStat(TeeHoleScore.score) == null) { continue; }
+			
 			returnVal = returnVal + holeScore.getStat(TeeHoleScore.score);
 		}
 		
