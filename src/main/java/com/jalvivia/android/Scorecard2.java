@@ -344,9 +344,10 @@ public class Scorecard2 extends ListActivity
 	      for(String key : prefsMap.keySet()) {
 	    	  if (key.startsWith("stat_") && prefs.getBoolean(key, false)) { 
 	    		  // Drops the five-character "stat_" prefix, so "stat_x" looks up "x". A name
-	    		  // missing from teeHoleScore.stats adds a null entry.
+	    		  // missing from teeHoleScore.stats gets no row.
 	    		  String statName = key.substring(5);
-	    		  sList.add(teeHoleScore.stats.get(statName));
+	    		  if (teeHoleScore.stats.get(statName) != null)
+	    			  sList.add(teeHoleScore.stats.get(statName));
 	    	  }
 	      }
 	      stats = (HoleStat[]) sList.toArray(new HoleStat[0]);

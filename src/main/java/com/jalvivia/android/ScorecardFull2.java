@@ -170,9 +170,11 @@ import java.util.Map;
 		for (String key: allPrefs.keySet()) {
 			if (key.startsWith("stat_")) {
 				if (settings.getBoolean(key, false)) {
-					// "stat_" is 5 characters, so "stat_putts" becomes "putts".
+					// "stat_" is 5 characters, so "stat_putts" becomes "putts". A name that is no
+					// stat gets no row.
 					String stat_name = key.substring(5);
-					statsToTrack.add(holeScore.stats.get(stat_name));
+					if (holeScore.stats.get(stat_name) != null)
+						statsToTrack.add(holeScore.stats.get(stat_name));
 				}
 			}
 		}
