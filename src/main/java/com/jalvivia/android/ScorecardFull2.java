@@ -254,6 +254,8 @@ import java.util.Map;
 	private int setStatView(TextView cell, String stat_name, int hole_num, HashMap<Integer, TeeHoleScore> scores, int cellsum) {
 		TeeHoleScore hole_score = scores.get(hole_num);
 		TeeHoleScore.HoleStat stat = hole_score.stats.get(stat_name);
+		// A recycled row may still hold the icons of another stat; types 3 and 5 set their own.
+		cell.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 		if (stat.statType == 1) {
 			cell.setText(convertString(hole_score.getStat(stat_name)));
 			cellsum = addTotal(hole_score.getStat(stat_name), cellsum);
@@ -393,12 +395,17 @@ import java.util.Map;
 	
 	/**
 	 * Only switch when the returned segment differs, since switching also flips the visible nine.
+	 * Within an 18-hole segment the nine flips when the hole is on the other one.
 	 */
 	private void setHoleSegment(int holeNum, int segmentId) {
 		this.holeNum = holeNum;
 		if (displaySegment != segmentId) {
 			switchSegment();
+		} else if (!teeScore.is9HoleOnly && showFront9 == (holeNum > 9)) {
+			flipBackFront();
+			setScoreDetails();
 		}
+		setInfo();
 	}
 	
 	@Override

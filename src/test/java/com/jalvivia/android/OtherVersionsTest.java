@@ -2,6 +2,7 @@ package com.jalvivia.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -260,5 +261,27 @@ public class OtherVersionsTest {
             b.append(b.length() > 0 ? " " : "").append(text(a, id));
         }
         return b.toString();
+    }
+
+    @Test
+    public void fullCard2FollowsTheEditorToTheOtherNineAndRecycledRowsDropTheirIcons() {
+        int roundId = RoundListTest.saveRound("Pine Hills", RoundListTest.day(2014, 2, 5), 18, (h, s) -> {
+            s.setStat("strokes", 4);
+            s.setStat("hitFairway", 1);
+        });
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("stat_hitFairway", true).commit();
+        ScorecardFull2 full = Robolectric.buildActivity(ScorecardFull2.class, card(roundId)).setup().get();
+        full.findViewById(R.id.editHole).performClick();
+        Intent edit = shadowOf(full).getNextStartedActivity();
+        shadowOf(full).receiveResult(edit, 2, new Intent().putExtra("com.jalvivia.android.holeNumber", 12)
+                .putExtra("com.jalvivia.android.segmentId", 501));
+        assertEquals("10 In Edit: 12", row(full, R.id.hole1, R.id.hole_sum, R.id.editHole));
+
+        ListView list = full.getListView();
+        View row = list.getAdapter().getView(1, null, list);
+        assertNotNull(((TextView) row.findViewById(R.id.stat1_1)).getCompoundDrawables()[0]);
+        row = list.getAdapter().getView(0, row, list);
+        assertNull(((TextView) row.findViewById(R.id.stat1_1)).getCompoundDrawables()[0]);
     }
 }
