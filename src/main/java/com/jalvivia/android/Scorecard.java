@@ -1491,8 +1491,15 @@ AdapterView.OnItemSelectedListener, CompoundButton.OnCheckedChangeListener, Tagg
 	public void onResume()
 	{
 		// Read again on every resume, because the unit preference can change while this screen is
-		// paused.
+		// paused. The hole, which onPause saved in yards, is then shown again in the new unit.
+		boolean wasMetric = this.isMetric;
 		this.processPreferences();
+		if ((wasMetric != this.isMetric) && (this.onCreateFail == false))
+		{
+			this.setInfo();
+			this.setStatValues();
+			this.advanceToHole(this.advanceHoleNum);
+		}
 		Log.d("onResume()","Metric is="+this.isMetric);
 		super.onResume();
 	}

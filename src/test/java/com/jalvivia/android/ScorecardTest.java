@@ -268,4 +268,20 @@ public class ScorecardTest {
         assertEquals("0 1 502", row("dirty, created_by_remote, remote_segment_id",
                 "scorecard where remote_scorecard_id=9502"));
     }
+
+    @Test
+    public void aUnitChangedWhileTheHoleIsPausedIsShownAndSavedRight() {
+        newRound("Blue");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Scorecard.class).putExtra(P + "round_id", 1)
+                .putExtra(P + "player1Id", 1).putExtra(P + "holeNum", 1).putExtra(P + "currentSegment", 1);
+        ActivityController<Scorecard> controller = Robolectric.buildActivity(Scorecard.class, intent).setup();
+        Scorecard card = controller.get();
+        ((TextView) card.findViewById(R.id.teeDistValue)).setText("250");
+        controller.pause();
+        PreferenceManager.getDefaultSharedPreferences(card).edit().putString("distance_preference", "meters").commit();
+        controller.resume();
+        assertEquals("352 m|229", text(card, R.id.distance, R.id.teeDistValue));
+        click(card, R.id.nextScore);
+        assertEquals("250", row("distance_off_tee", "tee_hole_score where hole_num=1 and fk_local_tee_score_id=1"));
+    }
 }
