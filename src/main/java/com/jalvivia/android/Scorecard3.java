@@ -1004,8 +1004,15 @@ implements View.OnClickListener, AdapterView.OnItemClickListener,
     
     @Override
     public void onResume() {
-    	// Rereads the unit so later conversions use the current preference.
+    	// Rereads the unit so later conversions use the current preference. The hole, which
+    	// onPause saved in yards, is then shown again in the new unit.
+    	boolean wasMetric = isMetric;
     	processPreferences();
+    	if (wasMetric != isMetric) {
+    		setInfo();
+    		setStatValues();
+    		advanceToHole(advanceHoleNum);
+    	}
     	super.onResume();
     }
     

@@ -284,4 +284,22 @@ public class OtherVersionsTest {
         row = list.getAdapter().getView(0, row, list);
         assertNull(((TextView) row.findViewById(R.id.stat1_1)).getCompoundDrawables()[0]);
     }
+
+    @Test
+    public void scorecard3ShowsAndSavesTheHoleInAUnitChangedWhilePaused() {
+        int roundId = writeRound();
+        ActivityController<ScorecardFull2> full = Robolectric.buildActivity(ScorecardFull2.class, card(roundId)).setup();
+        full.get().findViewById(R.id.editHole).performClick();
+        ActivityController<Scorecard3> hole = Robolectric.buildActivity(Scorecard3.class,
+                shadowOf(full.get()).getNextStartedActivity()).setup();
+        ((TextView) hole.get().findViewById(R.id.teeDistValue)).setText("250");
+        hole.pause();
+        PreferenceManager.getDefaultSharedPreferences(hole.get()).edit().putString("distance_preference", "meters").commit();
+        hole.resume();
+        assertEquals("352 m 229", row(hole.get(), R.id.distance, R.id.teeDistValue));
+        hole.get().findViewById(R.id.nextScore).performClick();
+        Round round = new RoundDAO(hole.get()).getRoundDetails(roundId);
+        assertEquals(Integer.valueOf(250), round.getTeeHoleScore(round.getPrimaryPlayerId(), round.localSegmentIdFront, 1)
+                .getStat("distanceOffTee"));
+    }
 }
