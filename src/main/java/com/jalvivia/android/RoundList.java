@@ -91,6 +91,9 @@ public class RoundList extends ListActivity implements View.OnClickListener, Ada
    // Only want 1 sync running at a time
    private boolean                     runningSync              = false;
 
+   /** Holds the connection of the list's cursor; fillList closes both when it replaces them. */
+   private RoundDAO                    listDao;
+
    @Override
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
@@ -199,6 +202,7 @@ public class RoundList extends ListActivity implements View.OnClickListener, Ada
       } else {
          // Check if a sync is already running
          if (!runningSync) {
+            runningSync = true;
             presentDialog(SYNC_ROUNDS_DIALOG);
             new RoundSync().execute((Void[]) null);
          } else {
@@ -230,8 +234,6 @@ public class RoundList extends ListActivity implements View.OnClickListener, Ada
 
       @Override
       protected SyncResult doInBackground(Void... params) {
-         runningSync = true;
-
          APIHelper api = new APIHelper( RoundList.this, null );
 
          try {
@@ -314,15 +316,19 @@ public class RoundList extends ListActivity implements View.OnClickListener, Ada
    }
 
    /**
-    * Builds a new DAO, cursor and adapter on every call. This drops all checkbox states held by
-    * the previous adapter. With autoRequery set to false, the list changes only through requery or
-    * another call here.
+    * Builds a new DAO, cursor and adapter on every call, closing the previous cursor and DAO. This
+    * drops all checkbox states held by the previous adapter. With autoRequery set to false, the
+    * list changes only through requery or another call here.
     */
    public void fillList() {
       years.clear();
-      RoundDAO dao = new RoundDAO(this);
-      dao.open();
-      Cursor c = dao.getSimpleRoundInfo();
+      if (listDao != null) {
+         ((CursorAdapter) getListAdapter()).getCursor().close();
+         listDao.close();
+      }
+      listDao = new RoundDAO(this);
+      listDao.open();
+      Cursor c = listDao.getSimpleRoundInfo();
 
       ListAdapter roundListAdapter = new RoundCursorAdapter(this, c, false );
       setListAdapter(roundListAdapter);
@@ -463,8 +469,7 @@ public class RoundList extends ListActivity implements View.OnClickListener, Ada
          deleteRoundsCheck();
       }
       if (v.getId() == R.id.syncButton) {
-         presentDialog(SYNC_ROUNDS_DIALOG);
-         new RoundSync().execute((Void[]) null);
+         syncRounds();
       }
       if (v.getId() == R.id.loginButton) {
          showLoginScreen();
@@ -550,14 +555,11 @@ public class RoundList extends ListActivity implements View.OnClickListener, Ada
    }
 
    /**
-    * Called from the worker thread. The keys are local _id values, taken from the checkbox tags
-    * set in bindView. Remote ids are looked up while the local rows still exist.
+    * Called from the worker thread with a copy of the checks taken on the UI thread. The keys are
+    * local _id values, taken from the checkbox tags set in bindView. Remote ids are looked up while
+    * the local rows still exist.
     */
-   private ArrayList<Integer> deleteRounds() {
-      // Get checked bool array
-      RoundCursorAdapter rca = (RoundCursorAdapter) getListAdapter();
-      SparseBooleanArray ckdArray = rca.mCheckStates;
-
+   private ArrayList<Integer> deleteRounds(SparseBooleanArray ckdArray) {
       // Build ArrayList of checked item IDs
       ArrayList<Integer> ckdToDelIds = new ArrayList<Integer>();
       // Rows that were bound but never checked stay in the array as false, so only the true
@@ -596,10 +598,14 @@ public class RoundList extends ListActivity implements View.OnClickListener, Ada
     */
    class DeleteRounds extends AsyncTask<Void, Void, SyncResult> {
 
+      // Copied when the task is made on the UI thread, which goes on binding rows and changing
+      // the adapter's checks while the worker deletes.
+      final SparseBooleanArray checks = ((RoundCursorAdapter) getListAdapter()).mCheckStates.clone();
+
       @Override
       protected SyncResult doInBackground(Void... params) {
          // Delete local
-         ArrayList<Integer> remoteRoundIds = deleteRounds();
+         ArrayList<Integer> remoteRoundIds = deleteRounds(checks);
          // Sync delete with server (if logged in and not empty)
          if (AuthPreferences.getInstance().hasUsername() && remoteRoundIds != null && remoteRoundIds.size() > 0) {
             APIHelper api = new APIHelper(RoundList.this, null);

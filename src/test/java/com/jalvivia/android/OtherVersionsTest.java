@@ -2,6 +2,7 @@ package com.jalvivia.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -260,5 +261,45 @@ public class OtherVersionsTest {
             b.append(b.length() > 0 ? " " : "").append(text(a, id));
         }
         return b.toString();
+    }
+
+    @Test
+    public void fullCard2FollowsTheEditorToTheOtherNineAndRecycledRowsDropTheirIcons() {
+        int roundId = RoundListTest.saveRound("Pine Hills", RoundListTest.day(2014, 2, 5), 18, (h, s) -> {
+            s.setStat("strokes", 4);
+            s.setStat("hitFairway", 1);
+        });
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("stat_hitFairway", true).commit();
+        ScorecardFull2 full = Robolectric.buildActivity(ScorecardFull2.class, card(roundId)).setup().get();
+        full.findViewById(R.id.editHole).performClick();
+        Intent edit = shadowOf(full).getNextStartedActivity();
+        shadowOf(full).receiveResult(edit, 2, new Intent().putExtra("com.jalvivia.android.holeNumber", 12)
+                .putExtra("com.jalvivia.android.segmentId", 501));
+        assertEquals("10 In Edit: 12", row(full, R.id.hole1, R.id.hole_sum, R.id.editHole));
+
+        ListView list = full.getListView();
+        View row = list.getAdapter().getView(1, null, list);
+        assertNotNull(((TextView) row.findViewById(R.id.stat1_1)).getCompoundDrawables()[0]);
+        row = list.getAdapter().getView(0, row, list);
+        assertNull(((TextView) row.findViewById(R.id.stat1_1)).getCompoundDrawables()[0]);
+    }
+
+    @Test
+    public void scorecard3ShowsAndSavesTheHoleInAUnitChangedWhilePaused() {
+        int roundId = writeRound();
+        ActivityController<ScorecardFull2> full = Robolectric.buildActivity(ScorecardFull2.class, card(roundId)).setup();
+        full.get().findViewById(R.id.editHole).performClick();
+        ActivityController<Scorecard3> hole = Robolectric.buildActivity(Scorecard3.class,
+                shadowOf(full.get()).getNextStartedActivity()).setup();
+        ((TextView) hole.get().findViewById(R.id.teeDistValue)).setText("250");
+        hole.pause();
+        PreferenceManager.getDefaultSharedPreferences(hole.get()).edit().putString("distance_preference", "meters").commit();
+        hole.resume();
+        assertEquals("352 m 229", row(hole.get(), R.id.distance, R.id.teeDistValue));
+        hole.get().findViewById(R.id.nextScore).performClick();
+        Round round = new RoundDAO(hole.get()).getRoundDetails(roundId);
+        assertEquals(Integer.valueOf(250), round.getTeeHoleScore(round.getPrimaryPlayerId(), round.localSegmentIdFront, 1)
+                .getStat("distanceOffTee"));
     }
 }

@@ -410,4 +410,18 @@ public class RoundListTest {
                 List.of(missing, named), new RoundDAO(app));
         assertEquals(List.of("Pine Hills|36|1|0", "Oak Ridge|36|0|6001"), stored());
     }
+
+    @Test
+    public void syncButtonAsksToLogInFirstAndRunsOneSyncAtATime() {
+        RoundList list = openList();
+        list.findViewById(R.id.syncButton).performClick();
+        assertEquals("Login/Register", lastDialogTitle());
+        assertNull(list.getDialogs().get(RoundList.SYNC_ROUNDS_DIALOG));
+
+        logIn(account());
+        list.findViewById(R.id.syncButton).performClick();
+        list.findViewById(R.id.syncButton).performClick();
+        assertEquals("Already Running", lastDialogTitle());
+        waitFor(() -> list.getDialogs().get(RoundList.SYNC_ROUNDS_DIALOG) == null);
+    }
 }

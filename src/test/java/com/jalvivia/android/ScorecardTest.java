@@ -263,8 +263,25 @@ public class ScorecardTest {
         DistanceActivity distance = distanceScreen(newRound("Black"));
         Scorecard card = Robolectric.buildActivity(Scorecard.class, scorecardButton(distance)).setup().get();
         assertEquals("Hole 1|Par -|- y|Black Tees", text(card, R.id.holeNum, R.id.par, R.id.distance, R.id.teeColor));
-        assertEquals("1 0 9", row("s.dirty, s.created_by_remote, s.segment_holes",
+        assertEquals("1 0 9 501", row("s.dirty, s.created_by_remote, s.segment_holes, s.remote_segment_id",
                 "scorecard s, tee t where t.fk_local_scorecard_id=s._id and tee_name='Black' order by s._id"));
-        assertEquals("0 1", row("dirty, created_by_remote", "scorecard where remote_scorecard_id=9502"));
+        assertEquals("0 1 502", row("dirty, created_by_remote, remote_segment_id",
+                "scorecard where remote_scorecard_id=9502"));
+    }
+
+    @Test
+    public void aUnitChangedWhileTheHoleIsPausedIsShownAndSavedRight() {
+        newRound("Blue");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Scorecard.class).putExtra(P + "round_id", 1)
+                .putExtra(P + "player1Id", 1).putExtra(P + "holeNum", 1).putExtra(P + "currentSegment", 1);
+        ActivityController<Scorecard> controller = Robolectric.buildActivity(Scorecard.class, intent).setup();
+        Scorecard card = controller.get();
+        ((TextView) card.findViewById(R.id.teeDistValue)).setText("250");
+        controller.pause();
+        PreferenceManager.getDefaultSharedPreferences(card).edit().putString("distance_preference", "meters").commit();
+        controller.resume();
+        assertEquals("352 m|229", text(card, R.id.distance, R.id.teeDistValue));
+        click(card, R.id.nextScore);
+        assertEquals("250", row("distance_off_tee", "tee_hole_score where hole_num=1 and fk_local_tee_score_id=1"));
     }
 }
