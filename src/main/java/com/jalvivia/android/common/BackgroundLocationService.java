@@ -64,7 +64,9 @@ public class BackgroundLocationService extends Service
 
         Location lastKnownLocation = null;
 
-        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0)
+        // With location services off there is no provider: nothing starts, startLocationServices
+        // reports the GPS error, and its next call tries again.
+        if (provider != null && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0)
         {
             Log.d("BLS","location manager has permission.. provider: " + provider);
             lastKnownLocation = locationManager.getLastKnownLocation(provider);
@@ -133,7 +135,7 @@ public class BackgroundLocationService extends Service
     {
         super.onDestroy();
 
-        stopLocationServices();
+        stopLocationServices(true);
     }
 
     public void startLocationServices()
