@@ -1300,8 +1300,14 @@ public class DistanceActivity extends Activity implements TaggedDialogs {
     @Override
 	protected void onResume() {
 		Log.d(TAG, "onResume() called");
-		// Location updates are bound on every resume.
-		startBackgroundLocationService();
+		// The service is bound once, at the first resume, and unbound in onDestroy. Each later
+		// resume starts its location updates again if they could not start before.
+		if (serviceConnection == null) {
+			startBackgroundLocationService();
+		}
+		else if (backgroundLocationService != null) {
+			backgroundLocationService.startLocationServices();
+		}
 		
 		// we are back on this screen, so we are no longer entering the scorecard.
 		enteringScorecard = false;

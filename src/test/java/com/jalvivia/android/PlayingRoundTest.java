@@ -504,4 +504,33 @@ public class PlayingRoundTest {
             dao.close();
         }
     }
+
+    @Test
+    public void withLocationOffTheGpsDialogShowsAndDistancesFollowOnceItIsOn() {
+        gpsOnWithService();
+        LocationManager lm = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        shadowOf(lm).setLocationEnabled(false);
+        ActivityController<DistanceActivity> play = Robolectric.buildActivity(DistanceActivity.class, playIntent(false)).setup();
+        idle();
+        assertEquals("GPS is Disabled", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        shadowOf(lm).setLocationEnabled(true);
+        play.pause().resume(); // back from the location settings
+        fix(39.8025, -89.6434);
+        assertEquals("F: " + yards(39.8025, -89.6434, 39.804199, -89.643312), text(play.get(), R.id.frontDistTextView));
+    }
+
+    @Test
+    public void leavingTheDistancesStopsTheLocationUpdatesWhateverTheGpsSetting() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("gps_updates_preference", false).commit();
+        ServiceController<BackgroundLocationService> service = gpsOnWithServiceController();
+        ActivityController<DistanceActivity> play = Robolectric.buildActivity(DistanceActivity.class, playIntent(false)).setup();
+        idle();
+        play.pause().resume(); // back from the scorecard
+        idle();
+        play.pause().stop().destroy();
+        service.destroy();
+        LocationManager lm = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+    }
 }
