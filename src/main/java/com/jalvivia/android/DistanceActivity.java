@@ -187,6 +187,7 @@ public class DistanceActivity extends Activity implements TaggedDialogs {
 		dao.open();
 		
 		features = dao.findByCourseSegmentHole(courseId, segmentCurrent.getSegmentId(), holeNum);
+		dao.close();
 		
 		// With no features, the dialog that is shown finishes the activity when OK is pressed. It
 		// is not cancelable, so the screen cannot continue without features.
@@ -194,7 +195,6 @@ public class DistanceActivity extends Activity implements TaggedDialogs {
 			presentDialog(DIALOG_NO_FEATURES);
 		}
 		else {			
-			dao.close();
 			updateFeatureDetails();
 		}
 	}
