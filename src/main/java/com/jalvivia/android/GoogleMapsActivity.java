@@ -231,7 +231,7 @@ public class GoogleMapsActivity extends Activity implements LocationListener, Vi
             if (myLocation == null) {
                 Toast.makeText(this, "Current Location not Available", Toast.LENGTH_SHORT).show();
             }
-            else {
+            else if (map != null) {
                 map.a(com.google.android.gms.maps.b_2.a(19.0f));
                 map.b(com.google.android.gms.maps.b_2.a(myLocation));
             }
@@ -261,10 +261,10 @@ public class GoogleMapsActivity extends Activity implements LocationListener, Vi
         featureLng = getIntent().getExtras().getDouble("com.jalvivia.android.featureLng");
 
         // ensure player's last known location is correctly holding
-        LatLng lastFix = new LatLng(lastLat, lastLng);
-        // Seeded from the passed last fix so distances show before GPS reports. Missing extras
-        // read as 0.0, so myLocation is not null here.
-        myLocation = new LatLng(lastLat, lastLng);
+        LatLng lastFix = lastLat == 0.0 ? null : new LatLng(lastLat, lastLng);
+        // Seeded from the passed last fix so distances show before GPS reports. Without a fix the
+        // caller passes 0,0, and myLocation stays null until the first update.
+        myLocation = lastFix;
         mapView.setLastFix(lastFix);
         mapView.invalidate();
 
@@ -322,15 +322,17 @@ public class GoogleMapsActivity extends Activity implements LocationListener, Vi
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Other keys, and these two as well, still go to super.
-        switch (keyCode) {
-            case KeyEvent.KEYCODE_1:
-                map.b(com.google.android.gms.maps.b_2.b());
-                break;
+        // Other keys, and these two as well, still go to super. Before onMapReady they do nothing.
+        if (map != null) {
+            switch (keyCode) {
+                case KeyEvent.KEYCODE_1:
+                    map.b(com.google.android.gms.maps.b_2.b());
+                    break;
 
-            case KeyEvent.KEYCODE_3:
-                map.b(com.google.android.gms.maps.b_2.a());
-                break;
+                case KeyEvent.KEYCODE_3:
+                    map.b(com.google.android.gms.maps.b_2.a());
+                    break;
+            }
         }
 
         return super.onKeyDown(keyCode, event);

@@ -21,6 +21,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
+import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -532,5 +533,26 @@ public class PlayingRoundTest {
         service.destroy();
         LocationManager lm = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
         assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
+    public void theMapsLocationButtonAndZoomKeysWaitForAFixAndTheMap() {
+        gpsOnWithService();
+        DistanceActivity screen = Robolectric.buildActivity(DistanceActivity.class, playIntent(false)).setup().get();
+        idle();
+        screen.findViewById(R.id.zoomButton).performClick();
+        GoogleMapsActivity noFix = Robolectric.buildActivity(GoogleMapsActivity.class, startedBy(screen)).setup().get();
+        idle();
+        noFix.findViewById(R.id.myLocation).performClick();
+        assertEquals("Current Location not Available", ShadowToast.getTextOfLatestToast());
+
+        fix(39.8025, -89.6434);
+        screen.findViewById(R.id.zoomButton).performClick();
+        GoogleMapsActivity early = Robolectric.buildActivity(GoogleMapsActivity.class, startedBy(screen)).create().get();
+        early.findViewById(R.id.myLocation).performClick(); // before the map is ready
+        early.onKeyDown(KeyEvent.KEYCODE_1, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_1));
+        idle();
+        early.findViewById(R.id.myLocation).performClick();
+        assertEquals(39.8025, ((d) early.findViewById(R.id.mapview1)).getMap().getCameraPosition().target.a, 1e-9);
     }
 }
