@@ -47,8 +47,7 @@ public class ZingMapView extends d implements f {
     
     /**
      * The marker fields are always reset to null first, so they only hold markers drawn by the
-     * latest call. New markers appear only while a touch point and a fix exist and the last
-     * distance is nonzero.
+     * latest call. New markers appear only while a touch point and a fix exist.
      */
     private void updateTouchDist() {
         if(lastTouchDotMarker != null) {
@@ -61,7 +60,7 @@ public class ZingMapView extends d implements f {
             lastTouchTextMarker = null;
         }
         
-        if(lastTouch != null & lastFix != null & touchDistance != 0) {
+        if(lastTouch != null & lastFix != null) {
             // results[0] receives the distance in meters, which convertDistance turns into the
             // preferred unit.
             float[] results = new float[3];

@@ -555,4 +555,26 @@ public class PlayingRoundTest {
         early.findViewById(R.id.myLocation).performClick();
         assertEquals(39.8025, ((d) early.findViewById(R.id.mapview1)).getMap().getCameraPosition().target.a, 1e-9);
     }
+
+    @Test
+    public void aLongPressWhereThePlayerStandsIsMeasuredAgainOnTheNextFix() {
+        gpsOnWithService();
+        DistanceActivity screen = Robolectric.buildActivity(DistanceActivity.class, playIntent(false)).setup().get();
+        idle();
+        fix(39.8025, -89.6434);
+        screen.findViewById(R.id.zoomButton).performClick();
+        GoogleMapsActivity mapScreen = Robolectric.buildActivity(GoogleMapsActivity.class, startedBy(screen)).setup().get();
+        idle();
+        c map = ((d) mapScreen.findViewById(R.id.mapview1)).getMap();
+        map.performLongClick(new LatLng(39.8025, -89.6434));
+        assertEquals("0 yards", ShadowToast.getTextOfLatestToast());
+        fix(39.8030, -89.6434); // walked on
+        String touchLabel = null;
+        for (h marker : map.getMarkers()) {
+            if (marker.getTitle() == null && b_2.textOf(marker.getIcon().getBitmap()) != null) {
+                touchLabel = b_2.textOf(marker.getIcon().getBitmap());
+            }
+        }
+        assertEquals(String.valueOf(yards(39.8030, -89.6434, 39.8025, -89.6434)), touchLabel);
+    }
 }
