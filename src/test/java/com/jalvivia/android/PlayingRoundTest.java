@@ -558,14 +558,7 @@ public class PlayingRoundTest {
 
     @Test
     public void aLongPressWhereThePlayerStandsIsMeasuredAgainOnTheNextFix() {
-        gpsOnWithService();
-        DistanceActivity screen = Robolectric.buildActivity(DistanceActivity.class, playIntent(false)).setup().get();
-        idle();
-        fix(39.8025, -89.6434);
-        screen.findViewById(R.id.zoomButton).performClick();
-        GoogleMapsActivity mapScreen = Robolectric.buildActivity(GoogleMapsActivity.class, startedBy(screen)).setup().get();
-        idle();
-        c map = ((d) mapScreen.findViewById(R.id.mapview1)).getMap();
+        c map = mapOpenedAt(39.8025, -89.6434);
         map.performLongClick(new LatLng(39.8025, -89.6434));
         assertEquals("0 yards", ShadowToast.getTextOfLatestToast());
         fix(39.8030, -89.6434); // walked on
@@ -576,5 +569,17 @@ public class PlayingRoundTest {
             }
         }
         assertEquals(String.valueOf(yards(39.8030, -89.6434, 39.8025, -89.6434)), touchLabel);
+    }
+
+    /** The hole map as the distances screen opens it after a fix at the given point. */
+    static c mapOpenedAt(double lat, double lng) {
+        gpsOnWithService();
+        DistanceActivity screen = Robolectric.buildActivity(DistanceActivity.class, playIntent(false)).setup().get();
+        idle();
+        fix(lat, lng);
+        screen.findViewById(R.id.zoomButton).performClick();
+        GoogleMapsActivity mapScreen = Robolectric.buildActivity(GoogleMapsActivity.class, startedBy(screen)).setup().get();
+        idle();
+        return ((d) mapScreen.findViewById(R.id.mapview1)).getMap();
     }
 }
