@@ -91,20 +91,23 @@ public class ShotTracking extends Activity implements LocationListener, View.OnC
 			// before saving.
 			distanceSaved = Util.convertMetersToYards(distanceSaved);
 		}
-		// Tee stats are written to the round only when there is a round and the tee-shot flag is
-		// set.
+		// Tee stats are written to the round only when there is a round with a card for this hole
+		// and the tee-shot flag is set. Without such a card the shot below is still saved.
 		if( roundId > 0 ) {
 			RoundDAO rDao = new RoundDAO(this);
 			Round round = rDao.getRoundDetails(roundId);
 			TeeHoleScore th = round.getTeeHoleScore(player1Id, currentSegment, holeNum);
 			
-			Log.d(TAG, "null tee hole score: player=" + player1Id + " seg=" + currentSegment + " hole=" + holeNum);
-			if( app.isTeeShotTracked ) {
-				th.setStat("clubOffTee", clubSelected);
-				th.setStat("distanceOffTee", distanceSaved);
+			if( th == null ) {
+				Log.d(TAG, "null tee hole score: player=" + player1Id + " seg=" + currentSegment + " hole=" + holeNum);
+			} else {
+				if( app.isTeeShotTracked ) {
+					th.setStat("clubOffTee", clubSelected);
+					th.setStat("distanceOffTee", distanceSaved);
+				}
+				
+				rDao.updateRound(round, player1Id, th);
 			}
-			
-			rDao.updateRound(round, player1Id, th);
 			rDao.close();
 		}
 		// Club values of 0 or below, including the initial -1, save no shot.

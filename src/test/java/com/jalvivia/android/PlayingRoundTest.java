@@ -582,4 +582,37 @@ public class PlayingRoundTest {
         idle();
         return ((d) mapScreen.findViewById(R.id.mapview1)).getMap();
     }
+
+    @Test
+    public void aShotOnTheNineThatTheResumedRoundDidNotScoreIsStillSaved() {
+        SegmentChoice frontOnly = openSegmentChoice(1001);
+        shadowOf(frontOnly.getListView()).performItemClick(1);
+        frontOnly.findViewById(R.id.done).performClick();
+        ScoringSetup setup = Robolectric.buildActivity(ScoringSetup.class, startedBy(frontOnly)).setup().get();
+        idle();
+        setup.findViewById(R.id.done).performClick();
+        SegmentChoice both = openSegmentChoice(1001);
+        pickFrontAndBack(both);
+        ((RadioButton) both.findViewById(R.id.start_on_b1)).performClick(); // the Back nine first
+        both.findViewById(R.id.done).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // Resume
+        gpsOnWithService();
+        DistanceActivity screen = Robolectric.buildActivity(DistanceActivity.class, startedBy(both)).setup().get();
+        idle();
+        ShotTracking shot = shotFromTheTeeToTheBall(screen);
+        ((Spinner) shot.findViewById(R.id.club_spinner)).setSelection(1);
+        idle();
+        shot.findViewById(R.id.done_tracking).performClick();
+        assertEquals(1, count("select count(*) from all_shots"));
+    }
+
+    /** A shot tracked from the tee of hole 1 to the ball about 220 m on, with its tracking screen open. */
+    static ShotTracking shotFromTheTeeToTheBall(DistanceActivity screen) {
+        fix(39.8010, -89.6434);
+        screen.findViewById(R.id.trackButtonTextView).performClick();
+        ShotTracking shot = Robolectric.buildActivity(ShotTracking.class, startedBy(screen)).setup().get();
+        idle();
+        fix(39.8030, -89.6433);
+        return shot;
+    }
 }
