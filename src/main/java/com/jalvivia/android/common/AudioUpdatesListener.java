@@ -90,7 +90,7 @@ public class AudioUpdatesListener
         this.greenFeatureHandler = greenFeatureHandler;
     }
 
-    public void onLocationUpdated(final Location location)
+    public synchronized void onLocationUpdated(final Location location)
     {
         Log.d(TAG, String.format(Locale.US, "onLocationUpdated(%f, %f)", location.getLatitude(), location.getLongitude()));
 
@@ -116,10 +116,14 @@ public class AudioUpdatesListener
                     @Override
                     public void run()
                     {
-                        lastStandingLocation = location;
-                        lastWalkingLocation = null;
+                        // On the timer's thread: the same lock as the main thread's calls.
+                        synchronized (AudioUpdatesListener.this)
+                        {
+                            lastStandingLocation = location;
+                            lastWalkingLocation = null;
 
-                        triggerAudioUpdate();
+                            triggerAudioUpdate();
+                        }
                     }
                 };
 
@@ -131,7 +135,7 @@ public class AudioUpdatesListener
         lastLocation = location;
     }
 
-    public void reset()
+    public synchronized void reset()
     {
         Log.d(TAG, "reset()");
 
@@ -157,7 +161,7 @@ public class AudioUpdatesListener
         }
     }
 
-    public void shutdown()
+    public synchronized void shutdown()
     {
         textToSpeech.shutdown();
 
@@ -175,7 +179,7 @@ public class AudioUpdatesListener
         triggerAudioUpdate(false);
     }
 
-    public void triggerAudioUpdate(boolean isOverridden)
+    public synchronized void triggerAudioUpdate(boolean isOverridden)
     {
         Log.d(TAG, "triggerAudioUpdate(" + (isOverridden ? "true" : "false") + ")");
 
