@@ -26,9 +26,9 @@ public class DistanceUpdateListener extends BroadcastReceiver {
 			if(actual != null && distanceText != null) {
 				distanceText.setText(actual);
 			}
-			// getDouble gives 0.0 for a missing key, so an absent location reads as 0,0.
-			latitude = data.getDouble("lastLocation_lat");
-			longitude = data.getDouble("lastLocation_lon");
+			// A broadcast without a location keeps the last reported position.
+			latitude = data.getDouble("lastLocation_lat", latitude);
+			longitude = data.getDouble("lastLocation_lon", longitude);
 		}
 	}
 
