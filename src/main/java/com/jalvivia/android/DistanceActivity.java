@@ -187,6 +187,7 @@ public class DistanceActivity extends Activity implements TaggedDialogs {
 		dao.open();
 		
 		features = dao.findByCourseSegmentHole(courseId, segmentCurrent.getSegmentId(), holeNum);
+		dao.close();
 		
 		// With no features, the dialog that is shown finishes the activity when OK is pressed. It
 		// is not cancelable, so the screen cannot continue without features.
@@ -194,7 +195,6 @@ public class DistanceActivity extends Activity implements TaggedDialogs {
 			presentDialog(DIALOG_NO_FEATURES);
 		}
 		else {			
-			dao.close();
 			updateFeatureDetails();
 		}
 	}
@@ -1300,8 +1300,14 @@ public class DistanceActivity extends Activity implements TaggedDialogs {
     @Override
 	protected void onResume() {
 		Log.d(TAG, "onResume() called");
-		// Location updates are bound on every resume.
-		startBackgroundLocationService();
+		// The service is bound once, at the first resume, and unbound in onDestroy. Each later
+		// resume starts its location updates again if they could not start before.
+		if (serviceConnection == null) {
+			startBackgroundLocationService();
+		}
+		else if (backgroundLocationService != null) {
+			backgroundLocationService.startLocationServices();
+		}
 		
 		// we are back on this screen, so we are no longer entering the scorecard.
 		enteringScorecard = false;

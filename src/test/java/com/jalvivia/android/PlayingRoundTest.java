@@ -21,6 +21,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
+import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -503,5 +504,115 @@ public class PlayingRoundTest {
         } finally {
             dao.close();
         }
+    }
+
+    @Test
+    public void withLocationOffTheGpsDialogShowsAndDistancesFollowOnceItIsOn() {
+        gpsOnWithService();
+        LocationManager lm = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        shadowOf(lm).setLocationEnabled(false);
+        ActivityController<DistanceActivity> play = Robolectric.buildActivity(DistanceActivity.class, playIntent(false)).setup();
+        idle();
+        assertEquals("GPS is Disabled", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        shadowOf(lm).setLocationEnabled(true);
+        play.pause().resume(); // back from the location settings
+        fix(39.8025, -89.6434);
+        assertEquals("F: " + yards(39.8025, -89.6434, 39.804199, -89.643312), text(play.get(), R.id.frontDistTextView));
+    }
+
+    @Test
+    public void leavingTheDistancesStopsTheLocationUpdatesWhateverTheGpsSetting() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("gps_updates_preference", false).commit();
+        ServiceController<BackgroundLocationService> service = gpsOnWithServiceController();
+        ActivityController<DistanceActivity> play = Robolectric.buildActivity(DistanceActivity.class, playIntent(false)).setup();
+        idle();
+        play.pause().resume(); // back from the scorecard
+        idle();
+        play.pause().stop().destroy();
+        service.destroy();
+        LocationManager lm = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
+    public void theMapsLocationButtonAndZoomKeysWaitForAFixAndTheMap() {
+        gpsOnWithService();
+        DistanceActivity screen = Robolectric.buildActivity(DistanceActivity.class, playIntent(false)).setup().get();
+        idle();
+        screen.findViewById(R.id.zoomButton).performClick();
+        GoogleMapsActivity noFix = Robolectric.buildActivity(GoogleMapsActivity.class, startedBy(screen)).setup().get();
+        idle();
+        noFix.findViewById(R.id.myLocation).performClick();
+        assertEquals("Current Location not Available", ShadowToast.getTextOfLatestToast());
+
+        fix(39.8025, -89.6434);
+        screen.findViewById(R.id.zoomButton).performClick();
+        GoogleMapsActivity early = Robolectric.buildActivity(GoogleMapsActivity.class, startedBy(screen)).create().get();
+        early.findViewById(R.id.myLocation).performClick(); // before the map is ready
+        early.onKeyDown(KeyEvent.KEYCODE_1, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_1));
+        idle();
+        early.findViewById(R.id.myLocation).performClick();
+        assertEquals(39.8025, ((d) early.findViewById(R.id.mapview1)).getMap().getCameraPosition().target.a, 1e-9);
+    }
+
+    @Test
+    public void aLongPressWhereThePlayerStandsIsMeasuredAgainOnTheNextFix() {
+        c map = mapOpenedAt(39.8025, -89.6434);
+        map.performLongClick(new LatLng(39.8025, -89.6434));
+        assertEquals("0 yards", ShadowToast.getTextOfLatestToast());
+        fix(39.8030, -89.6434); // walked on
+        String touchLabel = null;
+        for (h marker : map.getMarkers()) {
+            if (marker.getTitle() == null && b_2.textOf(marker.getIcon().getBitmap()) != null) {
+                touchLabel = b_2.textOf(marker.getIcon().getBitmap());
+            }
+        }
+        assertEquals(String.valueOf(yards(39.8030, -89.6434, 39.8025, -89.6434)), touchLabel);
+    }
+
+    /** The hole map as the distances screen opens it after a fix at the given point. */
+    static c mapOpenedAt(double lat, double lng) {
+        gpsOnWithService();
+        DistanceActivity screen = Robolectric.buildActivity(DistanceActivity.class, playIntent(false)).setup().get();
+        idle();
+        fix(lat, lng);
+        screen.findViewById(R.id.zoomButton).performClick();
+        GoogleMapsActivity mapScreen = Robolectric.buildActivity(GoogleMapsActivity.class, startedBy(screen)).setup().get();
+        idle();
+        return ((d) mapScreen.findViewById(R.id.mapview1)).getMap();
+    }
+
+    @Test
+    public void aShotOnTheNineThatTheResumedRoundDidNotScoreIsStillSaved() {
+        SegmentChoice frontOnly = openSegmentChoice(1001);
+        shadowOf(frontOnly.getListView()).performItemClick(1);
+        frontOnly.findViewById(R.id.done).performClick();
+        ScoringSetup setup = Robolectric.buildActivity(ScoringSetup.class, startedBy(frontOnly)).setup().get();
+        idle();
+        setup.findViewById(R.id.done).performClick();
+        SegmentChoice both = openSegmentChoice(1001);
+        pickFrontAndBack(both);
+        ((RadioButton) both.findViewById(R.id.start_on_b1)).performClick(); // the Back nine first
+        both.findViewById(R.id.done).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // Resume
+        gpsOnWithService();
+        DistanceActivity screen = Robolectric.buildActivity(DistanceActivity.class, startedBy(both)).setup().get();
+        idle();
+        ShotTracking shot = shotFromTheTeeToTheBall(screen);
+        ((Spinner) shot.findViewById(R.id.club_spinner)).setSelection(1);
+        idle();
+        shot.findViewById(R.id.done_tracking).performClick();
+        assertEquals(1, count("select count(*) from all_shots"));
+    }
+
+    /** A shot tracked from the tee of hole 1 to the ball about 220 m on, with its tracking screen open. */
+    static ShotTracking shotFromTheTeeToTheBall(DistanceActivity screen) {
+        fix(39.8010, -89.6434);
+        screen.findViewById(R.id.trackButtonTextView).performClick();
+        ShotTracking shot = Robolectric.buildActivity(ShotTracking.class, startedBy(screen)).setup().get();
+        idle();
+        fix(39.8030, -89.6433);
+        return shot;
     }
 }
