@@ -156,7 +156,7 @@ public class RoundListTest {
     }
 
     @Test
-    public void registerCreatesTheAccountOnTheServer() {
+    public void registerCreatesTheAccountOnTheServerAndNeitherItNorLoginLogsTheToken() {
         String email = "reg" + System.nanoTime() + "@example.com";
         LoginActivity login = openLogin(openList());
 
@@ -167,6 +167,14 @@ public class RoundListTest {
         assertNotNull(StandInServer.tokenOf(email));
         assertEquals(StandInServer.tokenOf(email), AuthPreferences.getInstance().getToken());
         assertEquals(email, AuthPreferences.getInstance().getUsername());
+
+        fill(login, email, "secret1", "", "");
+        logIn(login);
+        String token = StandInServer.tokenOf(email);
+        assertEquals(token, AuthPreferences.getInstance().getToken());
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, String.valueOf(item.msg).contains(token));
+        }
     }
 
     @Test
@@ -375,22 +383,6 @@ public class RoundListTest {
 
     private static String lastDialogTitle() {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString();
-    }
-
-    @Test
-    public void registerAndLoginKeepTheTokenOutOfTheLog() {
-        String email = "reg" + System.nanoTime() + "@example.com";
-        LoginActivity login = openLogin(openList());
-        fill(login, email, "secret1", "secret1", "Tester");
-        logIn(login);
-        fill(login, email, "secret1", "", "");
-        logIn(login);
-
-        String token = StandInServer.tokenOf(email);
-        assertEquals(token, AuthPreferences.getInstance().getToken());
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            assertFalse(item.msg, String.valueOf(item.msg).contains(token));
-        }
     }
 
     @Test
