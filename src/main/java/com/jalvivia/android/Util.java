@@ -24,7 +24,7 @@ public class Util {
         }
     }
 
-    static final float meters2yards = 1.0936133f;
+    static final float meters2yards = Constants.METERS_TO_YARDS_FACTOR;
     
     // convert an int from meters to yards
 	public static int convertMetersToYards(int value) {
@@ -58,13 +58,13 @@ public class Util {
         // Fixed width appends the unit, e.g. "250 yards". Locale.US keeps Western digits
         // regardless of device locale.
         if(isFixedWidth) {
-            if(meters < 0f || meters > 999) {
+            if(meters < 0f || meters > Constants.MAX_DISTANCE_DISPLAYED) {
                 return String.format(Locale.US, "--- %s", currentUnit);
             } else {
                 return String.format(Locale.US, "%d %s", Math.round(meters), currentUnit);
             }
         } else {
-            if(meters < 0f || meters > 999) {
+            if(meters < 0f || meters > Constants.MAX_DISTANCE_DISPLAYED) {
                 return "---";
             } else {
                 return String.valueOf(Math.round(meters));
