@@ -15,11 +15,11 @@ import java.util.Calendar;
 
 public class DrawerAdapter extends ArrayAdapter<MenuBean> {
 
-	private Context con;;
-	public DrawerAdapter(Context mcon, ArrayList<MenuBean> lstMenu) {
-		super(mcon, R.layout.raw_drawer, lstMenu);
+	private Context context;
+	public DrawerAdapter(Context context, ArrayList<MenuBean> lstMenu) {
+		super(context, R.layout.raw_drawer, lstMenu);
 
-		con = mcon;
+		this.context = context;
 	}
 	
 	@Override
@@ -54,7 +54,7 @@ public class DrawerAdapter extends ArrayAdapter<MenuBean> {
 			holder.text.setVisibility(View.GONE);
 			holder.img.setVisibility(View.GONE);
 			holder.tvMenufootertextview.setVisibility(View.VISIBLE);
-			holder.tvMenufootertextview.setText(con.getResources().getString(R.string.app_label) + " v2.1.2 (build 25)");
+			holder.tvMenufootertextview.setText(context.getResources().getString(R.string.app_label) + " v2.1.2 (build 25)");
 			holder.tvMenufootercopyright.setVisibility(View.VISIBLE);
 			Calendar calendar  = Calendar.getInstance();
 			// The end year is the device's current year when the row is drawn.

@@ -59,7 +59,7 @@ public class MenuActivity extends Activity implements OnItemClickListener {
 
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// position indexes listMenu as built in prepareMenu.
 		switch (position) {
 		case 0:
@@ -81,9 +81,9 @@ public class MenuActivity extends Activity implements OnItemClickListener {
 		}
 		case 2:
 		{
-			Intent intent2 = new Intent(this,
+			Intent intent = new Intent(this,
 					InfoScreen.class);
-			startActivity(intent2);
+			startActivity(intent);
 			finish();
 			break;
 		}
