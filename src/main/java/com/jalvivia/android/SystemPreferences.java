@@ -31,9 +31,7 @@ public class SystemPreferences {
 	
 	public boolean getAudioUpdatesMuted() {
 		// Defaults to muted when nothing has been stored.
-		boolean result = sharedPreferences.getBoolean("audio_updates_muted", true);
-		
-		return result;
+		return sharedPreferences.getBoolean("audio_updates_muted", true);
 	}
 	
 	public SystemPreferences setAudioUpdatesMuted(boolean updatesMuted) {

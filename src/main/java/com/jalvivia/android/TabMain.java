@@ -146,7 +146,6 @@ public class TabMain extends TabActivity implements LocationListener, TaggedDial
 
 		Log.i("TabMain", "onCreate");
 		
-		getResources();
 		TabHost tabHost = getTabHost();  // The activity TabHost
 		
 		Intent intent;  // Reusable Intent for each tab
