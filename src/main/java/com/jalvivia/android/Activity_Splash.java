@@ -44,8 +44,8 @@ public class Activity_Splash extends Activity {
         // return to it.
         hashKeys();
 
-        Intent tagIntent = new Intent(Activity_Splash.this, TabMain.class);
-        startActivity(tagIntent);
+        Intent tabIntent = new Intent(Activity_Splash.this, TabMain.class);
+        startActivity(tabIntent);
         finish();
 
     }

@@ -12,17 +12,17 @@ public class DialogHelper {
     public static void showDialog(TaggedDialogs act, int dlgId) {
          // createDialog runs on every call, even when a stored dialog exists, because Java
          // evaluates the default argument before get.
-         Dialog d = act.getDialogs().get( dlgId, act.createDialog(dlgId) );
-        act.getDialogs().append(dlgId, d);
-        act.prepareDialog(dlgId, d);
-        d.show();
+         Dialog dialog = act.getDialogs().get( dlgId, act.createDialog(dlgId) );
+        act.getDialogs().append(dlgId, dialog);
+        act.prepareDialog(dlgId, dialog);
+        dialog.show();
     }
 
 
     public static void dismissDialog(TaggedDialogs act, int dlgId) {
-        Dialog d = act.getDialogs().get( dlgId, null);
-        if(d != null)
-            d.dismiss();
+        Dialog dialog = act.getDialogs().get( dlgId, null);
+        if(dialog != null)
+            dialog.dismiss();
 
         // Removed even when no dialog was stored.
         act.getDialogs().remove(dlgId);
