@@ -5,7 +5,8 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.jalvivia.dialogs.HmacSigner;
-import com.google.a.d.a_2;
+import com.google.common.collect.Lists;
+import com.google.common.primitives.Ints;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -282,7 +283,7 @@ public class APIHelper implements JSONSerializable {
             processErrors(mRounds.errors);
         }
 
-        return a_2.a(mRounds.missingRounds);
+        return Ints.asList(mRounds.missingRounds);
     }
 
     /**
@@ -457,7 +458,7 @@ public class APIHelper implements JSONSerializable {
 
 
         // sync in groups of 20 rounds
-        List<List<Integer>> rGroups = com.google.a.b.a_2.a(unsyncedRounds, 20);
+        List<List<Integer>> rGroups = Lists.partition(unsyncedRounds, 20);
         Log.i("RoundSync", "Got rounds to sync, number of groups="+rGroups.size());
 
         int groupCntr = 0;
