@@ -59,8 +59,7 @@ public class AuthPreferences {
 		return this;
 	}
 	public void setContext(Context ctx) {
-		// The literal matches PREFERENCES_KEY.
-		authPreferences = ctx.getSharedPreferences("AuthPrefs", Context.MODE_PRIVATE);
+		authPreferences = ctx.getSharedPreferences(PREFERENCES_KEY, Context.MODE_PRIVATE);
 	}
 	public AuthPreferences setToken(String authToken) {
 		authPreferences.edit().putString(TOKEN_KEY, authToken).commit();
