@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
 
+import com.jalvivia.android.login.HttpRequest;
 import com.jalvivia.dialogs.HmacSigner;
 import com.google.common.collect.Lists;
 import com.google.common.primitives.Ints;
@@ -507,7 +508,7 @@ public class APIHelper implements JSONSerializable {
             rc.AddParam("rounds", jRounds.toString());
             rc.AddParam("username", ui.username);
             rc.AddParam("token", ui.token);
-            rc.Execute(2);
+            rc.Execute(HttpRequest.POST);
             String responseString = rc.getResponse();
             long end2 = System.currentTimeMillis();
             Log.i("RoundSync", "response: " + responseString + ", message: " + rc.getErrorMessage() + ", code: " +rc.getResponseCode());
@@ -539,7 +540,7 @@ public class APIHelper implements JSONSerializable {
             rc.AddHeader("Accept-Encoding", "gzip");
 
             rc.AddParam("jsonData", jData.toString());
-            rc.Execute(2);
+            rc.Execute(HttpRequest.POST);
             String r = rc.getResponse();
             // sign-in replies carry the session token, so only the reply's length is logged
             if(r != null)
@@ -568,7 +569,7 @@ public class APIHelper implements JSONSerializable {
             rc.AddHeader("Accept-Encoding", "gzip");
 
             rc.AddParam("jsonData", jData.toString());
-            rc.Execute(2);
+            rc.Execute(HttpRequest.POST);
             r = rc.getResponse();
             if(r != null)
                 Log.d("doJsonRest", r);
@@ -594,7 +595,7 @@ public class APIHelper implements JSONSerializable {
         {
             RestClient rc = new RestClient(url);
             rc.AddHeader("Accept-Encoding", "gzip");
-            rc.Execute(1);
+            rc.Execute(HttpRequest.GET);
             String r = rc.getResponse();
             if(r != null)
                 Log.d("doJsonGet", r);
@@ -617,7 +618,7 @@ public class APIHelper implements JSONSerializable {
 
             RestClient rc = new RestClient(url);
             rc.AddHeader("Accept-Encoding", "gzip");
-            rc.Execute(1);
+            rc.Execute(HttpRequest.GET);
             r = rc.getResponse();
             if(r != null)
                 Log.d("doJsonGetStr", r);

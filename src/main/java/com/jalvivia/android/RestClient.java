@@ -11,10 +11,12 @@ import java.util.ArrayList;
 import java.util.zip.GZIPInputStream;
 
 import com.google.common.io.ByteStreams;
+import com.jalvivia.android.login.HttpRequest;
 
 /**
- * Small REST client for the sync API. Execute(1) sends a GET with the params in the query,
- * Execute(2) a form-encoded POST. A gzip reply is unpacked when the caller asked for it.
+ * Small REST client for the sync API. Execute(HttpRequest.GET) sends a GET with the params in
+ * the query, Execute(HttpRequest.POST) a form-encoded POST. A gzip reply is unpacked when the
+ * caller asked for it.
  */
 public class RestClient {
 
@@ -42,7 +44,7 @@ public class RestClient {
         for (String[] h : headers) {
             request.addHeader(h[0], h[1]);
         }
-        if (method == 2) {
+        if (method == HttpRequest.POST) {
             FormBody.Builder form = new FormBody.Builder();
             for (String[] p : params) {
                 form.add(p[0], p[1]);
