@@ -20,21 +20,21 @@ public class AsyncHttpsRequest extends AsyncTask<String, Void, String> {
     Context context;
     CompleteTaskListener listener;
     List<ContentValues> listParams = null;
-    int response_code;
+    int requestCode;
     String URL;
     String content;
     String dialogMessage;
 
     /**
-     * _lisener must implement CompleteTaskListener, or this cast throws ClassCastException.
-     * filename is sent as the POST body text, not opened as a file.
+     * listener must implement CompleteTaskListener, or this cast throws ClassCastException.
+     * content is sent as the POST body text.
      */
-    public AsyncHttpsRequest(String dialogMessage, Context context, String filename, Object _lisener, int response_code) {
+    public AsyncHttpsRequest(String dialogMessage, Context context, String content, Object listener, int requestCode) {
         this.dialogMessage = dialogMessage;
         this.context = context;
-        this.listener = (CompleteTaskListener) _lisener;
-        this.response_code = response_code;
-        this.content = filename;
+        this.listener = (CompleteTaskListener) listener;
+        this.requestCode = requestCode;
+        this.content = content;
     }
 
     // Decodes one UTF-8 character (up to four bytes) from the stream; returns -1 at end of stream.
@@ -149,7 +149,7 @@ public class AsyncHttpsRequest extends AsyncTask<String, Void, String> {
         Log.i("Response from Async: ", "Response: " + result);
         // Any failure in doInBackground yields null, and the caller then gets no callback.
         if (result != null) {
-            listener.completeTask(result, response_code);
+            listener.completeTask(result, requestCode);
         }
         super.onPostExecute(result);
     }
