@@ -445,8 +445,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 		protected JSONObject doInBackground(Void... params) {
 
 			APIHelper api = new APIHelper(LoginActivity.this, null);
-			JSONObject data = api.doRegister(getEmail(), getPassword(), getNickname());
-			return data;
+			return api.doRegister(getEmail(), getPassword(), getNickname());
 		}
 
 		@Override
@@ -527,8 +526,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 		@Override
 		protected JSONObject doInBackground(Void... params) {
 			APIHelper api = new APIHelper(LoginActivity.this, null);
-			JSONObject data = api.doLogin2(getEmail(), getPassword());
-			return data;
+			return api.doLogin2(getEmail(), getPassword());
 		}
 
 		@Override
