@@ -262,11 +262,11 @@ public class APIHelper implements JSONSerializable {
         // Serialising to a string and reparsing turns the request object into the JSONObject that
         // doJsonRest takes.
         String str = gson.toJson(request);
-        JSONObject json1 = new JSONObject(str);
-        Log.d("APIHelper.getMissingRoundIdsFromServer()", String.valueOf(json1.opt("haveRounds")));
+        JSONObject jRequest = new JSONObject(str);
+        Log.d("APIHelper.getMissingRoundIdsFromServer()", String.valueOf(jRequest.opt("haveRounds")));
 
 
-        JSONObject json = doJsonRest("https://www.golfsync.example/" + "getMissingOrChangedRounds.php", json1);
+        JSONObject json = doJsonRest("https://www.golfsync.example/" + "getMissingOrChangedRounds.php", jRequest);
         Log.i("APIHelper.getMissingRoundIdsFromServer()", "Got response from server:" + json.toString());
 
         MissingRounds mRounds = gson.fromJson(json.toString(), MissingRounds.class);
