@@ -4,8 +4,10 @@ import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
 
+import com.jalvivia.android.login.HttpRequest;
 import com.jalvivia.dialogs.HmacSigner;
-import com.google.a.d.a_2;
+import com.google.common.collect.Lists;
+import com.google.common.primitives.Ints;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -260,11 +262,11 @@ public class APIHelper implements JSONSerializable {
         // Serialising to a string and reparsing turns the request object into the JSONObject that
         // doJsonRest takes.
         String str = gson.toJson(request);
-        JSONObject json1 = new JSONObject(str);
-        Log.d("APIHelper.getMissingRoundIdsFromServer()", String.valueOf(json1.opt("haveRounds")));
+        JSONObject jRequest = new JSONObject(str);
+        Log.d("APIHelper.getMissingRoundIdsFromServer()", String.valueOf(jRequest.opt("haveRounds")));
 
 
-        JSONObject json = doJsonRest("https://www.golfsync.example/" + "getMissingOrChangedRounds.php", json1);
+        JSONObject json = doJsonRest("https://www.golfsync.example/" + "getMissingOrChangedRounds.php", jRequest);
         Log.i("APIHelper.getMissingRoundIdsFromServer()", "Got response from server:" + json.toString());
 
         MissingRounds mRounds = gson.fromJson(json.toString(), MissingRounds.class);
@@ -282,7 +284,7 @@ public class APIHelper implements JSONSerializable {
             processErrors(mRounds.errors);
         }
 
-        return a_2.a(mRounds.missingRounds);
+        return Ints.asList(mRounds.missingRounds);
     }
 
     /**
@@ -457,7 +459,7 @@ public class APIHelper implements JSONSerializable {
 
 
         // sync in groups of 20 rounds
-        List<List<Integer>> rGroups = com.google.a.b.a_2.a(unsyncedRounds, 20);
+        List<List<Integer>> rGroups = Lists.partition(unsyncedRounds, 20);
         Log.i("RoundSync", "Got rounds to sync, number of groups="+rGroups.size());
 
         int groupCntr = 0;
@@ -506,7 +508,7 @@ public class APIHelper implements JSONSerializable {
             rc.AddParam("rounds", jRounds.toString());
             rc.AddParam("username", ui.username);
             rc.AddParam("token", ui.token);
-            rc.Execute(2);
+            rc.Execute(HttpRequest.POST);
             String responseString = rc.getResponse();
             long end2 = System.currentTimeMillis();
             Log.i("RoundSync", "response: " + responseString + ", message: " + rc.getErrorMessage() + ", code: " +rc.getResponseCode());
@@ -538,7 +540,7 @@ public class APIHelper implements JSONSerializable {
             rc.AddHeader("Accept-Encoding", "gzip");
 
             rc.AddParam("jsonData", jData.toString());
-            rc.Execute(2);
+            rc.Execute(HttpRequest.POST);
             String r = rc.getResponse();
             // sign-in replies carry the session token, so only the reply's length is logged
             if(r != null)
@@ -567,7 +569,7 @@ public class APIHelper implements JSONSerializable {
             rc.AddHeader("Accept-Encoding", "gzip");
 
             rc.AddParam("jsonData", jData.toString());
-            rc.Execute(2);
+            rc.Execute(HttpRequest.POST);
             r = rc.getResponse();
             if(r != null)
                 Log.d("doJsonRest", r);
@@ -593,7 +595,7 @@ public class APIHelper implements JSONSerializable {
         {
             RestClient rc = new RestClient(url);
             rc.AddHeader("Accept-Encoding", "gzip");
-            rc.Execute(1);
+            rc.Execute(HttpRequest.GET);
             String r = rc.getResponse();
             if(r != null)
                 Log.d("doJsonGet", r);
@@ -616,7 +618,7 @@ public class APIHelper implements JSONSerializable {
 
             RestClient rc = new RestClient(url);
             rc.AddHeader("Accept-Encoding", "gzip");
-            rc.Execute(1);
+            rc.Execute(HttpRequest.GET);
             r = rc.getResponse();
             if(r != null)
                 Log.d("doJsonGetStr", r);
