@@ -7,8 +7,9 @@ import android.content.pm.PackageInfo;
 import android.util.Log;
 
 import com.appsflyer.f;
-import com.google.android.gms.b.e;
-import com.google.android.gms.b.i;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 /**
  * Process-wide singleton. It holds shared state (tracked club, tracked shot, courses dirty flag)
@@ -28,7 +29,7 @@ public class GPSApplication extends Application {
     private boolean isAppsFlyerInitialized = false;
     public boolean didUpdateDB = false;
     private static GPSApplication instance;
-    private i tracker;
+    private Tracker tracker;
 
     /**
      * Returns null until onCreate has run.
@@ -63,10 +64,10 @@ public class GPSApplication extends Application {
      */
     private synchronized void setupTracker() {
         if (tracker == null) {
-            e analytics = e.a((Context) this);
-            tracker = analytics.a(R.xml.global_tracker);
-            tracker.a(300L);
-            tracker.b(Integer.toString(versionCode));
+            GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
+            tracker = analytics.newTracker(R.xml.global_tracker);
+            tracker.setSessionTimeout(300L);
+            tracker.setAppVersion(Integer.toString(versionCode));
         }
     }
 
@@ -102,14 +103,14 @@ public class GPSApplication extends Application {
      */
     public void trackAdClick(String screen, String campaign, String ad) {
         try {
-            tracker.a(new com.google.android.gms.b.f.a_2()
-                    .a("advertising")
-                    .b("click")
-                    .c(String.format("Screen = %s, Campaign = %s, Ad = %s", screen, campaign, ad))
-                    .a(getResources().getInteger(R.integer.screen_dimension), screen)
-                    .a(getResources().getInteger(R.integer.ad_campaign_id_dimension), campaign)
-                    .a(getResources().getInteger(R.integer.ad_id_dimension), ad)
-                    .a());
+            tracker.send(new HitBuilders.EventBuilder()
+                    .setCategory("advertising")
+                    .setAction("click")
+                    .setLabel(String.format("Screen = %s, Campaign = %s, Ad = %s", screen, campaign, ad))
+                    .setCustomDimension(getResources().getInteger(R.integer.screen_dimension), screen)
+                    .setCustomDimension(getResources().getInteger(R.integer.ad_campaign_id_dimension), campaign)
+                    .setCustomDimension(getResources().getInteger(R.integer.ad_id_dimension), ad)
+                    .build());
         } catch (Exception e) {
             Log.d(TAG, "Exception while tracking event " + e.getMessage());
         }
@@ -117,12 +118,12 @@ public class GPSApplication extends Application {
 
     public void trackEvent(String category, String action, String label, int value) {
         try {
-            tracker.a(new com.google.android.gms.b.f.a_2()
-                    .a(category)
-                    .b(action)
-                    .c(label)
-                    .a(value)
-                    .a());
+            tracker.send(new HitBuilders.EventBuilder()
+                    .setCategory(category)
+                    .setAction(action)
+                    .setLabel(label)
+                    .setValue(value)
+                    .build());
         } catch (Exception e) {
             Log.d(TAG, "Exception while tracking event " + e.getMessage());
         }
@@ -130,8 +131,8 @@ public class GPSApplication extends Application {
 
     public void trackPageView(String page) {
         try {
-            tracker.a(page);
-            tracker.a(new com.google.android.gms.b.f.d().a());
+            tracker.setScreenName(page);
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
         } catch (Exception e) {
             Log.d(TAG, "Exception while tracking page " + e.getMessage());
         }

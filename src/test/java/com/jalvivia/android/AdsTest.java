@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.ImageView;
 
-import com.google.android.gms.b.i;
+import com.google.android.gms.analytics.Tracker;
 import com.jalvivia.android.login.MenuActivity;
 
 import java.io.File;
@@ -40,7 +40,7 @@ public class AdsTest {
         Intent link = shadowOf(search).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("http://www.golfservice.example/ads/click.html?ad_id=2201", link.getDataString());
-        List<Map<String, String>> hits = ReflectionHelpers.<i>getField(GPSApplication.getInstance(), "tracker").sent;
+        List<Map<String, String>> hits = ReflectionHelpers.<Tracker>getField(GPSApplication.getInstance(), "tracker").sent;
         Map<String, String> click = hits.get(hits.size() - 1);
         assertEquals("advertising click Screen = CourseSearch, Campaign = 22, Ad = 2201",
                 click.get("&ec") + " " + click.get("&ea") + " " + click.get("&el"));
@@ -69,7 +69,7 @@ public class AdsTest {
         ImageView ad = menu.findViewById(R.id.adImageView);
         Fixtures.waitFor(ad::hasOnClickListeners);
         ad.performClick();
-        List<Map<String, String>> hits = ReflectionHelpers.<i>getField(GPSApplication.getInstance(), "tracker").sent;
+        List<Map<String, String>> hits = ReflectionHelpers.<Tracker>getField(GPSApplication.getInstance(), "tracker").sent;
         assertEquals("click", hits.get(hits.size() - 1).get("&ea"));
     }
 
