@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.util.Log;
 
-import com.appsflyer.f;
+import com.appsflyer.AppsFlyerLib;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -52,7 +52,7 @@ public class GPSApplication extends Application {
     private synchronized void setupAppsFlyer() {
         if (!isAppsFlyerInitialized) {
             String devKey = "YOUR_APPSFLYER_DEV_KEY";
-            f.c().a(this, devKey);
+            AppsFlyerLib.getInstance().startTracking(this, devKey);
 
             isAppsFlyerInitialized = true;
         }
