@@ -143,7 +143,7 @@ public class GPSApplication extends Application {
      * 0, so the first call stores 1; a stored 4 becomes 5. commit() writes synchronously.
      */
     public void updateUsage() {
-        SharedPreferences prefs = getSharedPreferences(APP_PREFS, 0);
+        SharedPreferences prefs = getSharedPreferences(APP_PREFS, Context.MODE_PRIVATE);
         int mNumUses = prefs.getInt(NUM_USES_KEY, 0) + 1;
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt(NUM_USES_KEY, mNumUses);
