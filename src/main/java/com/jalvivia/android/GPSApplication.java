@@ -104,8 +104,8 @@ public class GPSApplication extends Application {
     public void trackAdClick(String screen, String campaign, String ad) {
         try {
             tracker.send(new HitBuilders.EventBuilder()
-                    .setCategory("advertising")
-                    .setAction("click")
+                    .setCategory(Analytics.ADVERTISING_CATEGORY)
+                    .setAction(Analytics.CLICK_ACTION)
                     .setLabel(String.format("Screen = %s, Campaign = %s, Ad = %s", screen, campaign, ad))
                     .setCustomDimension(getResources().getInteger(R.integer.screen_dimension), screen)
                     .setCustomDimension(getResources().getInteger(R.integer.ad_campaign_id_dimension), campaign)
