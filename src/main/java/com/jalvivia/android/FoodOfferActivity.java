@@ -1,7 +1,6 @@
 package com.jalvivia.android;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageButton;
@@ -26,10 +25,9 @@ public class FoodOfferActivity extends Activity implements View.OnClickListener{
 		/*** TextView ****/
 		TvFoodspecialDescription=(TextView)findViewById(R.id.TvFoodspecialDescription);
 		
-		Intent fooddescint= getIntent();
-		String fooddescription=fooddescint.getStringExtra("fooddescription");
+		String fooddescription=getIntent().getStringExtra("fooddescription");
 		if(fooddescription!=null){
-			TvFoodspecialDescription.setText(""+getIntent().getStringExtra("fooddescription"));
+			TvFoodspecialDescription.setText(fooddescription);
 		}
 		else{
 			TvFoodspecialDescription.setText("");
