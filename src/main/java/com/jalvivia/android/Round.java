@@ -176,11 +176,11 @@ public class Round {
 	/**
 	 * Same front-then-back matching as getNumHoles. An id matching neither half gives null.
 	 */
-	public TeeHoleScore getTeeHoleScore(int holeNum, int localSegId, int playerId){
+	public TeeHoleScore getTeeHoleScore(int playerId, int localSegId, int holeNum){
 		if(localSegmentIdFront==localSegId) 
-			return teeScoreFront.getTeeHoleScore(holeNum, playerId);
+			return teeScoreFront.getTeeHoleScore(playerId, holeNum);
 		if(localSegmentIdBack==localSegId) 
-			return teeScoreBack.getTeeHoleScore(holeNum, playerId);
+			return teeScoreBack.getTeeHoleScore(playerId, holeNum);
 		return(null);
 	}
 	
