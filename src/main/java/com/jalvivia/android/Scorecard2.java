@@ -232,12 +232,12 @@ public class Scorecard2 extends ListActivity
 				row = inflater.inflate(R.layout.scorecard_spinrow, parent, false);
 			}
 
-			if (stat.statType == 1) {
+			if (stat.statType == HoleStat.SIMPLE_NUMBER) {
 				row.findViewById(R.id.statIncrease).setVisibility(View.VISIBLE);
 				row.findViewById(R.id.statDecrease).setVisibility(View.VISIBLE);
 				row.findViewById(R.id.statNumberValue).setVisibility(View.VISIBLE);
 				row.findViewById(R.id.statSpinner).setVisibility(View.GONE);
-			} else if (stat.statType == 4) {
+			} else if (stat.statType == HoleStat.SELECT_LIST) {
 				row.findViewById(R.id.statIncrease).setVisibility(View.GONE);
 				row.findViewById(R.id.statDecrease).setVisibility(View.GONE);
 				row.findViewById(R.id.statNumberValue).setVisibility(View.GONE);
@@ -247,7 +247,7 @@ public class Scorecard2 extends ListActivity
 			TextView statNameView = (TextView)row.findViewById(R.id.statName);
 			statNameView.setText(stats[position].displayNameShort);
 			
-			if (stat.statType == 1) {
+			if (stat.statType == HoleStat.SIMPLE_NUMBER) {
 				final TextView statValueView = (TextView)row.findViewById(R.id.statNumberValue);
 				// A stat whose isSet flag is 0 shows "--" whatever its stored value, which covers
 				// stats cleared with -1.
@@ -262,7 +262,7 @@ public class Scorecard2 extends ListActivity
 				} else 
 					arrow.setVisibility(View.INVISIBLE);
 			
-			} else if (stat.statType == 4) {
+			} else if (stat.statType == HoleStat.SELECT_LIST) {
 				final Spinner statSpinner = (Spinner)row.findViewById(R.id.statSpinner);
 				// Spinner stats offer only these three values. A stored value outside them has no
 				// matching position.

@@ -380,7 +380,7 @@ public class  ScorecardFull extends Activity implements View.OnClickListener {
 		if (!showFront9){
 			stat_sum2.setVisibility(View.VISIBLE);
 			int type = dummyThs.stats.get(statName).statType;
-			if (type==1 || type==5){ //numeric or yes/no stats
+			if (type==TeeHoleScore.HoleStat.SIMPLE_NUMBER || type==TeeHoleScore.HoleStat.YES_NO){ //numeric or yes/no stats
 				if (round.getStatSum(displayPlayer, statName)>0 && !statName.equals("distanceOffTee"))
 					stat_sum2.setText(""+round.getStatSum(displayPlayer, statName));
 				else
@@ -398,7 +398,7 @@ public class  ScorecardFull extends Activity implements View.OnClickListener {
 	private int setStatView(View v, String statName, int holeNum, HashMap<Integer, TeeHoleScore> playerScores,	int total, int row){
 		TeeHoleScore holeScore=playerScores.get(holeNum);
 		TeeHoleScore.HoleStat holeStat=holeScore.stats.get(statName);
-		if (holeStat.statType==1){ //numeric
+		if (holeStat.statType==TeeHoleScore.HoleStat.SIMPLE_NUMBER){ //numeric
 			TextView tv=(TextView)v;
 			tv.setText(convertString(holeScore.getStat(statName)));
 			total=addTotal(holeScore.getStat(statName), total);
@@ -442,7 +442,7 @@ public class  ScorecardFull extends Activity implements View.OnClickListener {
 						tv.setBackgroundResource(R.drawable.scorecard_odd_color);							
 			}
 		}
-		if (holeStat.statType==2){ //distance
+		if (holeStat.statType==TeeHoleScore.HoleStat.COMPLEX_NUMBER){ //distance
 			TextView tv=(TextView)v;
 			// Only distanceOffTee goes through unit conversion, and its total is built from the
 			// converted values.
@@ -455,7 +455,7 @@ public class  ScorecardFull extends Activity implements View.OnClickListener {
 				total=addTotal(holeScore.getStat(statName), total);
 			}
 		}
-		if (holeStat.statType==4){ //club label
+		if (holeStat.statType==TeeHoleScore.HoleStat.SELECT_LIST){ //club label
 			TextView tv=(TextView)v;
 			if (holeStat.statName.equals("approachClub")){
 				// The stored value is the key into the club helper map, whose label is shown.
@@ -475,7 +475,7 @@ public class  ScorecardFull extends Activity implements View.OnClickListener {
 				}
 			}
 		}
-		if (holeStat.statType==3){ //image
+		if (holeStat.statType==TeeHoleScore.HoleStat.IMAGE_LIST){ //image
 			ImageView imgv=(ImageView)v;
 			if (holeStat.statName.equals("hitFairway")){
 				if (holeStat.statIsSet==1){
@@ -512,7 +512,7 @@ public class  ScorecardFull extends Activity implements View.OnClickListener {
 				}
 			}	
 		}	
-		if (holeStat.statType==5){ //yes/no
+		if (holeStat.statType==TeeHoleScore.HoleStat.YES_NO){ //yes/no
 			ImageView imgv=(ImageView)v;
 			// Set with a positive value shows a check and counts one. Set with zero or less shows
 			// a red X. Unset is blank.

@@ -256,15 +256,15 @@ import java.util.Map;
 		TeeHoleScore.HoleStat stat = hole_score.stats.get(stat_name);
 		// A recycled row may still hold the icons of another stat; types 3 and 5 set their own.
 		cell.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-		if (stat.statType == 1) {
+		if (stat.statType == TeeHoleScore.HoleStat.SIMPLE_NUMBER) {
 			cell.setText(convertString(hole_score.getStat(stat_name)));
 			cellsum = addTotal(hole_score.getStat(stat_name), cellsum);
 		} 
-		if (stat.statType == 2) {
+		if (stat.statType == TeeHoleScore.HoleStat.COMPLEX_NUMBER) {
 			cell.setText(convertString(hole_score.getStat(stat_name)));
 			cellsum = addTotal(hole_score.getStat(stat_name), cellsum);
 		} 
-		if (stat.statType == 4) {
+		if (stat.statType == TeeHoleScore.HoleStat.SELECT_LIST) {
 			if (stat.statName == "approachClub") {
 				if (stat.statIsSet == 1) {
 					cell.setText(appchClubHelpers.get(stat.getStatValue()).label);
@@ -280,7 +280,7 @@ import java.util.Map;
 				}
 			}
 		}
-		if (stat.statType == 3) {
+		if (stat.statType == TeeHoleScore.HoleStat.IMAGE_LIST) {
 			// left/hit/right but using drawable
 			if (stat.statName == "hitFairway") {
 				if (stat.statIsSet == 1) {
@@ -333,7 +333,7 @@ import java.util.Map;
 			}
 		} // end stat type 3
 	
-		if (stat.statType == 5) {
+		if (stat.statType == TeeHoleScore.HoleStat.YES_NO) {
 			if (stat.statIsSet == 1 && (stat.getStatValue() > 0)) {
 				cell.setText("");
 				cell.setCompoundDrawablePadding(0);
