@@ -361,8 +361,8 @@ public class RoundList extends ListActivity implements View.OnClickListener, Ada
 
          return ndialog;
       case LOGIN_REGISTER_DIALOG:
-         AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-         builder1.setMessage("Login or Register so you can Sync your scores.")
+         builder = new AlertDialog.Builder(this);
+         builder.setMessage("Login or Register so you can Sync your scores.")
          .setTitle("Login/Register")
          .setCancelable(true)
          .setPositiveButton("Login/Register", new DialogInterface.OnClickListener() {
@@ -377,7 +377,7 @@ public class RoundList extends ListActivity implements View.OnClickListener, Ada
                dialog.cancel();
             }
          });
-         return builder1.create();
+         return builder.create();
       case NOT_AUTHORIZED_DIALOG:
          builder = new AlertDialog.Builder(this);
          builder.setTitle("Not Authorized");

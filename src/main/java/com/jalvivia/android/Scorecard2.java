@@ -117,12 +117,12 @@ public class Scorecard2 extends ListActivity
 		// Digit and clear buttons act only while statPos points inside stats. After the last stat,
 		// incStatPos moves past the end and further digits are ignored until a row is picked.
 		if (increased && statPos >= 0 && statPos < stats.length) {
-			final HoleStat temp = stats[statPos];
-			if (temp != null) {
-				temp.setStatValue(changeValue = setNum);
+			final HoleStat stat = stats[statPos];
+			if (stat != null) {
+				stat.setStatValue(changeValue = setNum);
 				// A negative value clears the stat
 				if (changeValue < 0)
-					temp.setStatIsSet(0);
+					stat.setStatIsSet(0);
 				incStatPos();
 			} else {
 				// A null slot sends the cursor back to strokes instead of advancing.
@@ -186,10 +186,10 @@ public class Scorecard2 extends ListActivity
 	
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-		HoleStat temp = (HoleStat)parent.getTag();
-		if (temp != null) {
+		HoleStat stat = (HoleStat)parent.getTag();
+		if (stat != null) {
 			// Changes the stat in memory only. It is written to the database on the next saveData.
-			temp.setStatValue((Integer)parent.getSelectedItem());
+			stat.setStatValue((Integer)parent.getSelectedItem());
 		}
 		return;
 	}

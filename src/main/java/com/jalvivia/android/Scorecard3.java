@@ -230,45 +230,45 @@ implements View.OnClickListener, AdapterView.OnItemClickListener,
     private void configureSpinners()
     {
         hitFwySpinner = (Spinner) findViewById(R.id.hitFwySpinner);
-        StatHelper[] spinnerArray = StatHelper.createStatHelpers(this, R.array.stat_hitFairway_options);
+        StatHelper[] hitFwyOptions = StatHelper.createStatHelpers(this, R.array.stat_hitFairway_options);
         hitFwyAdapter = new ArrayAdapter<StatHelper>(this,
-                android.R.layout.simple_spinner_item, spinnerArray);
+                android.R.layout.simple_spinner_item, hitFwyOptions);
         hitFwyAdapter
                 .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         hitFwySpinner.setAdapter(hitFwyAdapter);
         hitFwySpinner.setOnItemSelectedListener(this);
         
         appchClubSpinner = (Spinner) findViewById(R.id.appchClbSpinner);
-        StatHelper[] spinnerArray2 = StatHelper.createStatHelpers(this, R.array.stat_club_options);
+        StatHelper[] appchClubOptions = StatHelper.createStatHelpers(this, R.array.stat_club_options);
         appchClubAdapter = new ArrayAdapter<StatHelper>(this,
-                android.R.layout.simple_spinner_item, spinnerArray2);
+                android.R.layout.simple_spinner_item, appchClubOptions);
         appchClubAdapter
                 .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         appchClubSpinner.setAdapter(appchClubAdapter);
         appchClubSpinner.setOnItemSelectedListener(this);
         
         teeClubSpinner = (Spinner) findViewById(R.id.teeClubSpinner);
-        StatHelper[] spinnerArray1 = StatHelper.createStatHelpers(this, R.array.stat_club_options);
+        StatHelper[] teeClubOptions = StatHelper.createStatHelpers(this, R.array.stat_club_options);
         teeClubAdapter = new ArrayAdapter<StatHelper>(this,
-                android.R.layout.simple_spinner_item, spinnerArray1);
+                android.R.layout.simple_spinner_item, teeClubOptions);
         teeClubAdapter
                 .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         teeClubSpinner.setAdapter(teeClubAdapter);
         teeClubSpinner.setOnItemSelectedListener(this);
         
         appchResultSpinner = (Spinner) findViewById(R.id.appchRsltSpinner);
-        StatHelper[] spinnerArray3 = StatHelper.createStatHelpers(this, R.array.stat_approach_result);
+        StatHelper[] appchResultOptions = StatHelper.createStatHelpers(this, R.array.stat_approach_result);
         appchResultAdapter = new ArrayAdapter<StatHelper>(this,
-                android.R.layout.simple_spinner_item, spinnerArray3);
+                android.R.layout.simple_spinner_item, appchResultOptions);
         appchResultAdapter
                 .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         appchResultSpinner.setAdapter(appchResultAdapter);
         appchResultSpinner.setOnItemSelectedListener(this);
         
         shotShapeSpinner = (Spinner) findViewById(R.id.shotShapeSpinner);
-        StatHelper[] spinnerArray4 = StatHelper.createStatHelpers(this, R.array.stat_shot_shape);
+        StatHelper[] shotShapeOptions = StatHelper.createStatHelpers(this, R.array.stat_shot_shape);
         shotShapeAdapter = new ArrayAdapter<StatHelper>(this,
-                android.R.layout.simple_spinner_item, spinnerArray4);
+                android.R.layout.simple_spinner_item, shotShapeOptions);
         shotShapeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         shotShapeSpinner.setAdapter(shotShapeAdapter);
         shotShapeSpinner.setOnItemSelectedListener(this);
@@ -484,9 +484,9 @@ implements View.OnClickListener, AdapterView.OnItemClickListener,
         statPos++;
     }
 
-    private void setStatPos(int statMaxPositions)
+    private void setStatPos(int newPos)
     {
-        statPos = statMaxPositions;
+        statPos = newPos;
     }
     
     private void hideRows()
@@ -1102,7 +1102,7 @@ implements View.OnClickListener, AdapterView.OnItemClickListener,
     	final String strokes = "strokes";
     	final String putts = "putts";
     	final String penaltyStrokes = "penaltyStrokes";
-    	final String gir1 = "gir";
+    	final String girStat = "gir";
     	final String approachClub = "approachClub";
     	final String approachShotResult = "approachShotResult";
     	final String hitFairway = "hitFairway";
@@ -1242,10 +1242,10 @@ implements View.OnClickListener, AdapterView.OnItemClickListener,
     	    plyblDriveOff.setChecked(false);
     	}
     	
-    	hs = teeHoleScore.stats.get(gir1);
+    	hs = teeHoleScore.stats.get(girStat);
     	if (hs.getStatIsSet() == 1)
     	{
-    		if (teeHoleScore.stats.get(gir1).getStatValue() > 0)
+    		if (teeHoleScore.stats.get(girStat).getStatValue() > 0)
     			gir.setChecked(true);
     		else
     			gir.setChecked(false);
@@ -1359,17 +1359,17 @@ implements View.OnClickListener, AdapterView.OnItemClickListener,
             
             try
             {
-                int temp = Integer.parseInt(teeDist.getText().toString());
+                int enteredValue = Integer.parseInt(teeDist.getText().toString());
                 // The field uses the unit the user picked, but the stat is kept in yards. Metric
                 // input is converted before saving, and setStatValues converts back for display.
                 if (isMetric == true)
-                	temp = Util.convertMetersToYards(temp);
+                	enteredValue = Util.convertMetersToYards(enteredValue);
                 
                 // A negative entry is neither saved nor cleared, so the previous stored value
                 // stays.
-                if(temp > 0)
+                if(enteredValue > 0)
                 {
-                    teeHoleScore.setStat("distanceOffTee", temp);
+                    teeHoleScore.setStat("distanceOffTee", enteredValue);
                 }
             }
             catch (NumberFormatException nfe)

@@ -119,16 +119,16 @@ public class ScorecardDAO {
 			scorecardId = s.localId = this.getLastInsertRow();
 			Log.i("ScorecardDAO.insert()", "inserted into scorecard");
 
-			Object[] args2;
+			Object[] teeArgs;
 			for (TeeVO tee : s.tees) {
-				args2 = new Object[]{tee.remoteTeeId, scorecardId, tee.teeName, tee.teeSlope, tee.teeRating,
+				teeArgs = new Object[]{tee.remoteTeeId, scorecardId, tee.teeName, tee.teeSlope, tee.teeRating,
 						tee.parFront9, tee.yardageFront9, tee.parBack9, tee.yardageBack9, tee.totalYardage, tee.parTotal,
 						date.getTime(), date.getTime(), 0, null, 1};
 				db.execSQL("insert into tee " +
 						"(remote_tee_id,fk_local_scorecard_id,tee_name,tee_slope, tee_rating, " +
 						"par_front_9,yardage_front_9, par_back_9, yardage_back_9, total_yardage, par_total, " +
 						"created_date, last_updated_date, dirty, last_sync_date,created_by_remote) values " +
-						"(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)", args2);
+						"(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)", teeArgs);
 
 				// Read before the tee_detail inserts, which would replace it.
 				int teeId = this.getLastInsertRow();  // use this for the tee_detail table
@@ -136,15 +136,15 @@ public class ScorecardDAO {
 								
 				tee.localId = teeId;
 
-				Object[] args3;
+				Object[] detailArgs;
 				for (TeeDetailVO detail : tee.teeDetails) {
-					args3 = new Object[] {detail.remoteTeeDetailId, teeId,detail.holeNum,detail.yards,detail.par,
+					detailArgs = new Object[] {detail.remoteTeeDetailId, teeId,detail.holeNum,detail.yards,detail.par,
 							detail.holeHandicap,date.getTime(), date.getTime(), null, 1,
 							0};
 					db.execSQL("insert into tee_detail " +
 							"(remote_tee_detail_id,fk_local_tee_id,hole_num,yards,par,hole_handicap," +
 							"created_date,last_updated_date,last_sync_date,created_by_remote,dirty) values " +
-							"(?,?,?,?,?,?,?,?,?,?,?)",args3);
+							"(?,?,?,?,?,?,?,?,?,?,?)",detailArgs);
 					Log.i("ScorecardDAO.insert()", "inserted into tee_details");
 				}
 			}

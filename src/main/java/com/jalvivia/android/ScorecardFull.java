@@ -57,7 +57,7 @@ public class  ScorecardFull extends Activity implements View.OnClickListener {
 	/**
 	 * Lock shared by onCreate's setup block and FastStart.onPostExecute.
 	 */
-	final Object obj = new Object();
+	final Object setupLock = new Object();
 	int rowsAdded;
 	private boolean editingHole=false;
 	private boolean isMetric=false;
@@ -67,9 +67,9 @@ public class  ScorecardFull extends Activity implements View.OnClickListener {
 	HashSet<String>statNamesAdded=new HashSet<String>();
 	
 	private void addEmptyRows(int numRows){
-		View vView4= this.getLayoutInflater().inflate(R.layout.scorecard_wide3_row, null);
+		View emptyRow= this.getLayoutInflater().inflate(R.layout.scorecard_wide3_row, null);
 		TableLayout statTable = (TableLayout)findViewById(R.id.statTable);
-		statTable.addView(vView4);
+		statTable.addView(emptyRow);
 		
 		rowsAdded+=numRows;
 	}
@@ -261,25 +261,25 @@ public class  ScorecardFull extends Activity implements View.OnClickListener {
 		// Shading goes by position in statRows: even index gets the even drawable. setStatView
 		// uses the same parity for the putts cell.
 		for (int i=0; i<statRows.size(); i++){
-			View vvv = statRows.get(i);
+			View statRow = statRows.get(i);
 			boolean isEven=(i)%2==0;
 			int color;
 			if (!isEven)
 				color=R.drawable.scorecard_odd_color;
 			else			
 				color=R.drawable.scorecard_even_color;
-			vvv.findViewById(R.id.statLabel).setBackgroundResource(color);
-			vvv.findViewById(R.id.stat1_1).setBackgroundResource(color);
-			vvv.findViewById(R.id.stat1_2).setBackgroundResource(color);
-			vvv.findViewById(R.id.stat1_3).setBackgroundResource(color);
-			vvv.findViewById(R.id.stat1_4).setBackgroundResource(color);
-			vvv.findViewById(R.id.stat1_5).setBackgroundResource(color);
-			vvv.findViewById(R.id.stat1_6).setBackgroundResource(color);
-			vvv.findViewById(R.id.stat1_7).setBackgroundResource(color);
-			vvv.findViewById(R.id.stat1_8).setBackgroundResource(color);
-			vvv.findViewById(R.id.stat1_9).setBackgroundResource(color);
-			vvv.findViewById(R.id.stat1_sum).setBackgroundResource(color);	
-			vvv.findViewById(R.id.stat1_sum2).setBackgroundResource(color);
+			statRow.findViewById(R.id.statLabel).setBackgroundResource(color);
+			statRow.findViewById(R.id.stat1_1).setBackgroundResource(color);
+			statRow.findViewById(R.id.stat1_2).setBackgroundResource(color);
+			statRow.findViewById(R.id.stat1_3).setBackgroundResource(color);
+			statRow.findViewById(R.id.stat1_4).setBackgroundResource(color);
+			statRow.findViewById(R.id.stat1_5).setBackgroundResource(color);
+			statRow.findViewById(R.id.stat1_6).setBackgroundResource(color);
+			statRow.findViewById(R.id.stat1_7).setBackgroundResource(color);
+			statRow.findViewById(R.id.stat1_8).setBackgroundResource(color);
+			statRow.findViewById(R.id.stat1_9).setBackgroundResource(color);
+			statRow.findViewById(R.id.stat1_sum).setBackgroundResource(color);	
+			statRow.findViewById(R.id.stat1_sum2).setBackgroundResource(color);
 			
 		}		
 	}
@@ -314,23 +314,23 @@ public class  ScorecardFull extends Activity implements View.OnClickListener {
 		}	
 	}
 	
-	private void setScoreBackground(TextView scoreTv,TeeHoleScore holeCore){
-		Integer score= holeCore.getStat("strokes");
+	private void setScoreBackground(TextView scoreTv,TeeHoleScore holeScore){
+		Integer score= holeScore.getStat("strokes");
 		if (score !=null){
 			// With par 0 there is nothing to compare against, so the cell keeps the plain
 			// gradient.
-			if (holeCore.par==0){
+			if (holeScore.par==0){
 				scoreTv.setBackgroundResource(R.drawable.blue_gradient);
 			}
-			else if (score.intValue()==(holeCore.par-2))
+			else if (score.intValue()==(holeScore.par-2))
 				scoreTv.setBackgroundColor(ContextCompat.getColor(this, R.color.eagleColor));			
-			else if (score.intValue()<=(holeCore.par-1))
+			else if (score.intValue()<=(holeScore.par-1))
 				scoreTv.setBackgroundColor(ContextCompat.getColor(this, R.color.birdieColor));
-			else if (score.intValue()==holeCore.par)
+			else if (score.intValue()==holeScore.par)
 				scoreTv.setBackgroundColor(ContextCompat.getColor(this, R.color.girGreen));
-			else if (score.intValue()==(holeCore.par+1))
+			else if (score.intValue()==(holeScore.par+1))
 				scoreTv.setBackgroundColor(ContextCompat.getColor(this, R.color.bogeyColor));			
-			else if (score.intValue()>=(holeCore.par+2))
+			else if (score.intValue()>=(holeScore.par+2))
 				scoreTv.setBackgroundColor(ContextCompat.getColor(this, R.color.dblBogeyColor));			
 			else {
 				scoreTv.setBackgroundResource(R.drawable.blue_gradient);
@@ -715,7 +715,7 @@ public class  ScorecardFull extends Activity implements View.OnClickListener {
 		roundDao=new RoundDAO(this);
 		// The task's onPostExecute takes the same lock. The helper maps and statRows built here
 		// must exist before it adds rows and fills cells.
-		synchronized(obj){
+		synchronized(setupLock){
 			FastStart startHelper=new FastStart();
 			startHelper.execute((Void[])null);
 			View flipHeader = findViewById(R.id.flip);
@@ -1072,7 +1072,7 @@ private class FastStart extends AsyncTask<Void, Void, Long> {
 		@Override
 		protected void onPostExecute(Long result) {
 			Log.i("FastStart", "called");
-			synchronized(obj){
+			synchronized(setupLock){
 				if (!launchedFromDistanceActivity){
 					addMissingStatRows();
 					if (backgroundNeedsRefresh){
