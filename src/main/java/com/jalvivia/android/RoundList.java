@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.util.SparseArray;
 import android.util.SparseBooleanArray;
@@ -725,12 +726,12 @@ public class RoundList extends ListActivity implements View.OnClickListener, Ada
          // Any hole count other than 9 or 18 is marked partial, whatever the dirty flag says.
          // Complete rounds with dirty == 1 are marked as needing sync.
          if (holesScored != 9 && holesScored != 18) {
-            syncStateBox.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(RoundList.this, R.color.partialRound));
+            syncStateBox.setBackgroundColor(ContextCompat.getColor(RoundList.this, R.color.partialRound));
          } else { 
             if (dirty == 1) {
-               syncStateBox.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(RoundList.this, R.color.needsSync));
+               syncStateBox.setBackgroundColor(ContextCompat.getColor(RoundList.this, R.color.needsSync));
             } else {
-               syncStateBox.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(RoundList.this, R.color.syncedRound));
+               syncStateBox.setBackgroundColor(ContextCompat.getColor(RoundList.this, R.color.syncedRound));
             }
          }
 

@@ -279,7 +279,6 @@ AdapterView.OnItemSelectedListener, CompoundButton.OnCheckedChangeListener, Tagg
 	{
 		Integer strokesInt = this.teeHoleScore.getStat("strokes");
 		Integer puttsInt = this.teeHoleScore.getStat("putts");
-		Integer parInt = this.teeHoleScore.par;
 		if ((strokesInt == null) || (puttsInt == null))
 		{
 			this.gir.setChecked(false);
@@ -287,7 +286,7 @@ AdapterView.OnItemSelectedListener, CompoundButton.OnCheckedChangeListener, Tagg
 		else
 		{
 			int greensInReg = strokesInt.intValue() - puttsInt.intValue();
-			int diff = parInt.intValue() - greensInReg;
+			int diff = this.teeHoleScore.par - greensInReg;
 			if (diff >= 2)
 			{
 				CheckBox gir = (CheckBox)this.findViewById(R.id.girCheck);
@@ -1343,13 +1342,13 @@ AdapterView.OnItemSelectedListener, CompoundButton.OnCheckedChangeListener, Tagg
 		
 		// All values come from getExtras(), so the intent must carry a bundle. Missing ints read
 		// as 0, and from_dist_activity defaults to false.
-		roundId = (int)this.getIntent().getExtras().getInt("com.jalvivia.android.round_id");
-		player1Id = (int)this.getIntent().getExtras().getInt("com.jalvivia.android.player1Id");
-		player2Id = (int)this.getIntent().getExtras().getInt("com.jalvivia.android.player2Id");
-		player3Id = (int)this.getIntent().getExtras().getInt("com.jalvivia.android.player3Id");
-		player4Id = (int)this.getIntent().getExtras().getInt("com.jalvivia.android.player4Id");
-		holeNum = (int)this.getIntent().getExtras().getInt("com.jalvivia.android.holeNum");
-		displaySegment = (int)this.getIntent().getExtras().getInt("com.jalvivia.android.currentSegment");
+		roundId = this.getIntent().getExtras().getInt("com.jalvivia.android.round_id");
+		player1Id = this.getIntent().getExtras().getInt("com.jalvivia.android.player1Id");
+		player2Id = this.getIntent().getExtras().getInt("com.jalvivia.android.player2Id");
+		player3Id = this.getIntent().getExtras().getInt("com.jalvivia.android.player3Id");
+		player4Id = this.getIntent().getExtras().getInt("com.jalvivia.android.player4Id");
+		holeNum = this.getIntent().getExtras().getInt("com.jalvivia.android.holeNum");
+		displaySegment = this.getIntent().getExtras().getInt("com.jalvivia.android.currentSegment");
 	    fromDistanceActivity = this.getIntent().getExtras().getBoolean("com.jalvivia.com.from_dist_activity",false);
 		roundDao = new RoundDAO(this);
 		// Kept so advanceToHole can tell whether the user is still on the hole the scorecard
@@ -1363,7 +1362,7 @@ AdapterView.OnItemSelectedListener, CompoundButton.OnCheckedChangeListener, Tagg
         Log.i("Scorecard.onCreate", "RoundID from Intent="+roundId);
         Log.i("Scorecard.onCreate", "RoundID from db="+round.id);
         
-		roundCompletedLayout = (View)this.findViewById(R.id.roundCompletedLayout);
+		roundCompletedLayout = this.findViewById(R.id.roundCompletedLayout);
 		this.processPreferences();
         
 		try
@@ -1453,7 +1452,7 @@ AdapterView.OnItemSelectedListener, CompoundButton.OnCheckedChangeListener, Tagg
 		}
 	}
 	
-	public boolean onKeyDown(int keyCode,android.view.KeyEvent event)
+	public boolean onKeyDown(int keyCode,KeyEvent event)
 	{
     	boolean result = false;
 		// Back saves and returns to the caller with a result code instead of the default back

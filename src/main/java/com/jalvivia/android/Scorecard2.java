@@ -119,7 +119,7 @@ public class Scorecard2 extends ListActivity
 		if (increased && statPos >= 0 && statPos < stats.length) {
 			final HoleStat stat = stats[statPos];
 			if (stat != null) {
-				stat.setStatValue(changeValue = setNum);
+				stat.setStatValue(setNum);
 				// A negative value clears the stat
 				if (changeValue < 0)
 					stat.setStatIsSet(0);
@@ -128,13 +128,12 @@ public class Scorecard2 extends ListActivity
 				// A null slot sends the cursor back to strokes instead of advancing.
 				setStatPos(0);
 			}
-			final HoleStat[] _stats = stats;
 			saveData();
 			adapter.notifyDataSetChanged();
 			// Scrolls the selected row into view, except when the cursor has just moved to the
 			// second row.
 			if (statPos > 1 || statPos == 0)
-				getListView().setSelectionFromTop((int)statPos, viewHeight);
+				getListView().setSelectionFromTop(statPos, viewHeight);
 		}
 		if (v.getId() == R.id.Next) nextHoleDistance();
 		if (v.getId() == R.id.nextScore) {
@@ -350,7 +349,7 @@ public class Scorecard2 extends ListActivity
 	    			  sList.add(teeHoleScore.stats.get(statName));
 	    	  }
 	      }
-	      stats = (HoleStat[]) sList.toArray(new HoleStat[0]);
+	      stats = sList.toArray(new HoleStat[0]);
 	}
 
 	public void switchSegment() {

@@ -660,8 +660,7 @@ implements View.OnClickListener, AdapterView.OnItemClickListener,
 			{
 				// Every stat_ preference must hold a boolean, because getBoolean throws
 				// ClassCastException for any other type.
-				boolean tempBool = prefs.getBoolean(key, false);
-				if (tempBool == true)
+				if (prefs.getBoolean(key, false))
 				{
 					String target = key.substring(5);
 					hs = teeHoleScore.stats.get(target);
@@ -1393,7 +1392,7 @@ implements View.OnClickListener, AdapterView.OnItemClickListener,
 		{
 			// A step that would go below zero clears the stat instead. For example, putts at 0 and
 			// a tap on minus leaves putts unset and shows a dash, not -1.
-			if (((int)hs.getStatValue() + amount) >= 0)
+			if ((hs.getStatValue() + amount) >= 0)
 			{
 				hs.setStatValue(hs.getStatValue() + amount);
 				tv.setText(StatHelper.centerPadTo3(hs.getStatValue()));

@@ -106,7 +106,7 @@ public class ScorecardDAO {
 			// all inserts run in one transaction: if one of them fails, they all fail
 			this.open();
 			db.beginTransaction();
-			java.util.Date date = new java.util.Date();
+			Date date = new Date();
 			Object[] args = new Object[] {s.localSegmentId, s.segmentName, s.segmentHoles, remoteCourseId,
 					s.remoteScorecardId,
 					remoteSegmentId, date.getTime(), date.getTime(), s.dirty, null, 

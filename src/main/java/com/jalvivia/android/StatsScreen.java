@@ -64,8 +64,8 @@ public class StatsScreen extends ExpandableListActivity implements AdapterView.O
 			TextView label = (TextView) convertView.findViewById(R.id.statLabel);
 			TextView text = (TextView) convertView.findViewById(R.id.statValue);
 
-			label.setText(((StatSum) getChild(groupPosition, childPosition)).label);
-			text.setText(((StatSum) getChild(groupPosition, childPosition)).value);
+			label.setText(getChild(groupPosition, childPosition).label);
+			text.setText(getChild(groupPosition, childPosition).value);
 				
 			return convertView;
 		}
@@ -92,8 +92,8 @@ public class StatsScreen extends ExpandableListActivity implements AdapterView.O
 			TextView label = (TextView) convertView.findViewById(R.id.statLabel);
 			TextView text = (TextView) convertView.findViewById(R.id.statValue);
 
-			label.setText(((StatSum) getGroup(groupPosition)).label);
-			text.setText(((StatSum) getGroup(groupPosition)).value);
+			label.setText(getGroup(groupPosition).label);
+			text.setText(getGroup(groupPosition).value);
 				
 			return convertView;
 		}
@@ -189,12 +189,12 @@ public class StatsScreen extends ExpandableListActivity implements AdapterView.O
 		AlertDialog dialog = null;
 		switch (id) {
 		case DIALOG_HELP:
-			AlertDialog.Builder builder4 = new AlertDialog.Builder(this);
-			builder4.setTitle("Stats Help");
-			builder4.setMessage("Stats are for the last 20 rounds (counting 9 holes as half a round).\n\nIf you see a wrong calculation, email us at contact@golfapp.example.\n\nMore info at\n www.golfapp.example/faq.php")
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setTitle("Stats Help");
+			builder.setMessage("Stats are for the last 20 rounds (counting 9 holes as half a round).\n\nIf you see a wrong calculation, email us at contact@golfapp.example.\n\nMore info at\n www.golfapp.example/faq.php")
 			.setPositiveButton("OK", null)
 			.setCancelable(false);
-			AlertDialog alert4 = builder4.create();		dialog = alert4;
+			dialog = builder.create();
 			break;
 		}
 		return dialog;
