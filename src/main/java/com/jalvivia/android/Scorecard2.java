@@ -117,24 +117,23 @@ public class Scorecard2 extends ListActivity
 		// Digit and clear buttons act only while statPos points inside stats. After the last stat,
 		// incStatPos moves past the end and further digits are ignored until a row is picked.
 		if (increased && statPos >= 0 && statPos < stats.length) {
-			final HoleStat temp = stats[statPos];
-			if (temp != null) {
-				temp.setStatValue(changeValue = setNum);
+			final HoleStat stat = stats[statPos];
+			if (stat != null) {
+				stat.setStatValue(setNum);
 				// A negative value clears the stat
 				if (changeValue < 0)
-					temp.setStatIsSet(0);
+					stat.setStatIsSet(0);
 				incStatPos();
 			} else {
 				// A null slot sends the cursor back to strokes instead of advancing.
 				setStatPos(0);
 			}
-			final HoleStat[] _stats = stats;
 			saveData();
 			adapter.notifyDataSetChanged();
 			// Scrolls the selected row into view, except when the cursor has just moved to the
 			// second row.
 			if (statPos > 1 || statPos == 0)
-				getListView().setSelectionFromTop((int)statPos, viewHeight);
+				getListView().setSelectionFromTop(statPos, viewHeight);
 		}
 		if (v.getId() == R.id.Next) nextHoleDistance();
 		if (v.getId() == R.id.nextScore) {
@@ -186,10 +185,10 @@ public class Scorecard2 extends ListActivity
 	
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-		HoleStat temp = (HoleStat)parent.getTag();
-		if (temp != null) {
+		HoleStat stat = (HoleStat)parent.getTag();
+		if (stat != null) {
 			// Changes the stat in memory only. It is written to the database on the next saveData.
-			temp.setStatValue((Integer)parent.getSelectedItem());
+			stat.setStatValue((Integer)parent.getSelectedItem());
 		}
 		return;
 	}
@@ -232,12 +231,12 @@ public class Scorecard2 extends ListActivity
 				row = inflater.inflate(R.layout.scorecard_spinrow, parent, false);
 			}
 
-			if (stat.statType == 1) {
+			if (stat.statType == HoleStat.SIMPLE_NUMBER) {
 				row.findViewById(R.id.statIncrease).setVisibility(View.VISIBLE);
 				row.findViewById(R.id.statDecrease).setVisibility(View.VISIBLE);
 				row.findViewById(R.id.statNumberValue).setVisibility(View.VISIBLE);
 				row.findViewById(R.id.statSpinner).setVisibility(View.GONE);
-			} else if (stat.statType == 4) {
+			} else if (stat.statType == HoleStat.SELECT_LIST) {
 				row.findViewById(R.id.statIncrease).setVisibility(View.GONE);
 				row.findViewById(R.id.statDecrease).setVisibility(View.GONE);
 				row.findViewById(R.id.statNumberValue).setVisibility(View.GONE);
@@ -247,7 +246,7 @@ public class Scorecard2 extends ListActivity
 			TextView statNameView = (TextView)row.findViewById(R.id.statName);
 			statNameView.setText(stats[position].displayNameShort);
 			
-			if (stat.statType == 1) {
+			if (stat.statType == HoleStat.SIMPLE_NUMBER) {
 				final TextView statValueView = (TextView)row.findViewById(R.id.statNumberValue);
 				// A stat whose isSet flag is 0 shows "--" whatever its stored value, which covers
 				// stats cleared with -1.
@@ -262,7 +261,7 @@ public class Scorecard2 extends ListActivity
 				} else 
 					arrow.setVisibility(View.INVISIBLE);
 			
-			} else if (stat.statType == 4) {
+			} else if (stat.statType == HoleStat.SELECT_LIST) {
 				final Spinner statSpinner = (Spinner)row.findViewById(R.id.statSpinner);
 				// Spinner stats offer only these three values. A stored value outside them has no
 				// matching position.
@@ -350,7 +349,7 @@ public class Scorecard2 extends ListActivity
 	    			  sList.add(teeHoleScore.stats.get(statName));
 	    	  }
 	      }
-	      stats = (HoleStat[]) sList.toArray(new HoleStat[0]);
+	      stats = sList.toArray(new HoleStat[0]);
 	}
 
 	public void switchSegment() {

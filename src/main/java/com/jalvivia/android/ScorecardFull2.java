@@ -256,15 +256,15 @@ import java.util.Map;
 		TeeHoleScore.HoleStat stat = hole_score.stats.get(stat_name);
 		// A recycled row may still hold the icons of another stat; types 3 and 5 set their own.
 		cell.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-		if (stat.statType == 1) {
+		if (stat.statType == TeeHoleScore.HoleStat.SIMPLE_NUMBER) {
 			cell.setText(convertString(hole_score.getStat(stat_name)));
 			cellsum = addTotal(hole_score.getStat(stat_name), cellsum);
 		} 
-		if (stat.statType == 2) {
+		if (stat.statType == TeeHoleScore.HoleStat.COMPLEX_NUMBER) {
 			cell.setText(convertString(hole_score.getStat(stat_name)));
 			cellsum = addTotal(hole_score.getStat(stat_name), cellsum);
 		} 
-		if (stat.statType == 4) {
+		if (stat.statType == TeeHoleScore.HoleStat.SELECT_LIST) {
 			if (stat.statName == "approachClub") {
 				if (stat.statIsSet == 1) {
 					cell.setText(appchClubHelpers.get(stat.getStatValue()).label);
@@ -280,7 +280,7 @@ import java.util.Map;
 				}
 			}
 		}
-		if (stat.statType == 3) {
+		if (stat.statType == TeeHoleScore.HoleStat.IMAGE_LIST) {
 			// left/hit/right but using drawable
 			if (stat.statName == "hitFairway") {
 				if (stat.statIsSet == 1) {
@@ -333,7 +333,7 @@ import java.util.Map;
 			}
 		} // end stat type 3
 	
-		if (stat.statType == 5) {
+		if (stat.statType == TeeHoleScore.HoleStat.YES_NO) {
 			if (stat.statIsSet == 1 && (stat.getStatValue() > 0)) {
 				cell.setText("");
 				cell.setCompoundDrawablePadding(0);
@@ -588,24 +588,24 @@ import java.util.Map;
 	public void setYardsRow(TeeScore teeScore) {
 		HashMap<Integer, TeeHoleScore> scores = teeScore.playerScores.get(displayPlayer);
 		int offset = getOffset(teeScore);
-		TeeHoleScore yards = scores.get(offset + 1);
-		((TextView) this.findViewById(R.id.yards1)).setText(yards.yards + "");
-		yards = scores.get(offset + 2);
-		((TextView) this.findViewById(R.id.yards2)).setText(yards.yards + "");
-		yards = scores.get(offset + 3);
-		((TextView) this.findViewById(R.id.yards3)).setText(yards.yards + "");
-		yards = scores.get(offset +4);
-		((TextView) this.findViewById(R.id.yards4)).setText(yards.yards + "");
-		yards = scores.get(offset +5);
-		((TextView) this.findViewById(R.id.yards5)).setText(yards.yards + "");
-		yards = scores.get(offset +6);
-		((TextView) this.findViewById(R.id.yards6)).setText(yards.yards + "");
-		yards = scores.get(offset +7);
-		((TextView) this.findViewById(R.id.yards7)).setText(yards.yards + "");
-		yards = scores.get(offset +8);
-		((TextView) this.findViewById(R.id.yards8)).setText(yards.yards + "");
-		yards = scores.get(offset +9);
-		((TextView) this.findViewById(R.id.yards9)).setText(yards.yards + "");
+		TeeHoleScore holeScore = scores.get(offset + 1);
+		((TextView) this.findViewById(R.id.yards1)).setText(holeScore.yards + "");
+		holeScore = scores.get(offset + 2);
+		((TextView) this.findViewById(R.id.yards2)).setText(holeScore.yards + "");
+		holeScore = scores.get(offset + 3);
+		((TextView) this.findViewById(R.id.yards3)).setText(holeScore.yards + "");
+		holeScore = scores.get(offset +4);
+		((TextView) this.findViewById(R.id.yards4)).setText(holeScore.yards + "");
+		holeScore = scores.get(offset +5);
+		((TextView) this.findViewById(R.id.yards5)).setText(holeScore.yards + "");
+		holeScore = scores.get(offset +6);
+		((TextView) this.findViewById(R.id.yards6)).setText(holeScore.yards + "");
+		holeScore = scores.get(offset +7);
+		((TextView) this.findViewById(R.id.yards7)).setText(holeScore.yards + "");
+		holeScore = scores.get(offset +8);
+		((TextView) this.findViewById(R.id.yards8)).setText(holeScore.yards + "");
+		holeScore = scores.get(offset +9);
+		((TextView) this.findViewById(R.id.yards9)).setText(holeScore.yards + "");
 	
 		TextView yardsSum = ((TextView) this.findViewById(R.id.yards_sum));
 		// The total comes from the stored nine totals, picked like the hole keys, not from adding the cells.
@@ -618,24 +618,24 @@ import java.util.Map;
 	public void setParRow(TeeScore teeScore) {
 		HashMap<Integer, TeeHoleScore> scores = teeScore.playerScores.get(displayPlayer);
 		int offset = getOffset(teeScore);
-		TeeHoleScore fairways = scores.get(offset + 1);
-		((TextView) this.findViewById(R.id.par1)).setText(fairways.par + "");
-		fairways = scores.get(offset +2);
-		((TextView) this.findViewById(R.id.par2)).setText(fairways.par + "");
-		fairways = scores.get(offset +3);
-		((TextView) this.findViewById(R.id.par3)).setText(fairways.par + "");
-		fairways = scores.get(offset +4);
-		((TextView) this.findViewById(R.id.par4)).setText(fairways.par + "");
-		fairways = scores.get(offset +5);
-		((TextView) this.findViewById(R.id.par5)).setText(fairways.par + "");
-		fairways = scores.get(offset +6);
-		((TextView) this.findViewById(R.id.par6)).setText(fairways.par + "");
-		fairways = scores.get(offset +7);
-		((TextView) this.findViewById(R.id.par7)).setText(fairways.par + "");
-		fairways = scores.get(offset +8);
-		((TextView) this.findViewById(R.id.par8)).setText(fairways.par + "");
-		fairways = scores.get(offset +9);
-		((TextView) this.findViewById(R.id.par9)).setText(fairways.par + "");
+		TeeHoleScore holeScore = scores.get(offset + 1);
+		((TextView) this.findViewById(R.id.par1)).setText(holeScore.par + "");
+		holeScore = scores.get(offset +2);
+		((TextView) this.findViewById(R.id.par2)).setText(holeScore.par + "");
+		holeScore = scores.get(offset +3);
+		((TextView) this.findViewById(R.id.par3)).setText(holeScore.par + "");
+		holeScore = scores.get(offset +4);
+		((TextView) this.findViewById(R.id.par4)).setText(holeScore.par + "");
+		holeScore = scores.get(offset +5);
+		((TextView) this.findViewById(R.id.par5)).setText(holeScore.par + "");
+		holeScore = scores.get(offset +6);
+		((TextView) this.findViewById(R.id.par6)).setText(holeScore.par + "");
+		holeScore = scores.get(offset +7);
+		((TextView) this.findViewById(R.id.par7)).setText(holeScore.par + "");
+		holeScore = scores.get(offset +8);
+		((TextView) this.findViewById(R.id.par8)).setText(holeScore.par + "");
+		holeScore = scores.get(offset +9);
+		((TextView) this.findViewById(R.id.par9)).setText(holeScore.par + "");
 	
 		TextView parSum = ((TextView) this.findViewById(R.id.par_sum));
 		if (offset == 0) 
