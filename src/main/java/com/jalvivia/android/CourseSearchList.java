@@ -87,7 +87,7 @@ public class CourseSearchList extends SupportListActivity implements
 		ActivityCompat.OnRequestPermissionsResultCallback, AdapterView.OnItemClickListener,
 		AdapterView.OnItemSelectedListener, TeeTimeWebView.OnFragmentInteractionListener, TaggedDialogs,
 		CompleteTaskListener {
-	static final String NOTE1 = "YOUR_SECURE_TOKEN";
+	static final String SECURE_TOKEN = "YOUR_SECURE_TOKEN";
 	private final static int DISTANCE_LIMIT = 25;
 	private final static int DISTANCE_LIMIT_METRIC = 40;
 	private final static String AMERICAN_DIST_UNITS = "mi";
@@ -764,7 +764,7 @@ public class CourseSearchList extends SupportListActivity implements
 	 */
 	class CourseLoader extends Thread {
 		String urls = "https://www.golfcourses.example/loadCourse.php?ver=2_0&type=android&secure="
-				+ NOTE1 + "&course_id=";
+				+ SECURE_TOKEN + "&course_id=";
 
 		Handler messageHandler; // for calling back with event when course has
 								// been downloaded
