@@ -118,8 +118,8 @@ class CourseLoaderThread extends Thread {
 	
 				URLConnection con = url.openConnection();
 				// Allow 10 s to connect and 30 s for each read.
-				con.setConnectTimeout(10000);
-				con.setReadTimeout(30000);
+				con.setConnectTimeout(DownloadBase.CONNECT_TIMEOUT);
+				con.setReadTimeout(DownloadBase.READ_TIMEOUT);
 			
 				SAXParserFactory spf = SAXParserFactory.newInstance();
 				spf.setNamespaceAware(true);

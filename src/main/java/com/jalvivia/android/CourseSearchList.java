@@ -849,8 +849,8 @@ public class CourseSearchList extends SupportListActivity implements
 				try {
 					URL url = new URL(this.urls);
 					URLConnection urlConn = url.openConnection();
-					urlConn.setConnectTimeout(10000);
-					urlConn.setReadTimeout(30000);
+					urlConn.setConnectTimeout(DownloadBase.CONNECT_TIMEOUT);
+					urlConn.setReadTimeout(DownloadBase.READ_TIMEOUT);
 
 					SAXParserFactory spf = SAXParserFactory.newInstance();
 					spf.setNamespaceAware(true);
