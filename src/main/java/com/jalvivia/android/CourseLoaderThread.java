@@ -146,7 +146,7 @@ class CourseLoaderThread extends Thread {
 			}
 		} else {
 			Message m = messageHandler.obtainMessage();
-			m.arg1 = 2;
+			m.arg1 = CourseSearchList.COURSE_ALREADY_EXISTS;
 			messageHandler.sendMessage(m);
 		}
 	}
