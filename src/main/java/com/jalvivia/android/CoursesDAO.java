@@ -40,21 +40,21 @@ public class CoursesDAO {
                     new Object[]{course.getCourseName(), course.getPhone(), course.getRemoteCourseId()});
             int courseId = getLastInsertRow();
             for (int i = 0; i < course.getSegments().size(); i++) {
-                CourseSegment cs = (CourseSegment) course.getSegments().get(i);
+                CourseSegment cs = course.getSegments().get(i);
                 cs.setCourseId(courseId);
                 db.execSQL("insert into course_segment(fk_course_id,segment_name,segment_holes,remote_segment_id) values(?,?,?,?)",
                         new Object[]{cs.getCourseId(), cs.getSegmentName(), cs.getNumHoles(), cs.getRemoteSegmentId()});
                 int segmentId = getLastInsertRow();
                 cs.setSegmentId(segmentId);
                 for (int j = 0; j < cs.getHoles().size(); j++) {
-                    CourseSegmentHole csh = (CourseSegmentHole) cs.getHoles().get(j);
+                    CourseSegmentHole csh = cs.getHoles().get(j);
                     csh.setCourseId(courseId);
                     csh.setSegmentId(segmentId);
                     db.execSQL("insert into course_segment_hole (fk_course_id, fk_segment_id, hole_num) values (?,?,?)",
                             new Object[]{csh.getCourseId(), csh.getSegmentId(), csh.getHoleNumber()});
                     int holeId = getLastInsertRow();
                     for (int k = 0; k < csh.getFeatures().size(); k++) {
-                        CourseHoleFeature ch = (CourseHoleFeature) csh.getFeatures().get(k);
+                        CourseHoleFeature ch = csh.getFeatures().get(k);
                         ch.setCourseId(courseId);
                         ch.setSegmentId(segmentId);
                         ch.setHoleId(holeId);
