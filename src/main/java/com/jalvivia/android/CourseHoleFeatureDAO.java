@@ -42,37 +42,37 @@ public class CourseHoleFeatureDAO {
 			   " and csh.hole_num="+holeNum + " and cshf.fk_segment_id ="+segmentId+" order by cshf.fk_feature_type_id";
 
 		Cursor c = db.rawQuery(q, null);
-		ArrayList<CourseHoleFeature> CourseHoleFeatures = new ArrayList<CourseHoleFeature>();
+		ArrayList<CourseHoleFeature> features = new ArrayList<CourseHoleFeature>();
 		
 		while(c.moveToNext()) {
 			
-			CourseHoleFeature CourseHoleFeature = new CourseHoleFeature();
+			CourseHoleFeature feature = new CourseHoleFeature();
 					
-			CourseHoleFeature.setCourseId(courseId);
-			CourseHoleFeature.setSegmentId(segmentId);
-			CourseHoleFeature.setHoleNumber(holeNum);
-			CourseHoleFeature.setFeatureType(c.getString(0));
-			CourseHoleFeature.setFeatureDescription(c.getString(1));
-			CourseHoleFeature.setId(c.getInt(2));
-			CourseHoleFeature.setFeatureTypeId(c.getInt(3));
+			feature.setCourseId(courseId);
+			feature.setSegmentId(segmentId);
+			feature.setHoleNumber(holeNum);
+			feature.setFeatureType(c.getString(0));
+			feature.setFeatureDescription(c.getString(1));
+			feature.setId(c.getInt(2));
+			feature.setFeatureTypeId(c.getInt(3));
 
 			// NULL columns are skipped, so the field keeps its 0 default. getLatBest/getLngBest
 			// treat that 0 as missing.
-			if(!c.isNull(4))  { CourseHoleFeature.setLatFront(c.getDouble(4)); }
-			if(!c.isNull(5)) { CourseHoleFeature.setLngFront(c.getDouble(5)); }
-			if(!c.isNull(6)) { CourseHoleFeature.setLatCenter(c.getDouble(6)); }
-			if(!c.isNull(7)) { CourseHoleFeature.setLngCenter(c.getDouble(7)); }
-			if(!c.isNull(8)) { CourseHoleFeature.setLatBack(c.getDouble(8)); }
-			if(!c.isNull(9))  { CourseHoleFeature.setLngBack(c.getDouble(9)); }
+			if(!c.isNull(4))  { feature.setLatFront(c.getDouble(4)); }
+			if(!c.isNull(5)) { feature.setLngFront(c.getDouble(5)); }
+			if(!c.isNull(6)) { feature.setLatCenter(c.getDouble(6)); }
+			if(!c.isNull(7)) { feature.setLngCenter(c.getDouble(7)); }
+			if(!c.isNull(8)) { feature.setLatBack(c.getDouble(8)); }
+			if(!c.isNull(9))  { feature.setLngBack(c.getDouble(9)); }
 			
-			CourseHoleFeature.setHoleName(c.getString(10));
+			feature.setHoleName(c.getString(10));
 
-			CourseHoleFeatures.add(CourseHoleFeature);
+			features.add(feature);
 			}
 		
 		c.close();
 		// With no matching rows, this returns an empty array, never null.
-		return CourseHoleFeatures.toArray(new CourseHoleFeature[0]);
+		return features.toArray(new CourseHoleFeature[0]);
 		
 	}
 	

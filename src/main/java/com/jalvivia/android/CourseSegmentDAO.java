@@ -34,7 +34,7 @@ public class CourseSegmentDAO {
 	
 	/** Retrieves a list of all the Course Segments for the specified course */	
 	public CourseSegment[] findByCourseId(int courseId) {
-		ArrayList<CourseSegment> CourseSegment = new ArrayList<CourseSegment>();
+		ArrayList<CourseSegment> segments = new ArrayList<CourseSegment>();
 	
 		// An empty result gives an empty array. Segments are sorted by name.
 		String q = "select _id,fk_course_id,segment_name, segment_holes, remote_segment_id from course_segment where fk_course_id="
@@ -52,12 +52,12 @@ public class CourseSegmentDAO {
 			cse.setSegmentId(c.getInt(c.getColumnIndex("_id")));
 			cse.setRemoteSegmentId(c.getInt(c.getColumnIndex("remote_segment_id")));
 
-			CourseSegment.add(cse);
+			segments.add(cse);
 
 		}
 
 		c.close();
-		return CourseSegment.toArray(new CourseSegment[0]);
+		return segments.toArray(new CourseSegment[0]);
 
 	}
 
