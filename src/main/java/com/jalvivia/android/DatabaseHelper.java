@@ -47,7 +47,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * On a fresh database these inserts run in order into an empty AUTOINCREMENT table, so 'Green'
 	 * gets _id 1 and 'Bridge' (DF13) gets _id 13.
 	 */
-	public static final String DEFAULT_DATA23 = 
+	public static final String DF1 = 
 		"insert into feature_type(type) values ('Green');";
 	public static final String DF2 = 
 		"insert into feature_type(type) values ('GS Bunker');";
@@ -253,7 +253,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		db.execSQL(DATABASE_CREATE3);
 		db.execSQL(DATABASE_CREATE4);
 		db.execSQL(DD1);
-		db.execSQL(DEFAULT_DATA23);
+		db.execSQL(DF1);
 		db.execSQL(DF2);
 		db.execSQL(DF3);
 		db.execSQL(DF4);
