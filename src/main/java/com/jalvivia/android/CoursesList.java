@@ -395,9 +395,9 @@ public class CoursesList extends SupportListActivity implements TeeTimeWebView.O
         protected Integer doInBackground(Void... params) {
             keepUpdating = true;
             updateErrorCount = 0;
-            GPSApplication a = (GPSApplication) getApplicationContext();
+            GPSApplication app = (GPSApplication) getApplicationContext();
             // use this to signal that the course list needs to be updated.
-            a.coursesDirty = true;
+            app.coursesDirty = true;
             DownloadHandler handler = new DownloadHandler(getMainLooper());
             for (Integer id : remoteCourseIds) {
                 if (!keepUpdating) {
