@@ -72,20 +72,20 @@ public class CourseLoadHandler2 extends DefaultHandler {
 			this.currentFeature.setFeatureType(allChars);
 			this.currentFeature.setFeatureTypeId(this.getFeatureIdForXmlType(allChars));
 		} else if (this.inFrontPosition) {
-			// Index 0 holds the latitude and index 1 the longitude, whatever the local name says.
-			double[] lngLat = parsePosition(allChars);
-			this.currentFeature.setLatFront(lngLat[0]);
-			this.currentFeature.setLngFront(lngLat[1]);
+			// Index 0 holds the latitude and index 1 the longitude.
+			double[] latLng = parsePosition(allChars);
+			this.currentFeature.setLatFront(latLng[0]);
+			this.currentFeature.setLngFront(latLng[1]);
 		}
 		else if (this.inCenterPosition) {
-			double[] lngLat = parsePosition(allChars);
-			this.currentFeature.setLatCenter(lngLat[0]);
-			this.currentFeature.setLngCenter(lngLat[1]);
+			double[] latLng = parsePosition(allChars);
+			this.currentFeature.setLatCenter(latLng[0]);
+			this.currentFeature.setLngCenter(latLng[1]);
 		}
 		else if (this.inBackPosition) {
-			double[] lngLat = parsePosition(allChars);
-			this.currentFeature.setLatBack(lngLat[0]);
-			this.currentFeature.setLngBack(lngLat[1]);
+			double[] latLng = parsePosition(allChars);
+			this.currentFeature.setLatBack(latLng[0]);
+			this.currentFeature.setLngBack(latLng[1]);
 		} else if (this.inTeeNames) {
 		  this.addTeeNames(this.currentSegment);
 		} else if (this.inTeePars) {
@@ -163,20 +163,20 @@ public class CourseLoadHandler2 extends DefaultHandler {
 		// parsed. This relies on exactly one wrapping character at each end. Text with no comma
 		// gives {0.0, 0.0}. Non-numeric parts throw NumberFormatException, which is not caught
 		// here.
-		double[] lngLat = new double[2];
+		double[] latLng = new double[2];
 		int commaPos = posString.indexOf(",");
 		if (commaPos != -1) {
 			// the latitude is everything up to the comma - the first character (which is a left-paren)
 			double lat = Double.parseDouble(posString.substring(1, commaPos));
 			double lng = Double.parseDouble(posString.substring(commaPos + 1, posString.length() - 1));
 			
-			lngLat[0] = lat;
-			lngLat[1] = lng;
+			latLng[0] = lat;
+			latLng[1] = lng;
 		} else {
-			lngLat[0] = 0.0;
-			lngLat[1] = 0.0;
+			latLng[0] = 0.0;
+			latLng[1] = 0.0;
 		}
-		return lngLat;
+		return latLng;
 	}
 
 	public void characters(char[] ch, int start, int length) {
