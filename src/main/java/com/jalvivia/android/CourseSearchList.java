@@ -179,7 +179,7 @@ public class CourseSearchList extends SupportListActivity implements
 			try {
 				url = new URL(u);
 				URLConnection urlConn = url.openConnection();
-				urlConn.setConnectTimeout(10000);
+				urlConn.setConnectTimeout(DownloadBase.CONNECT_TIMEOUT);
 				urlConn.setReadTimeout(20000);
 				try (BufferedReader br = new BufferedReader(new InputStreamReader(
 						urlConn.getInputStream()))) {
