@@ -87,7 +87,7 @@ public class CourseSearchList extends SupportListActivity implements
 		ActivityCompat.OnRequestPermissionsResultCallback, AdapterView.OnItemClickListener,
 		AdapterView.OnItemSelectedListener, TeeTimeWebView.OnFragmentInteractionListener, TaggedDialogs,
 		CompleteTaskListener {
-	static final String NOTE1 = "YOUR_SECURE_TOKEN";
+	static final String SECURE_TOKEN = "YOUR_SECURE_TOKEN";
 	private final static int DISTANCE_LIMIT = 25;
 	private final static int DISTANCE_LIMIT_METRIC = 40;
 	private final static String AMERICAN_DIST_UNITS = "mi";
@@ -179,7 +179,7 @@ public class CourseSearchList extends SupportListActivity implements
 			try {
 				url = new URL(u);
 				URLConnection urlConn = url.openConnection();
-				urlConn.setConnectTimeout(10000);
+				urlConn.setConnectTimeout(DownloadBase.CONNECT_TIMEOUT);
 				urlConn.setReadTimeout(20000);
 				try (BufferedReader br = new BufferedReader(new InputStreamReader(
 						urlConn.getInputStream()))) {
@@ -764,7 +764,7 @@ public class CourseSearchList extends SupportListActivity implements
 	 */
 	class CourseLoader extends Thread {
 		String urls = "https://www.golfcourses.example/loadCourse.php?ver=2_0&type=android&secure="
-				+ NOTE1 + "&course_id=";
+				+ SECURE_TOKEN + "&course_id=";
 
 		Handler messageHandler; // for calling back with event when course has
 								// been downloaded
@@ -849,8 +849,8 @@ public class CourseSearchList extends SupportListActivity implements
 				try {
 					URL url = new URL(this.urls);
 					URLConnection urlConn = url.openConnection();
-					urlConn.setConnectTimeout(10000);
-					urlConn.setReadTimeout(30000);
+					urlConn.setConnectTimeout(DownloadBase.CONNECT_TIMEOUT);
+					urlConn.setReadTimeout(DownloadBase.READ_TIMEOUT);
 
 					SAXParserFactory spf = SAXParserFactory.newInstance();
 					spf.setNamespaceAware(true);
@@ -1042,19 +1042,19 @@ public class CourseSearchList extends SupportListActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Button downloadButton = (Button) this.findViewById(R.id.download);
 		downloadButton.setEnabled(true);
 
 	}
 
 	@Override
-	public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-			long arg3) {
+	public void onItemSelected(AdapterView<?> parent, View view, int position,
+			long id) {
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 	}
 
 	@Override
