@@ -23,13 +23,15 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jalvivia.android.common.RemoteLocationBroadcaster;
-import com.google.android.gms.maps.c;
-import com.google.android.gms.maps.f;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.h;
-import com.google.android.gms.maps.model.i;
-import com.google.maps.android.ui.b_2;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.maps.android.ui.IconGenerator;
 
 import java.util.ArrayList;
 
@@ -39,7 +41,7 @@ import java.util.ArrayList;
  * scorecard is shown.
  */
 @SuppressLint("SetTextI18n")
-public class GoogleMapsActivity extends Activity implements LocationListener, View.OnClickListener, f {
+public class GoogleMapsActivity extends Activity implements LocationListener, View.OnClickListener, OnMapReadyCallback {
 
     private static final int DEFAULT_ZOOM = 19;
     private static final String TAG = "GoogleMapsActivity";
@@ -49,13 +51,13 @@ public class GoogleMapsActivity extends Activity implements LocationListener, Vi
     private CourseHoleFeature[] features;
     private double featureLat;
     private double featureLng;
-    private ArrayList<h> featureMarkers = new ArrayList<>();
+    private ArrayList<Marker> featureMarkers = new ArrayList<>();
     private boolean isActivityActive = false;
     private boolean isDirty = false;
-    private h highlightedFeatureMarker;
+    private Marker highlightedFeatureMarker;
     private LatLng myLocation = null;
     private ZingMapView mapView;
-    private c map;
+    private GoogleMap map;
     private int courseId;
     private int segmentId;
     private int holeNumber;
@@ -150,26 +152,26 @@ public class GoogleMapsActivity extends Activity implements LocationListener, Vi
      */
     private void updateFeatureMarkers() {
         if (map != null) {
-            b_2 iconGen = new b_2 ( this ) ;
-            iconGen.a(1,1,1,1);
-            iconGen.a(R.style.iconGeneratorText);
-            iconGen.a(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+            IconGenerator iconGen = new IconGenerator ( this ) ;
+            iconGen.setContentPadding(1,1,1,1);
+            iconGen.setTextAppearance(R.style.iconGeneratorText);
+            iconGen.setBackground(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
             if (highlightedFeatureMarker != null) {
-                highlightedFeatureMarker.a();
+                highlightedFeatureMarker.remove();
                 highlightedFeatureMarker = null;
             }
 
-            highlightedFeatureMarker = map.a(new i()
-                    .a(com.google.android.gms.maps.model.b_2.a(R.drawable.small_red_dot))
-                    .a(new LatLng(featureLat, featureLng))
-                    .a(0.5f, 0.5f)
-                    .a(2.0f));
+            highlightedFeatureMarker = map.addMarker(new MarkerOptions()
+                    .icon(BitmapDescriptorFactory.fromResource(R.drawable.small_red_dot))
+                    .position(new LatLng(featureLat, featureLng))
+                    .anchor(0.5f, 0.5f)
+                    .zIndex(2.0f));
 
             // Markers are removed from the map before the list is cleared. Clearing alone would
             // leave them drawn.
-            for (h marker : featureMarkers) {
-                marker.a();
+            for (Marker marker : featureMarkers) {
+                marker.remove();
             }
             featureMarkers.clear();
 
@@ -197,7 +199,7 @@ public class GoogleMapsActivity extends Activity implements LocationListener, Vi
                     int distance = 9999;
                     if (myLocation != null) {
                         // in meters
-                        Location.distanceBetween(this.myLocation.a, myLocation.b, latLng.a, latLng.b, results);
+                        Location.distanceBetween(this.myLocation.latitude, myLocation.longitude, latLng.latitude, latLng.longitude, results);
                         distance = Util.convertDistance(results[0]);
                     }
 
@@ -208,17 +210,17 @@ public class GoogleMapsActivity extends Activity implements LocationListener, Vi
 
                     // Both markers for a point go into featureMarkers so the next rebuild removes
                     // them.
-                    featureMarkers.add(map.a(new i()
-                            .a(com.google.android.gms.maps.model.b_2.a(iconGen.a(markerText)))
-                            .a(latLng)
-                            .a(feature.getFeatureType())
-                            .a(1.0f)));
+                    featureMarkers.add(map.addMarker(new MarkerOptions()
+                            .icon(BitmapDescriptorFactory.fromBitmap(iconGen.makeIcon(markerText)))
+                            .position(latLng)
+                            .title(feature.getFeatureType())
+                            .zIndex(1.0f)));
 
-                    featureMarkers.add(map.a(new i().a(com.google.android.gms.maps.model.b_2
-                            .a(R.drawable.small_white_dot))
-                            .a(latLng)
-                            .a(0.5f, 0.5f)
-                            .a(1.0f)));
+                    featureMarkers.add(map.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory
+                            .fromResource(R.drawable.small_white_dot))
+                            .position(latLng)
+                            .anchor(0.5f, 0.5f)
+                            .zIndex(1.0f)));
                 }
             }
         }
@@ -232,8 +234,8 @@ public class GoogleMapsActivity extends Activity implements LocationListener, Vi
                 Toast.makeText(this, "Current Location not Available", Toast.LENGTH_SHORT).show();
             }
             else if (map != null) {
-                map.a(com.google.android.gms.maps.b_2.a(19.0f));
-                map.b(com.google.android.gms.maps.b_2.a(myLocation));
+                map.moveCamera(CameraUpdateFactory.zoomTo(19.0f));
+                map.animateCamera(CameraUpdateFactory.newLatLng(myLocation));
             }
         }
 
@@ -326,11 +328,11 @@ public class GoogleMapsActivity extends Activity implements LocationListener, Vi
         if (map != null) {
             switch (keyCode) {
                 case KeyEvent.KEYCODE_1:
-                    map.b(com.google.android.gms.maps.b_2.b());
+                    map.animateCamera(CameraUpdateFactory.zoomOut());
                     break;
 
                 case KeyEvent.KEYCODE_3:
-                    map.b(com.google.android.gms.maps.b_2.a());
+                    map.animateCamera(CameraUpdateFactory.zoomIn());
                     break;
             }
         }
@@ -360,33 +362,33 @@ public class GoogleMapsActivity extends Activity implements LocationListener, Vi
     }
 
     @Override
-    public void onMapReady(c googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         map = googleMap;
-        map.a().b(false);
+        map.getUiSettings().b(false);
 
         // be sure to setMyLocationEnabled(true) after acquiring initial location fix
         if (features.length > 0 && myLocation != null) {
             Location position = new Location("position");
-            position.setLatitude(myLocation.a);
-            position.setLongitude(myLocation.b);
+            position.setLatitude(myLocation.latitude);
+            position.setLongitude(myLocation.longitude);
 
             Location green = new Location("green");
             green.setLatitude(features[0].getLatCenter());
             green.setLongitude(features[0].getLngCenter());
 
-            map.a(com.google.android.gms.maps.b_2.a(new CameraPosition.a_2()
-                    .a(myLocation).c(position.bearingTo(green)).a()));
+            map.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
+                    .target(myLocation).bearing(position.bearingTo(green)).build()));
         }
 
-        map.a(com.google.android.gms.maps.b_2.a(19.0f));
-        map.a(com.google.android.gms.maps.b_2.a(new LatLng(featureLat, featureLng)));
+        map.moveCamera(CameraUpdateFactory.zoomTo(19.0f));
+        map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(featureLat, featureLng)));
         // satellite map type
-        map.a(2);
+        map.setMapType(2);
         updateFeatureMarkers();
 
         // Runs last, after the camera and markers are set, and only with fine-location permission.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            map.a(true);
+            map.setMyLocationEnabled(true);
         }
     }
 

@@ -7,27 +7,30 @@ import android.location.Location;
 import android.util.AttributeSet;
 import android.widget.Toast;
 
-import com.google.android.gms.maps.c;
-import com.google.android.gms.maps.d;
-import com.google.android.gms.maps.f;
-import com.google.android.gms.maps.g;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.UiSettings;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.h;
-import com.google.android.gms.maps.model.i;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.maps.android.ui.IconGenerator;
 
 /**
  * Shows the distance from the last location fix to a long-pressed point as a text label and a dot
  * on the map.
  */
-public class ZingMapView extends d implements f {
+public class ZingMapView extends MapView implements OnMapReadyCallback {
     
     /**
      * Null until onMapReady. It is only used once a long press has set lastTouch, which can only
      * happen after that.
      */
-    c map;
+    GoogleMap map;
     
-    com.google.android.gms.maps.model.a_2 markerIcon;
+    BitmapDescriptor markerIcon;
     
     private String distanceLabel;
     
@@ -35,9 +38,9 @@ public class ZingMapView extends d implements f {
     
     private LatLng lastTouch;
     
-    private h lastTouchDotMarker;
+    private Marker lastTouchDotMarker;
     
-    private h lastTouchTextMarker;
+    private Marker lastTouchTextMarker;
     
     private int touchDistance;
     
@@ -51,12 +54,12 @@ public class ZingMapView extends d implements f {
      */
     private void updateTouchDist() {
         if(lastTouchDotMarker != null) {
-            lastTouchDotMarker.a();
+            lastTouchDotMarker.remove();
             lastTouchDotMarker = null;
         }
         
         if(lastTouchTextMarker != null) {
-            lastTouchTextMarker.a();
+            lastTouchTextMarker.remove();
             lastTouchTextMarker = null;
         }
         
@@ -64,16 +67,16 @@ public class ZingMapView extends d implements f {
             // results[0] receives the distance in meters, which convertDistance turns into the
             // preferred unit.
             float[] results = new float[3];
-            Location.distanceBetween(lastFix.a, lastFix.b, lastTouch.a, lastTouch.b, results);
+            Location.distanceBetween(lastFix.latitude, lastFix.longitude, lastTouch.latitude, lastTouch.longitude, results);
             touchDistance = Util.convertDistance(results[0]);
             
-            com.google.maps.android.ui.b_2 iconGenerator = new com.google.maps.android.ui.b_2(getContext());
+            IconGenerator iconGenerator = new IconGenerator(getContext());
             
-            iconGenerator.a(1, 1, 1, 1);
-            iconGenerator.a(R.style.iconGeneratorText);
-            iconGenerator.a(new ColorDrawable(Color.TRANSPARENT));
-            lastTouchTextMarker = map.a(new i().a(com.google.android.gms.maps.model.b_2.a(iconGenerator.a(Integer.toString(touchDistance)))).a(lastTouch));
-            lastTouchDotMarker = map.a(new i().a(com.google.android.gms.maps.model.b_2.a(R.drawable.small_white_dot)).a(lastTouch).a(0.5f, 0.5f));
+            iconGenerator.setContentPadding(1, 1, 1, 1);
+            iconGenerator.setTextAppearance(R.style.iconGeneratorText);
+            iconGenerator.setBackground(new ColorDrawable(Color.TRANSPARENT));
+            lastTouchTextMarker = map.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromBitmap(iconGenerator.makeIcon(Integer.toString(touchDistance)))).position(lastTouch));
+            lastTouchDotMarker = map.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromResource(R.drawable.small_white_dot)).position(lastTouch).anchor(0.5f, 0.5f));
         }
     }
     
@@ -89,16 +92,16 @@ public class ZingMapView extends d implements f {
     }
     
     @Override
-    public void onMapReady(c map) {
+    public void onMapReady(GoogleMap map) {
         this.map = map;
         
-        markerIcon = com.google.android.gms.maps.model.b_2.a(R.drawable.small_red_dot);
+        markerIcon = BitmapDescriptorFactory.fromResource(R.drawable.small_red_dot);
         
-        g settings = this.map.a();
+        UiSettings settings = this.map.getUiSettings();
         settings.a(true);
         settings.c(false);
         
-        this.map.a(new c.a_2() {
+        this.map.setOnMapLongClickListener(new GoogleMap.OnMapLongClickListener() {
             @Override
             public void onMapLongClick(LatLng fixedLatLng) {
                 // no distance can be measured before the first location fix
@@ -106,7 +109,7 @@ public class ZingMapView extends d implements f {
                     return;
                 }
                 float[] results = new float[3];
-                Location.distanceBetween(lastFix.a, lastFix.b, fixedLatLng.a, fixedLatLng.b, results);
+                Location.distanceBetween(lastFix.latitude, lastFix.longitude, fixedLatLng.latitude, fixedLatLng.longitude, results);
                 lastTouch = fixedLatLng;
                 touchDistance = Util.convertDistance(results[0]);
                 updateTouchDist();

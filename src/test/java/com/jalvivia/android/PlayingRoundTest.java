@@ -29,11 +29,11 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.c;
-import com.google.android.gms.maps.d;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.h;
-import com.google.maps.android.ui.b_2;
+import com.google.android.gms.maps.model.Marker;
+import com.google.maps.android.ui.IconGenerator;
 import com.jalvivia.android.common.BackgroundLocationService;
 
 import org.junit.Before;
@@ -266,12 +266,12 @@ public class PlayingRoundTest {
 
         GoogleMapsActivity mapScreen = Robolectric.buildActivity(GoogleMapsActivity.class, toMap).setup().get();
         idle();
-        c map = ((d) mapScreen.findViewById(R.id.mapview1)).getMap();
+        GoogleMap map = ((MapView) mapScreen.findViewById(R.id.mapview1)).getMap();
         assertEquals("Hole #1", text(mapScreen, R.id.mapHole));
         assertEquals(2, map.getMapType());
         StringBuilder labels = new StringBuilder();
-        for (h marker : map.getMarkers()) {
-            String label = b_2.textOf(marker.getIcon().getBitmap());
+        for (Marker marker : map.getMarkers()) {
+            String label = IconGenerator.textOf(marker.getIcon().getBitmap());
             if (label != null) {
                 labels.append(marker.getTitle()).append(' ').append(label).append(", ");
             }
@@ -553,26 +553,26 @@ public class PlayingRoundTest {
         early.onKeyDown(KeyEvent.KEYCODE_1, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_1));
         idle();
         early.findViewById(R.id.myLocation).performClick();
-        assertEquals(39.8025, ((d) early.findViewById(R.id.mapview1)).getMap().getCameraPosition().target.a, 1e-9);
+        assertEquals(39.8025, ((MapView) early.findViewById(R.id.mapview1)).getMap().getCameraPosition().target.latitude, 1e-9);
     }
 
     @Test
     public void aLongPressWhereThePlayerStandsIsMeasuredAgainOnTheNextFix() {
-        c map = mapOpenedAt(39.8025, -89.6434);
+        GoogleMap map = mapOpenedAt(39.8025, -89.6434);
         map.performLongClick(new LatLng(39.8025, -89.6434));
         assertEquals("0 yards", ShadowToast.getTextOfLatestToast());
         fix(39.8030, -89.6434); // walked on
         String touchLabel = null;
-        for (h marker : map.getMarkers()) {
-            if (marker.getTitle() == null && b_2.textOf(marker.getIcon().getBitmap()) != null) {
-                touchLabel = b_2.textOf(marker.getIcon().getBitmap());
+        for (Marker marker : map.getMarkers()) {
+            if (marker.getTitle() == null && IconGenerator.textOf(marker.getIcon().getBitmap()) != null) {
+                touchLabel = IconGenerator.textOf(marker.getIcon().getBitmap());
             }
         }
         assertEquals(String.valueOf(yards(39.8030, -89.6434, 39.8025, -89.6434)), touchLabel);
     }
 
     /** The hole map as the distances screen opens it after a fix at the given point. */
-    static c mapOpenedAt(double lat, double lng) {
+    static GoogleMap mapOpenedAt(double lat, double lng) {
         gpsOnWithService();
         DistanceActivity screen = Robolectric.buildActivity(DistanceActivity.class, playIntent(false)).setup().get();
         idle();
@@ -580,7 +580,7 @@ public class PlayingRoundTest {
         screen.findViewById(R.id.zoomButton).performClick();
         GoogleMapsActivity mapScreen = Robolectric.buildActivity(GoogleMapsActivity.class, startedBy(screen)).setup().get();
         idle();
-        return ((d) mapScreen.findViewById(R.id.mapview1)).getMap();
+        return ((MapView) mapScreen.findViewById(R.id.mapview1)).getMap();
     }
 
     @Test

@@ -1,4 +1,4 @@
-// Stand-in for the Google Maps Android API CameraPosition and its Builder (nested a_2): a plain
+// Stand-in for the Google Maps Android API CameraPosition and its Builder: a plain
 // value of target, zoom and bearing.
 package com.google.android.gms.maps.model;
 
@@ -18,25 +18,22 @@ public final class CameraPosition {
         return "CameraPosition{target=" + target + ", zoom=" + zoom + ", bearing=" + bearing + "}";
     }
 
-    /** Stand-in for CameraPosition.Builder; zoom stays 0 as nothing sets it. */
-    public static final class a_2 {
+    /** Zoom stays 0 as nothing sets it. */
+    public static final class Builder {
         private LatLng target;
         private float bearing;
 
-        /** target */
-        public a_2 a(LatLng target) {
+        public Builder target(LatLng target) {
             this.target = target;
             return this;
         }
 
-        /** bearing */
-        public a_2 c(float bearing) {
+        public Builder bearing(float bearing) {
             this.bearing = bearing;
             return this;
         }
 
-        /** build */
-        public CameraPosition a() {
+        public CameraPosition build() {
             return new CameraPosition(target, 0f, bearing);
         }
     }

@@ -1,16 +1,13 @@
-// Stand-in for the Google Maps Android API LatLng: a plain value; the code reads the latitude as
-// field a and the longitude as field b.
+// Stand-in for the Google Maps Android API LatLng: a plain value.
 package com.google.android.gms.maps.model;
 
 public final class LatLng {
-    /** latitude */
-    public final double a;
-    /** longitude */
-    public final double b;
+    public final double latitude;
+    public final double longitude;
 
     public LatLng(double latitude, double longitude) {
-        this.a = latitude;
-        this.b = longitude;
+        this.latitude = latitude;
+        this.longitude = longitude;
     }
 
     @Override
@@ -19,16 +16,16 @@ public final class LatLng {
             return false;
         }
         LatLng other = (LatLng) o;
-        return Double.compare(a, other.a) == 0 && Double.compare(b, other.b) == 0;
+        return Double.compare(latitude, other.latitude) == 0 && Double.compare(longitude, other.longitude) == 0;
     }
 
     @Override
     public int hashCode() {
-        return 31 * Double.hashCode(a) + Double.hashCode(b);
+        return 31 * Double.hashCode(latitude) + Double.hashCode(longitude);
     }
 
     @Override
     public String toString() {
-        return "lat/lng: (" + a + "," + b + ")";
+        return "lat/lng: (" + latitude + "," + longitude + ")";
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Google Maps Android API MapView (obfuscated name d): an empty FrameLayout that
+// Stand-in for the Google Maps Android API MapView: an empty FrameLayout that
 // layouts can hold; getMapAsync hands its one map object to the callback later on the main thread.
 // Draws nothing and uses no network.
 package com.google.android.gms.maps;
@@ -10,17 +10,17 @@ import android.os.Looper;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-public class d extends FrameLayout {
-    private final c map = new c();
+public class MapView extends FrameLayout {
+    private final GoogleMap map = new GoogleMap();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private boolean destroyed;
 
-    public d(Context context, AttributeSet attrs) {
+    public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     /** Posts onMapReady to the main looper; every callback gets the same map object. */
-    public void getMapAsync(final f callback) {
+    public void getMapAsync(final OnMapReadyCallback callback) {
         mainHandler.post(() -> {
             if (!destroyed) {
                 callback.onMapReady(map);
@@ -55,7 +55,7 @@ public class d extends FrameLayout {
     }
 
     /** For tests: the map object that getMapAsync hands out. */
-    public c getMap() {
+    public GoogleMap getMap() {
         return map;
     }
 }

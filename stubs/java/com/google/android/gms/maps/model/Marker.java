@@ -1,9 +1,9 @@
-// Stand-in for the Google Maps Android API Marker (obfuscated name h): the options it was added
+// Stand-in for the Google Maps Android API Marker: the options it was added
 // with and whether it was removed.
 package com.google.android.gms.maps.model;
 
-public final class h {
-    private final a_2 icon;
+public final class Marker {
+    private final BitmapDescriptor icon;
     private final LatLng position;
     private final float anchorU;
     private final float anchorV;
@@ -13,7 +13,7 @@ public final class h {
     private boolean removed;
 
     /** Made by the map object's addMarker; onRemove takes the marker off that map. */
-    public h(i options, Runnable onRemove) {
+    public Marker(MarkerOptions options, Runnable onRemove) {
         this.icon = options.icon;
         this.position = options.position;
         this.anchorU = options.anchorU;
@@ -23,8 +23,7 @@ public final class h {
         this.onRemove = onRemove;
     }
 
-    /** remove */
-    public void a() {
+    public void remove() {
         if (!removed) {
             removed = true;
             onRemove.run();
@@ -33,7 +32,7 @@ public final class h {
 
     // For tests.
 
-    public a_2 getIcon() {
+    public BitmapDescriptor getIcon() {
         return icon;
     }
 

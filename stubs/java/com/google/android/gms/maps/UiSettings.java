@@ -1,8 +1,8 @@
-// Stand-in for the Google Maps Android API UiSettings (obfuscated name g): stores the three flags
+// Stand-in for the Google Maps Android API UiSettings: stores the three flags
 // the code sets; which real settings they are is not known, so they keep their shortened names.
 package com.google.android.gms.maps;
 
-public final class g {
+public final class UiSettings {
     private boolean a;
     private boolean b;
     private boolean c;

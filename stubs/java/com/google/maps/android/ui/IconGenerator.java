@@ -1,4 +1,4 @@
-// Stand-in for the maps-utils IconGenerator (obfuscated name b_2): draws the text on a small
+// Stand-in for the maps-utils IconGenerator: draws the text on a small
 // Bitmap over the given background, using the text size and colour of the given text appearance.
 // It remembers the text of each bitmap it made, for tests (textOf).
 package com.google.maps.android.ui;
@@ -16,7 +16,7 @@ import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
 
-public class b_2 {
+public class IconGenerator {
     private static final Map<Bitmap, String> TEXTS = Collections.synchronizedMap(new WeakHashMap<Bitmap, String>());
 
     private final Context context;
@@ -27,23 +27,22 @@ public class b_2 {
     private int paddingRight;
     private int paddingBottom;
 
-    public b_2(Context context) {
+    public IconGenerator(Context context) {
         this.context = context;
         paint.setColor(Color.BLACK);
         paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14,
                 context.getResources().getDisplayMetrics()));
     }
 
-    /** setContentPadding */
-    public void a(int left, int top, int right, int bottom) {
+    public void setContentPadding(int left, int top, int right, int bottom) {
         paddingLeft = left;
         paddingTop = top;
         paddingRight = right;
         paddingBottom = bottom;
     }
 
-    /** setTextAppearance: takes textSize and textColor from the style where it gives them */
-    public void a(int styleRes) {
+    /** Takes textSize and textColor from the style where it gives them */
+    public void setTextAppearance(int styleRes) {
         // attributes in ascending id order, as obtainStyledAttributes needs
         TypedArray attrs = context.obtainStyledAttributes(styleRes,
                 new int[] {android.R.attr.textSize, android.R.attr.textColor});
@@ -55,13 +54,11 @@ public class b_2 {
         }
     }
 
-    /** setBackground */
-    public void a(Drawable background) {
+    public void setBackground(Drawable background) {
         this.background = background;
     }
 
-    /** makeIcon */
-    public Bitmap a(String text) {
+    public Bitmap makeIcon(String text) {
         Paint.FontMetrics metrics = paint.getFontMetrics();
         int textWidth = (int) Math.ceil(paint.measureText(text));
         int textHeight = (int) Math.ceil(metrics.descent - metrics.ascent);

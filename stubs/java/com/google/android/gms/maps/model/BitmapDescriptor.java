@@ -1,14 +1,14 @@
-// Stand-in for the Google Maps Android API BitmapDescriptor (obfuscated name a_2): holds either a
+// Stand-in for the Google Maps Android API BitmapDescriptor: holds either a
 // drawable resource id or a bitmap.
 package com.google.android.gms.maps.model;
 
 import android.graphics.Bitmap;
 
-public final class a_2 {
+public final class BitmapDescriptor {
     private final int resourceId;
     private final Bitmap bitmap;
 
-    a_2(int resourceId, Bitmap bitmap) {
+    BitmapDescriptor(int resourceId, Bitmap bitmap) {
         this.resourceId = resourceId;
         this.bitmap = bitmap;
     }

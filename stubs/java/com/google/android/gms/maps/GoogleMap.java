@@ -1,72 +1,66 @@
-// Stand-in for the Google Maps Android API map object GoogleMap (obfuscated name c): keeps the
+// Stand-in for the Google Maps Android API map object GoogleMap: keeps the
 // markers, camera position, map type, my-location flag, UI settings and long-click listener that
 // the code sets, so tests can read them back and fire a long click; draws nothing.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.h;
-import com.google.android.gms.maps.model.i;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public final class c {
+public final class GoogleMap {
 
-    /** Stand-in for GoogleMap.OnMapLongClickListener. */
-    public interface a_2 {
+    public interface OnMapLongClickListener {
         void onMapLongClick(LatLng point);
     }
 
-    private final g uiSettings = new g();
-    private final List<h> markers = new ArrayList<>();
+    private final UiSettings uiSettings = new UiSettings();
+    private final List<Marker> markers = new ArrayList<>();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 0f, 0f);
     private int mapType = 1;
     private boolean myLocationEnabled;
-    private a_2 longClickListener;
+    private OnMapLongClickListener longClickListener;
 
-    /** getUiSettings */
-    public g a() {
+    public UiSettings getUiSettings() {
         return uiSettings;
     }
 
-    /** setMapType (1 normal, 2 satellite) */
-    public void a(int type) {
+    /** 1 normal, 2 satellite */
+    public void setMapType(int type) {
         mapType = type;
     }
 
-    /** setMyLocationEnabled */
-    public void a(boolean enabled) {
+    public void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
     }
 
-    /** addMarker */
-    public h a(i options) {
-        final h[] marker = new h[1];
-        marker[0] = new h(options, () -> markers.remove(marker[0]));
+    public Marker addMarker(MarkerOptions options) {
+        final Marker[] marker = new Marker[1];
+        marker[0] = new Marker(options, () -> markers.remove(marker[0]));
         markers.add(marker[0]);
         return marker[0];
     }
 
-    /** moveCamera */
-    public void a(com.google.android.gms.maps.a update) {
+    public void moveCamera(CameraUpdate update) {
         camera = update.apply(camera);
     }
 
-    /** animateCamera: applied at once */
-    public void b(com.google.android.gms.maps.a update) {
+    /** Applied at once. */
+    public void animateCamera(CameraUpdate update) {
         camera = update.apply(camera);
     }
 
-    /** setOnMapLongClickListener */
-    public void a(a_2 listener) {
+    public void setOnMapLongClickListener(OnMapLongClickListener listener) {
         longClickListener = listener;
     }
 
     // For tests.
 
     /** The markers on the map now (removed ones are gone), in the order they were added. */
-    public List<h> getMarkers() {
+    public List<Marker> getMarkers() {
         return new ArrayList<>(markers);
     }
 
@@ -82,7 +76,7 @@ public final class c {
         return myLocationEnabled;
     }
 
-    public a_2 getOnMapLongClickListener() {
+    public OnMapLongClickListener getOnMapLongClickListener() {
         return longClickListener;
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for the Google Maps Android API CameraUpdate (the code never names it; made by b_2):
+// Stand-in for the Google Maps Android API CameraUpdate, made by CameraUpdateFactory:
 // a change to apply to the camera position of a map object.
 package com.google.android.gms.maps;
 
@@ -6,10 +6,10 @@ import com.google.android.gms.maps.model.CameraPosition;
 
 import java.util.function.UnaryOperator;
 
-public final class a {
+public final class CameraUpdate {
     private final UnaryOperator<CameraPosition> change;
 
-    a(UnaryOperator<CameraPosition> change) {
+    CameraUpdate(UnaryOperator<CameraPosition> change) {
         this.change = change;
     }
 
