@@ -77,7 +77,7 @@ public class AllShotsDAO {
 						s.latStop,
 						s.lonStop,
 						t,
-						2
+						TrackedShot.STATUS_VALID
 		});
 		
 		// Closes only a connection this call opened, leaving a caller's open one in place.

@@ -13,6 +13,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.location.GpsStatus;
 import android.location.Location;
 import android.os.Build;
 import android.os.Bundle;
@@ -536,8 +537,8 @@ public class DistanceActivity extends Activity implements TaggedDialogs {
 
 					@Override
 					public void onGpsStatusChanged(int status) {
-						// Status 2 clears the stored accuracy and shows the denied icon.
-						if (status == 2) {
+						// GPS stopping clears the stored accuracy and shows the denied icon.
+						if (status == GpsStatus.GPS_EVENT_STOPPED) {
 							lastAccuracy = 0f;
 							changeGpsImage(false, 0f);							
 						}
@@ -894,7 +895,7 @@ public class DistanceActivity extends Activity implements TaggedDialogs {
 				
 				setHoleSegment(holeNumber, segmentId);				
 			}		
-		} else if (requestCode == REQUEST_TRACKING && resultCode == 1000) {
+		} else if (requestCode == REQUEST_TRACKING && resultCode == ShotTracking.RESULT_STOP_TRACKING) {
 		    shotTrackingListener.stopTracking();
 		}
 	}

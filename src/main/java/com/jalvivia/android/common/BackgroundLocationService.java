@@ -1,10 +1,12 @@
 package com.jalvivia.android.common;
 
+import android.Manifest;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.location.Criteria;
 import android.location.GpsStatus;
 import android.location.Location;
@@ -66,7 +68,7 @@ public class BackgroundLocationService extends Service
 
         // With location services off there is no provider: nothing starts, startLocationServices
         // reports the GPS error, and its next call tries again.
-        if (provider != null && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0)
+        if (provider != null && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
         {
             Log.d("BLS","location manager has permission.. provider: " + provider);
             lastKnownLocation = locationManager.getLastKnownLocation(provider);
