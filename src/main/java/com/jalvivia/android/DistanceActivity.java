@@ -690,7 +690,7 @@ public class DistanceActivity extends Activity implements TaggedDialogs {
 			TextView centerDistanceSmallTextView   = (TextView)findViewById(R.id.centerDistSmallTextView);
 			TextView centerDistanceLargeTextView   = (TextView)findViewById(R.id.centerDistLargeTextView);
 			TextView backDistanceTextView 		   = (TextView)findViewById(R.id.backDistTextView);
-			View missingDistButton = (View)findViewById(R.id.missingDistButton);
+			View missingDistButton = findViewById(R.id.missingDistButton);
 			
 			frontDistanceTextView.setText("F: "	   + Util.formatDistance(fronthole));
 			centerDistanceSmallTextView.setText("C: "  + Util.formatDistance(hole));
@@ -890,8 +890,8 @@ public class DistanceActivity extends Activity implements TaggedDialogs {
 			else if (resultCode == 2) {
 				// get the hole number from activity
 				Bundle bundle = data.getExtras();
-				Integer holeNumber = bundle.getInt("com.jalvivia.android.holeNumber");
-				Integer segmentId = bundle.getInt("com.jalvivia.android.segmentId");
+				int holeNumber = bundle.getInt("com.jalvivia.android.holeNumber");
+				int segmentId = bundle.getInt("com.jalvivia.android.segmentId");
 				
 				setHoleSegment(holeNumber, segmentId);				
 			}		

@@ -46,10 +46,7 @@ public class GoogleMaps extends MapActivity implements View.OnClickListener {
 			// getMyLocation is null until the overlay has a fix, so a toast is shown instead of
 			// animating.
 			if(myLoc == null) {	
-				CharSequence showMe = "Current Location not Available";
-				int duration = Toast.LENGTH_SHORT;
-				Toast toast = Toast.makeText(GoogleMaps.this, showMe, duration);
-				toast.show();
+				Toast.makeText(GoogleMaps.this, "Current Location not Available", Toast.LENGTH_SHORT).show();
 			}
 		    else
 		    		
@@ -116,8 +113,8 @@ public class GoogleMaps extends MapActivity implements View.OnClickListener {
 		mapOverlays.add(zingOver);
 		mapView.invalidate();
 
-		((View) findViewById(R.id.myLocation)).setOnClickListener(this); 
-		((View) findViewById(R.id.mapBack)).setOnClickListener(this); 
+		findViewById(R.id.myLocation).setOnClickListener(this);
+		findViewById(R.id.mapBack).setOnClickListener(this);
 		((TextView) findViewById(R.id.mapHole)).setText("Hole #" + DistanceActivity.getHoleNum());
 		((TextView) findViewById(R.id.courseName)).setText(courseName);
 	}

@@ -217,8 +217,7 @@ public class MapOverlay extends ItemizedOverlay<OverlayItem> implements
 	 * Together with createItem, this tells ItemizedOverlay how many items to build.
 	 */
 	public int size() {
-		int size = mOverlays.size();
-		return size;
+		return mOverlays.size();
 	}
 
 	public void addItem(OverlayItem overlayItem) {

@@ -281,10 +281,8 @@ public class ScoringSetup extends Activity implements
      * Retrieves the default player
      */
     private int getDefaultPlayerId() {
-        int returnValue = -1;
         RoundDAO dao = new RoundDAO(this);
-        returnValue = dao.getDefaultPlayer();
-        return returnValue;
+        return dao.getDefaultPlayer();
     }
 
     /**
@@ -530,7 +528,7 @@ public class ScoringSetup extends Activity implements
             builder.setPositiveButton("OK", null);
             // Only the OK button closes it.
             builder.setCancelable(false);
-            dialog = (Dialog) builder.create();
+            dialog = builder.create();
             break;
         }
         return dialog;
