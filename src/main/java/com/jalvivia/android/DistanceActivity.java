@@ -652,37 +652,37 @@ public class DistanceActivity extends Activity implements TaggedDialogs {
 			
 			CourseHoleFeature selectedFeature = getActiveFeature();
 			
-			float fronthole = -1f;
-			float hole 		= -1f;
-			float backhole 	= -1f;
+			float frontMeters = -1f;
+			float centerMeters = -1f;
+			float backMeters = -1f;
 			
 			Location featurePoint = new Location("temp");
 			
 			// A stored latitude of exactly 0.0 is treated as "no point recorded" for that part of
 			// the feature. Its distance stays -1 and it is skipped in the fallback below.
-			boolean hasHoleLoc 	  = lastKnownLocation != null && selectedFeature != null && selectedFeature.getLatFront() != 0.0;
+			boolean hasFrontLoc   = lastKnownLocation != null && selectedFeature != null && selectedFeature.getLatFront() != 0.0;
 			boolean hasCenterLoc  = lastKnownLocation != null && selectedFeature != null && selectedFeature.getLatCenter() != 0.0;
-			boolean hasBackHoleLoc= lastKnownLocation != null && selectedFeature != null && selectedFeature.getLatBack() != 0.0;
+			boolean hasBackLoc    = lastKnownLocation != null && selectedFeature != null && selectedFeature.getLatBack() != 0.0;
 
-			if (hasHoleLoc) {
+			if (hasFrontLoc) {
 				featurePoint.setLatitude(selectedFeature.getLatFront());
 				featurePoint.setLongitude(selectedFeature.getLngFront());
 
-				fronthole = lastKnownLocation.distanceTo(featurePoint);
+				frontMeters = lastKnownLocation.distanceTo(featurePoint);
 			}
 			
 			if (hasCenterLoc) {
 				featurePoint.setLatitude(selectedFeature.getLatCenter());
 				featurePoint.setLongitude(selectedFeature.getLngCenter());
 
-				hole = lastKnownLocation.distanceTo(featurePoint);
+				centerMeters = lastKnownLocation.distanceTo(featurePoint);
 			}
 			
-			if (hasBackHoleLoc) {
+			if (hasBackLoc) {
 				featurePoint.setLatitude(selectedFeature.getLatBack());
 				featurePoint.setLongitude(selectedFeature.getLngBack());
 
-				backhole = lastKnownLocation.distanceTo(featurePoint);
+				backMeters = lastKnownLocation.distanceTo(featurePoint);
 			}
 			
 			// Calculate the text values for the front, center, and back distances.			
@@ -692,27 +692,27 @@ public class DistanceActivity extends Activity implements TaggedDialogs {
 			TextView backDistanceTextView 		   = (TextView)findViewById(R.id.backDistTextView);
 			View missingDistButton = findViewById(R.id.missingDistButton);
 			
-			frontDistanceTextView.setText("F: "	   + Util.formatDistance(fronthole));
-			centerDistanceSmallTextView.setText("C: "  + Util.formatDistance(hole));
-			backDistanceTextView.setText("B: "	   + Util.formatDistance(backhole));
+			frontDistanceTextView.setText("F: "	   + Util.formatDistance(frontMeters));
+			centerDistanceSmallTextView.setText("C: "  + Util.formatDistance(centerMeters));
+			backDistanceTextView.setText("B: "	   + Util.formatDistance(backMeters));
 			if (missingDistButton != null) {
 				missingDistButton.setVisibility(View.GONE);
 			}
 			
 			// Display the center distance large, falling back to the front and then the back distance.
-			int centerDist = Util.convertDistance(hole);
-			int frontDist  = Util.convertDistance(fronthole);
-			int backDist   = Util.convertDistance(backhole);
+			int centerDist = Util.convertDistance(centerMeters);
+			int frontDist  = Util.convertDistance(frontMeters);
+			int backDist   = Util.convertDistance(backMeters);
 
 			if (hasCenterLoc && centerDist <= 999) {
 				centerDistanceLargeTextView.setText(Integer.toString(centerDist));
 				setDistanceTextColors(R.id.centerDistSmallTextView);
 			}
-			else if (hasHoleLoc && frontDist <= 999) {
+			else if (hasFrontLoc && frontDist <= 999) {
 				centerDistanceLargeTextView.setText(Integer.toString(frontDist));
 				setDistanceTextColors(R.id.frontDistTextView);
 			}
-			else if (hasBackHoleLoc && backDist <= 999) {
+			else if (hasBackLoc && backDist <= 999) {
 				centerDistanceLargeTextView.setText(Integer.toString(backDist));
 				setDistanceTextColors(R.id.backDistTextView);
 			}
@@ -1286,14 +1286,14 @@ public class DistanceActivity extends Activity implements TaggedDialogs {
     	Log.d(TAG, "onRestoreInstanceState");
     	
     	// return to the hole and segment we were on when the state was saved.
-    	int tempHoleNum = bundle.getInt("com.jalvivia.android.holeNum");
-    	int tempSegmentId = bundle.getInt("com.jalvivia.android.segmentId");
+    	int savedHoleNum = bundle.getInt("com.jalvivia.android.holeNum");
+    	int savedSegmentId = bundle.getInt("com.jalvivia.android.segmentId");
     	
     	// A stored 0 for either value means nothing was saved. The hole is changed only when the
     	// saved position differs from the current one.
-    	if (tempHoleNum != 0 && tempSegmentId != 0) {
-    		if (tempHoleNum != holeNum || tempSegmentId != segmentCurrent.getSegmentId()) {
-    			setHoleSegment(tempHoleNum, tempSegmentId);
+    	if (savedHoleNum != 0 && savedSegmentId != 0) {
+    		if (savedHoleNum != holeNum || savedSegmentId != segmentCurrent.getSegmentId()) {
+    			setHoleSegment(savedHoleNum, savedSegmentId);
     		}
     	}
     }

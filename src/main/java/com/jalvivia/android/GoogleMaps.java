@@ -25,7 +25,7 @@ import java.util.List;
 public class GoogleMaps extends MapActivity implements View.OnClickListener {
 
 	private ZingMapView mapView;
-	private MapController mc;
+	private MapController mapController;
 	List<Overlay> mapOverlays;
 	Drawable drawable;
 	ZingLocationOverlay zingOver;
@@ -41,7 +41,7 @@ public class GoogleMaps extends MapActivity implements View.OnClickListener {
 
 	public void onClick(View v) {
 		if (v.getId() == R.id.myLocation) {
-			mc.setZoom(DEFAULT_ZOOM);
+			mapController.setZoom(DEFAULT_ZOOM);
 			GeoPoint myLoc = zingOver.getMyLocation();
 			// getMyLocation is null until the overlay has a fix, so a toast is shown instead of
 			// animating.
@@ -50,7 +50,7 @@ public class GoogleMaps extends MapActivity implements View.OnClickListener {
 			}
 		    else
 		    		
-				mc.animateTo(zingOver.getMyLocation());
+				mapController.animateTo(zingOver.getMyLocation());
 		} else if (v.getId() == R.id.mapBack) {
 			finish();
 
@@ -67,7 +67,7 @@ public class GoogleMaps extends MapActivity implements View.OnClickListener {
 		setContentView(R.layout.maplayout);
 
 		mapView = (ZingMapView) findViewById(R.id.mapview1);
-		mc=mapView.getController();
+		mapController=mapView.getController();
 
 		Intent mapsFeature = getIntent();
 		// getExtras() must not be null here; missing doubles read as 0.0, putting the point at
@@ -87,8 +87,8 @@ public class GoogleMaps extends MapActivity implements View.OnClickListener {
 		
 		GeoPoint me = new GeoPoint((int) (myLat*1000000),(int)(myLng*1000000));
 
-		mc.animateTo(feature);
-		mc.setZoom(DEFAULT_ZOOM);
+		mapController.animateTo(feature);
+		mapController.setZoom(DEFAULT_ZOOM);
 		
 		mapView.setSatellite(true);
 
@@ -123,10 +123,10 @@ public class GoogleMaps extends MapActivity implements View.OnClickListener {
 		switch (keyCode) {
 		// Key 1 zooms out and key 3 zooms in; the event still goes on to super.
 		case KeyEvent.KEYCODE_1:
-			mc.zoomOut();
+			mapController.zoomOut();
 			break;
 		case KeyEvent.KEYCODE_3:
-			mc.zoomIn();
+			mapController.zoomIn();
 			break;
 		default:
 			break;

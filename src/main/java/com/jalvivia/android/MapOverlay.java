@@ -28,7 +28,7 @@ public class MapOverlay extends ItemizedOverlay<OverlayItem> implements
 
 	private static final int DEFAULT_TEXT_SIZE = 28;
 	private static final int MIN_TEXT_SIZE = 6;
-	private Paint paint3;
+	private Paint textPaint;
 	private ArrayList<OverlayItem> mOverlays = new ArrayList<OverlayItem>();
 	private GeoPoint lastFix;
 	private GeoPoint featureLocation;
@@ -48,12 +48,12 @@ public class MapOverlay extends ItemizedOverlay<OverlayItem> implements
 	}
 	
 	private void init() {
-		paint3 = new Paint();
-		paint3.setARGB(255, 255, 255, 255);
-		paint3.setFakeBoldText(true);
-		paint3.setTextSize(DEFAULT_TEXT_SIZE);
-		paint3.setTypeface(Typeface.SANS_SERIF);
-		paint3.setAntiAlias(true);
+		textPaint = new Paint();
+		textPaint.setARGB(255, 255, 255, 255);
+		textPaint.setFakeBoldText(true);
+		textPaint.setTextSize(DEFAULT_TEXT_SIZE);
+		textPaint.setTypeface(Typeface.SANS_SERIF);
+		textPaint.setAntiAlias(true);
 		
 	}
 
@@ -78,28 +78,28 @@ public class MapOverlay extends ItemizedOverlay<OverlayItem> implements
 		if(mapView.getWidth() >= 460) { //big screeeeen!
 
 			if(mapView.getZoomLevel() >= 19) {
-				paint3.setTextSize(DEFAULT_TEXT_SIZE);
+				textPaint.setTextSize(DEFAULT_TEXT_SIZE);
 			} else if (mapView.getZoomLevel()==18) {
-				paint3.setTextSize(DEFAULT_TEXT_SIZE-4);
+				textPaint.setTextSize(DEFAULT_TEXT_SIZE-4);
 			} else if (mapView.getZoomLevel()==17) {
-				paint3.setTextSize(DEFAULT_TEXT_SIZE-6);
+				textPaint.setTextSize(DEFAULT_TEXT_SIZE-6);
 			} else if (mapView.getZoomLevel()==16) {
-				paint3.setTextSize(DEFAULT_TEXT_SIZE-8);
+				textPaint.setTextSize(DEFAULT_TEXT_SIZE-8);
 			} else {
-				paint3.setTextSize(8);
+				textPaint.setTextSize(8);
 			}	
 		} else {
 		// its little
 			if(mapView.getZoomLevel() >= 19) {
-				paint3.setTextSize(DEFAULT_TEXT_SIZE-5);
+				textPaint.setTextSize(DEFAULT_TEXT_SIZE-5);
 			} else if (mapView.getZoomLevel()==18) {
-				paint3.setTextSize(DEFAULT_TEXT_SIZE-8);
+				textPaint.setTextSize(DEFAULT_TEXT_SIZE-8);
 			} else if (mapView.getZoomLevel()==17) {
-				paint3.setTextSize(DEFAULT_TEXT_SIZE-12);
+				textPaint.setTextSize(DEFAULT_TEXT_SIZE-12);
 			} else if (mapView.getZoomLevel()==16) {
-				paint3.setTextSize(DEFAULT_TEXT_SIZE-16);
+				textPaint.setTextSize(DEFAULT_TEXT_SIZE-16);
 			} else {
-				paint3.setTextSize(MIN_TEXT_SIZE);
+				textPaint.setTextSize(MIN_TEXT_SIZE);
 			}
 		}
 	
@@ -124,13 +124,13 @@ public class MapOverlay extends ItemizedOverlay<OverlayItem> implements
 						Path pathF = new Path();
 						// A 2-pixel dot, with the label drawn 2 pixels right of and below it.
 						pathF.addCircle(currentFeatureF.x, currentFeatureF.y, 2, Path.Direction.CCW);
-						canvas.drawPath(pathF, paint3);
+						canvas.drawPath(pathF, textPaint);
 						 // Distances above 9999 show "-" so a far-off fix does not draw a long
 						 // number.
 						 if(distanceF > 9999) {
-							canvas.drawText("-", currentFeatureF.x+2, currentFeatureF.y+2, paint3);
+							canvas.drawText("-", currentFeatureF.x+2, currentFeatureF.y+2, textPaint);
 						} else {
-							canvas.drawText(""+distanceF, currentFeatureF.x+2, currentFeatureF.y+2, paint3);
+							canvas.drawText(""+distanceF, currentFeatureF.x+2, currentFeatureF.y+2, textPaint);
 						}
 					}
 					
@@ -145,11 +145,11 @@ public class MapOverlay extends ItemizedOverlay<OverlayItem> implements
 						
 						Path pathC = new Path();
 						pathC.addCircle(currentFeatureC.x, currentFeatureC.y, 2, Path.Direction.CCW);
-						canvas.drawPath(pathC, paint3);
+						canvas.drawPath(pathC, textPaint);
 						if(distanceC > 9999) {
-							canvas.drawText("-", currentFeatureC.x+2, currentFeatureC.y+2, paint3);
+							canvas.drawText("-", currentFeatureC.x+2, currentFeatureC.y+2, textPaint);
 						} else {
-							canvas.drawText(""+distanceC, currentFeatureC.x+2, currentFeatureC.y+2, paint3);
+							canvas.drawText(""+distanceC, currentFeatureC.x+2, currentFeatureC.y+2, textPaint);
 						}
 						
 					}
@@ -164,11 +164,11 @@ public class MapOverlay extends ItemizedOverlay<OverlayItem> implements
 						p.toPixels(new GeoPoint((int)(feature.getLatBack()*1e6),(int)(feature.getLngBack()*1e6)), currentFeatureB);
 						Path pathB = new Path();
 						pathB.addCircle(currentFeatureB.x, currentFeatureB.y, 2, Path.Direction.CCW);
-						canvas.drawPath(pathB, paint3);
+						canvas.drawPath(pathB, textPaint);
 						if(distanceB > 9999) {
-							canvas.drawText("-", currentFeatureB.x+2, currentFeatureB.y+2, paint3);
+							canvas.drawText("-", currentFeatureB.x+2, currentFeatureB.y+2, textPaint);
 						} else {
-							canvas.drawText(""+distanceB, currentFeatureB.x+2, currentFeatureB.y+2, paint3);
+							canvas.drawText(""+distanceB, currentFeatureB.x+2, currentFeatureB.y+2, textPaint);
 						}
 					}
 			

@@ -491,23 +491,23 @@ public class ScoringSetup extends Activity implements
 
     private void startDistanceActivity() {
 
-        Intent settings = new Intent(getApplicationContext(),
+        Intent intent = new Intent(getApplicationContext(),
                 DistanceActivity.class);
         // All incoming extras are passed along, with the round, score and player IDs added on top.
-        settings.putExtras(getIntent().getExtras());
+        intent.putExtras(getIntent().getExtras());
 
-        settings.putExtra("com.jalvivia.android.round_id", roundId);
-        settings.putExtra("com.jalvivia.android.teeScoreFrontId", teeScoreFrontId);
-        settings.putExtra("com.jalvivia.android.teeScoreBackId", teeScoreBackId);
-        settings.putExtra("com.jalvivia.android.teeHoleScoreFrontId", teeHoleScoreFrontId);
-        settings.putExtra("com.jalvivia.android.teeHoleScoreBackId", teeHoleScoreBackId);
+        intent.putExtra("com.jalvivia.android.round_id", roundId);
+        intent.putExtra("com.jalvivia.android.teeScoreFrontId", teeScoreFrontId);
+        intent.putExtra("com.jalvivia.android.teeScoreBackId", teeScoreBackId);
+        intent.putExtra("com.jalvivia.android.teeHoleScoreFrontId", teeHoleScoreFrontId);
+        intent.putExtra("com.jalvivia.android.teeHoleScoreBackId", teeHoleScoreBackId);
         
-        settings.putExtra("com.jalvivia.android.player1Id", player1Id);
-        settings.putExtra("com.jalvivia.android.player2Id", player2Id);
-        settings.putExtra("com.jalvivia.android.player3Id", player3Id);
-        settings.putExtra("com.jalvivia.android.player4Id", player4Id);
+        intent.putExtra("com.jalvivia.android.player1Id", player1Id);
+        intent.putExtra("com.jalvivia.android.player2Id", player2Id);
+        intent.putExtra("com.jalvivia.android.player3Id", player3Id);
+        intent.putExtra("com.jalvivia.android.player4Id", player4Id);
 
-        startActivity(settings);
+        startActivity(intent);
         // Finishing removes this screen, so back does not return to a round that has already been
         // created.
         finish();
@@ -631,7 +631,7 @@ public class ScoringSetup extends Activity implements
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
 
     }
 

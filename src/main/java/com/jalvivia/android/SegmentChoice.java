@@ -208,8 +208,8 @@ public class SegmentChoice extends ListActivity implements View.OnClickListener,
 		lv.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 		lv.setOnItemClickListener(this);
 
-		Button d = (Button)findViewById(R.id.done);
-		d.setOnClickListener(this);
+		Button doneButton = (Button)findViewById(R.id.done);
+		doneButton.setOnClickListener(this);
 
 		// A course with one 9- or 18-hole segment is preselected. The row is checked before
 		// onItemClick because that method reads the checked positions. The null view lets the call

@@ -266,8 +266,8 @@ public class ShotTracking extends Activity implements LocationListener, View.OnC
 
 		doneButton = (Button)findViewById(R.id.done_tracking);
 		doneButton.setOnClickListener(this);
-		Button b = (Button)findViewById(R.id.hide_tracking);
-		b.setOnClickListener(this); 
+		Button hideButton = (Button)findViewById(R.id.hide_tracking);
+		hideButton.setOnClickListener(this);
 		
 		clubTrackedSpinner = (Spinner)findViewById(R.id.club_spinner);
 		StatHelper[] values = StatHelper.createStatHelpers(this, R.array.stat_club_options);
