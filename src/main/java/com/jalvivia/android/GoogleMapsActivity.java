@@ -152,7 +152,7 @@ public class GoogleMapsActivity extends Activity implements LocationListener, Vi
      */
     private void updateFeatureMarkers() {
         if (map != null) {
-            IconGenerator iconGen = new IconGenerator ( this ) ;
+            IconGenerator iconGen = new IconGenerator(this);
             iconGen.setContentPadding(1,1,1,1);
             iconGen.setTextAppearance(R.style.iconGeneratorText);
             iconGen.setBackground(new ColorDrawable(android.graphics.Color.TRANSPARENT));
@@ -234,7 +234,7 @@ public class GoogleMapsActivity extends Activity implements LocationListener, Vi
                 Toast.makeText(this, "Current Location not Available", Toast.LENGTH_SHORT).show();
             }
             else if (map != null) {
-                map.moveCamera(CameraUpdateFactory.zoomTo(19.0f));
+                map.moveCamera(CameraUpdateFactory.zoomTo(DEFAULT_ZOOM));
                 map.animateCamera(CameraUpdateFactory.newLatLng(myLocation));
             }
         }
@@ -380,10 +380,9 @@ public class GoogleMapsActivity extends Activity implements LocationListener, Vi
                     .target(myLocation).bearing(position.bearingTo(green)).build()));
         }
 
-        map.moveCamera(CameraUpdateFactory.zoomTo(19.0f));
+        map.moveCamera(CameraUpdateFactory.zoomTo(DEFAULT_ZOOM));
         map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(featureLat, featureLng)));
-        // satellite map type
-        map.setMapType(2);
+        map.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
         updateFeatureMarkers();
 
         // Runs last, after the camera and markers are set, and only with fine-location permission.

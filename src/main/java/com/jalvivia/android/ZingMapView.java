@@ -63,7 +63,7 @@ public class ZingMapView extends MapView implements OnMapReadyCallback {
             lastTouchTextMarker = null;
         }
         
-        if(lastTouch != null & lastFix != null) {
+        if(lastTouch != null && lastFix != null) {
             // results[0] receives the distance in meters, which convertDistance turns into the
             // preferred unit.
             float[] results = new float[3];

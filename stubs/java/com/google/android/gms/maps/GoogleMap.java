@@ -12,6 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class GoogleMap {
+    public static final int MAP_TYPE_NORMAL = 1;
+    public static final int MAP_TYPE_SATELLITE = 2;
 
     public interface OnMapLongClickListener {
         void onMapLongClick(LatLng point);
@@ -20,7 +22,7 @@ public final class GoogleMap {
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new ArrayList<>();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 0f, 0f);
-    private int mapType = 1;
+    private int mapType = MAP_TYPE_NORMAL;
     private boolean myLocationEnabled;
     private OnMapLongClickListener longClickListener;
 
@@ -28,7 +30,6 @@ public final class GoogleMap {
         return uiSettings;
     }
 
-    /** 1 normal, 2 satellite */
     public void setMapType(int type) {
         mapType = type;
     }
