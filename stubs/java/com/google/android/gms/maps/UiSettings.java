@@ -18,16 +18,4 @@ public final class UiSettings {
     public void c(boolean enabled) {
         c = enabled;
     }
-
-    public boolean isA() {
-        return a;
-    }
-
-    public boolean isB() {
-        return b;
-    }
-
-    public boolean isC() {
-        return c;
-    }
 }
