@@ -342,15 +342,15 @@ public class APIHelper implements JSONSerializable {
             {
                 for(int error : errors)
                 {
-                    if(1001 == error)
+                    if(LoginActivity.ERROR_GENERAL == error)
                         throw new Exception();
-                    if(5555 == error)
+                    if(LoginActivity.ERROR_NOT_ACTIVATED == error)
                         throw new NotActiveException();
                     if(7777 == error)
                         throw new AuthException();
-                    if(6666 == error)
+                    if(LoginActivity.ERORR_ACCT_LOCKED == error)
                         throw new AcctLockedException();
-                    if(9999 == error)
+                    if(LoginActivity.ERROR_BAD_USERPASS == error)
                         throw new BadUserPassException();
                 }
             }
