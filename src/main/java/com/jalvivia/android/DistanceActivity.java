@@ -452,7 +452,7 @@ public class DistanceActivity extends Activity implements TaggedDialogs {
 		int distance = Util.convertDistance(shotTrackingListener.getTrackingDistance());
 		
 		// disregard the distance if it is inappropriate.
-		if (distance > 999) {
+		if (distance > Constants.MAX_DISTANCE_DISPLAYED) {
 			distance = -1;
 		}
 		
@@ -704,15 +704,15 @@ public class DistanceActivity extends Activity implements TaggedDialogs {
 			int frontDist  = Util.convertDistance(frontMeters);
 			int backDist   = Util.convertDistance(backMeters);
 
-			if (hasCenterLoc && centerDist <= 999) {
+			if (hasCenterLoc && centerDist <= Constants.MAX_DISTANCE_DISPLAYED) {
 				centerDistanceLargeTextView.setText(Integer.toString(centerDist));
 				setDistanceTextColors(R.id.centerDistSmallTextView);
 			}
-			else if (hasFrontLoc && frontDist <= 999) {
+			else if (hasFrontLoc && frontDist <= Constants.MAX_DISTANCE_DISPLAYED) {
 				centerDistanceLargeTextView.setText(Integer.toString(frontDist));
 				setDistanceTextColors(R.id.frontDistTextView);
 			}
-			else if (hasBackLoc && backDist <= 999) {
+			else if (hasBackLoc && backDist <= Constants.MAX_DISTANCE_DISPLAYED) {
 				centerDistanceLargeTextView.setText(Integer.toString(backDist));
 				setDistanceTextColors(R.id.backDistTextView);
 			}

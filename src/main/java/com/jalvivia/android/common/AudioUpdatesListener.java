@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
 import android.util.Log;
 
+import com.jalvivia.android.Constants;
 import com.jalvivia.android.CourseHoleFeature;
 import com.jalvivia.android.UserPreferences;
 import com.jalvivia.android.Util;
@@ -217,7 +218,7 @@ public class AudioUpdatesListener
             if ("meters".equals(distancePreference))
                 distanceInt = Math.round(distance);
             else
-                distanceInt = Math.round(distance * 1.0936133F);
+                distanceInt = Math.round(distance * Constants.METERS_TO_YARDS_FACTOR);
 
             speak(String.format(Locale.US, "%d %s", distanceInt, units));
         }
